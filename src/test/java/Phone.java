@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator without a window, as the README's start does with one, and
+ * presses its keys.
+ */
+final class Phone
+{
+  static final int UP = -1;
+  static final int DOWN = -2;
+  static final int LEFT = -3;
+  static final int RIGHT = -4;
+  static final int FIRE = -5;
+  static final int SOFT_LEFT = -6;
+  static final int SOFT_RIGHT = -7;
+  static final int STAR = 42;
+  static Game game;
+
+  /**
+   * Starts the program and plays through the sound prompt (sound on or off), the splash and the
+   * title to the main menu, with its greeting closed.
+   */
+  static void startToMenu(boolean sound) throws Exception
+  {
+    start();
+    waitFor(55);
+    while (Game.rightSoftKey != -3)
+      Thread.sleep(20);
+    if (sound)
+      press(UP);
+    press(FIRE);
+    waitFor(2);
+    while (!MenuScreens.fadeDone)
+      Thread.sleep(20);
+    press(FIRE);
+    waitFor(6);
+    while (Game.subState != 14)
+      Thread.sleep(20);
+    press(FIRE);
+    press(FIRE);
+    waitForSubState(1);
+  }
+
+  static void start() throws Exception
+  {
+    Headless.main(new String[] { "--appclassloader", "system", "GloftMBRC", "--propertiesjad", "GloftMBRC.jad" });
+    while ((GloftMBRC.instance == null) || !(Display.getDisplay(GloftMBRC.instance).getCurrent() instanceof Game))
+      Thread.sleep(20);
+    game = (Game)Display.getDisplay(GloftMBRC.instance).getCurrent();
+  }
+
+  static boolean running()
+  {
+    return MIDletBridge.getMIDletContext(GloftMBRC.instance) != null;
+  }
+
+  /**
+   * Presses and releases a key, then lets three frames pass.
+   */
+  static void press(int code) throws Exception
+  {
+    game.keyPressed(code);
+    game.keyReleased(code);
+    frames(3);
+  }
+
+  static void press(int code, int times) throws Exception
+  {
+    for (int i = 0; i < times; i++)
+      press(code);
+  }
+
+  static void frames(int count) throws Exception
+  {
+    int end = Game.frameCount + count;
+    while (Game.frameCount < end)
+      Thread.sleep(10);
+  }
+
+  static int state()
+  {
+    return Game.stateStack[Game.stateIndex];
+  }
+
+  /**
+   * Waits up to 15 s for the running state.
+   */
+  static void waitFor(int id) throws Exception
+  {
+    long end = System.currentTimeMillis() + 15000;
+    while ((state() != id) && (System.currentTimeMillis() < end))
+      Thread.sleep(20);
+    assertEquals("state", id, state());
+  }
+
+  static void waitForSubState(int id) throws Exception
+  {
+    long end = System.currentTimeMillis() + 15000;
+    while ((Game.subState != id) && (System.currentTimeMillis() < end))
+      Thread.sleep(20);
+    assertEquals("substate", id, Game.subState);
+  }
+}
