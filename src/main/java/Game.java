@@ -1168,7 +1168,7 @@ public final class Game extends Canvas
       if (yLabels)
         sprites[1].drawString(graphics, 100 * i / ySteps + ySuffix, x - 4, y, Graphics.RIGHT | Graphics.VCENTER);
     }
-    for (int i = 0; i <= xSteps; i++)
+    for (int i = 0; (xSteps > 0) && (i <= xSteps); i++)
     {
       int lineX = x + w * i / xSteps;
       graphics.setColor(0xFFFFFF);
@@ -1242,7 +1242,8 @@ public final class Game extends Canvas
 
   /**
    * Multi-tap entry of up to six characters: a digit key typed again within a second replaces the
-   * last character with the key's next one, * deletes, and FIRE sets work[12] to 1. work[0] holds
+   * last character with the key's next one, * deletes, and FIRE on a text that is not empty sets
+   * work[12] to 1. work[0] holds
    * the last key plus one and work[1] its tap count. editOriginal becomes the text with a cursor,
    * which the editor shows every other blink.
    */
@@ -1273,7 +1274,7 @@ public final class Game extends Canvas
       editText = editText.substring(0, editText.length() - 1);
       work[0] = 0;
     }
-    if ((keysPressed & 0x40000) != 0)
+    if (((keysPressed & 0x40000) != 0) && (editText.length() > 0))
       work[12] = 1;
     editOriginal = editText + "_";
     editBlink = frameCount / 8;

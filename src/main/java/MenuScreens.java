@@ -2208,6 +2208,9 @@ public final class MenuScreens
         else
           Game.drawBar(154, rowY + 2 + 1, 5, false);
         Game.sprites[1].drawString(Game.graphics, Game.texts[(4 + row)], 61, rowY + 8 + 1, 20);
+        // The profile summary shows the saved name, choice and date, texts[8..10], beside their labels.
+        if (Game.subState == 3)
+          Game.sprites[1].drawString(Game.graphics, Game.texts[(8 + row)], 232, rowY + 8 + 1, 24);
         rowY += 30;
       }
       Game.paintAdvisor(Game.graphics, Game.category, 78);

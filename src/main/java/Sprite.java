@@ -60,18 +60,22 @@ public class Sprite
   }
 
   /**
-   * The anchor may hold VCENTER, which text cannot take: the text is moved up by half its height
-   * instead. Without a horizontal or vertical part it is LEFT or TOP.
+   * Text with a black shadow, so that it reads on light and dark ground. The anchor may hold
+   * VCENTER, which text cannot take: the text is moved up by half its height instead. Without a
+   * horizontal or vertical part it is LEFT or TOP.
    */
   public void drawString(Graphics g, String s, int x, int y, int anchor)
   {
-    g.setFont(FONT);
-    g.setColor(PALETTE_COLORS[palette]);
     if ((anchor & Graphics.VCENTER) != 0)
       y -= fontHeight / 2;
     int horizontal = anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT);
     int vertical = anchor & (Graphics.BOTTOM | Graphics.BASELINE);
-    g.drawString(s, x, y, (horizontal == 0 ? Graphics.LEFT : horizontal) | (vertical == 0 ? Graphics.TOP : vertical));
+    anchor = (horizontal == 0 ? Graphics.LEFT : horizontal) | (vertical == 0 ? Graphics.TOP : vertical);
+    g.setFont(FONT);
+    g.setColor(0);
+    g.drawString(s, x + 1, y + 1, anchor);
+    g.setColor(PALETTE_COLORS[palette]);
+    g.drawString(s, x, y, anchor);
   }
 
   public void drawNumber(Graphics g, int n, int x, int y, int anchor)
@@ -90,14 +94,14 @@ public class Sprite
   }
 
   /**
-   * As drawWrapped; with TOP in the anchor the box starts at y instead of being centred on it.
+   * As drawWrapped; with TOP in the anchor the box and the text start at y.
    */
   public int drawWrappedAligned(Graphics g, String text, int x, int y, int w, int h, int scrollPx, boolean b, int anchor)
   {
     Vector lines = wrap(text, w);
     int lineHeight = fontHeight + lineGap;
     int boxTop = (anchor & Graphics.TOP) != 0 ? y : y - h / 2;
-    int top = lines.size() * lineHeight <= h ? boxTop + (h - lines.size() * lineHeight) / 2 : boxTop - scrollPx;
+    int top = ((anchor & Graphics.TOP) == 0) && (lines.size() * lineHeight <= h) ? boxTop + (h - lines.size() * lineHeight) / 2 : boxTop - scrollPx;
     int clipX = g.getClipX();
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();

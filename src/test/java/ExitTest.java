@@ -9,7 +9,7 @@ public class ExitTest
   @Test
   public void exitRowAsksAndQuitsOnlyWhenConfirmed() throws Exception
   {
-    Phone.startToMenu(false);
+    Phone.startToMenu(false, false);
     assertFalse("sound off", Game.soundOn);
     Phone.press(Phone.DOWN, 7);
     Phone.press(Phone.FIRE);

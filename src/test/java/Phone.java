@@ -23,12 +23,14 @@ final class Phone
 
   /**
    * Starts the program and plays through the sound prompt (sound on or off), the splash and the
-   * title to the main menu, with its greeting closed.
+   * title to the main menu, with its greeting closed. With trialDone the save says that the first
+   * daily run is over, which opens the menu's rows 1 and 2.
    */
-  static void startToMenu(boolean sound) throws Exception
+  static void startToMenu(boolean sound, boolean trialDone) throws Exception
   {
     start();
     waitFor(55);
+    Game.setSaveByte(811, trialDone ? 1 : 0);
     while (Game.rightSoftKey != -3)
       Thread.sleep(20);
     if (sound)
@@ -39,11 +41,20 @@ final class Phone
       Thread.sleep(20);
     press(FIRE);
     waitFor(6);
-    while (Game.subState != 14)
-      Thread.sleep(20);
+    waitForSubState(14);
+    while (Game.subState != 1)
+      press(FIRE);
+  }
+
+  /**
+   * Moves the main menu's cursor to row and confirms it.
+   */
+  static void openMenuRow(int row) throws Exception
+  {
+    waitFor(6);
+    press(UP, 8);
+    press(DOWN, row);
     press(FIRE);
-    press(FIRE);
-    waitForSubState(1);
   }
 
   static void start() throws Exception
