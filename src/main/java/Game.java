@@ -237,9 +237,10 @@ public final class Game extends Canvas
   }
 
   /**
-   * One frame: the running state's update, then its paint, then the transitions it asked for.
+   * One frame: the running state's update, then its paint, then the transitions it asked for. Key
+   * events wait for the frame to end.
    */
-  static void updateFrame()
+  static synchronized void updateFrame()
   {
     frameCount += 1;
     blinkCounter += 1;
@@ -474,7 +475,7 @@ public final class Game extends Canvas
   /**
    * A key pressed and released between two frames still counts as pressed for one frame.
    */
-  static synchronized void readKeys()
+  static void readKeys()
   {
     int down = keysRaw | keysLatched;
     keysLatched = 0;
@@ -1151,8 +1152,8 @@ public final class Game extends Canvas
 
   /**
    * Axes from (x, yBase), w wide and h high, with xSteps and ySteps ticks. Grid lines when grid is
-   * set; x labels are xPrefix and the step number from 1, y labels the percentage of h with
-   * ySuffix.
+   * set; x labels are xPrefix and the step number from 1, y labels the percentage of h followed by
+   * ySuffix, when there is one.
    */
   public static void drawChart(int x, int yBase, int w, int h, boolean xLabels, boolean yLabels, int xSteps, int ySteps, int n3, int n4, boolean grid, int n5, int n6, String xPrefix, String ySuffix)
   {
@@ -1165,7 +1166,7 @@ public final class Game extends Canvas
       int y = yBase - h * i / ySteps;
       graphics.setColor(0xFFFFFF);
       graphics.drawLine(x - 3, y, grid ? x + w : x, y);
-      if (yLabels)
+      if (yLabels && (ySuffix.length() > 0))
         sprites[1].drawString(graphics, 100 * i / ySteps + ySuffix, x - 4, y, Graphics.RIGHT | Graphics.VCENTER);
     }
     for (int i = 0; (xSteps > 0) && (i <= xSteps); i++)

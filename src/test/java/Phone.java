@@ -86,6 +86,31 @@ final class Phone
       press(code);
   }
 
+  /**
+   * Waits for the next stage and answers it: right times FIRE, wrong times 1.
+   */
+  static void playStage(int right, int wrong) throws Exception
+  {
+    long end = System.currentTimeMillis() + 15000;
+    while (((state() < 15) || (state() > 34)) && (System.currentTimeMillis() < end))
+      Thread.sleep(20);
+    int stage = state();
+    press(FIRE, right);
+    press('1', wrong);
+    while ((state() == stage) && (System.currentTimeMillis() < end))
+      Thread.sleep(20);
+  }
+
+  /**
+   * Presses FIRE until the state is no longer id.
+   */
+  static void pressThrough(int id) throws Exception
+  {
+    long end = System.currentTimeMillis() + 30000;
+    while ((state() == id) && (System.currentTimeMillis() < end))
+      press(FIRE);
+  }
+
   static void frames(int count) throws Exception
   {
     int end = Game.frameCount + count;
@@ -93,9 +118,15 @@ final class Phone
       Thread.sleep(10);
   }
 
+  /**
+   * The running state, read between frames: a screen may point stateIndex elsewhere while it paints.
+   */
   static int state()
   {
-    return Game.stateStack[Game.stateIndex];
+    synchronized (Game.class)
+    {
+      return Game.stateStack[Game.stateIndex];
+    }
   }
 
   /**
