@@ -88,6 +88,10 @@ public final class Game extends Canvas
   public static int menuIndex;
   public static int menuCount;
   public static int menuMask;
+  // The other versions' screens: the row their menu preselects, and their first-launch choice.
+  public static int menuSelection;
+  public static int menuCursor;
+  public static boolean popupActive;
 
   public static byte[] saveBytes = new byte[SAVE_SIZE];
 
@@ -104,6 +108,13 @@ public final class Game extends Canvas
   public static int[] animList;
   public static boolean keepAssets;
   static int loadIndex;
+  // The other versions' loader: its step total, its background layers as (resource, flag) pairs
+  // and the sprites made from them, and whether a stage's assets are in.
+  public static int loadStepCount;
+  public static int backgroundResCount;
+  public static int[] backgroundRes;
+  public static Sprite[] stageSprites;
+  public static boolean stageReady;
   static Hashtable packs = new Hashtable();
   public static Sprite[] sprites;
   public static Sprite[] icons;
@@ -183,6 +194,10 @@ public final class Game extends Canvas
   public static int mode;
   public static boolean testMode;
   public static boolean dailyMode;
+  // The other versions' choice of the shared stage text.
+  public static boolean specialStage;
+  public static int gameMode;
+  public static int gameModeStep;
   public static int score;
   public static int rank;
   public static int correctCount;
@@ -411,6 +426,14 @@ public final class Game extends Canvas
     return stateStack[(stateIndex + 1) % 32];
   }
 
+  /**
+   * The running state.
+   */
+  public static int currentCommand()
+  {
+    return stateStack[stateIndex];
+  }
+
   public static int getPreviousState()
   {
     return stateStack[(stateIndex + 31) % 32];
@@ -510,6 +533,14 @@ public final class Game extends Canvas
       return softKeyAction != 0;
     playSound(1);
     return true;
+  }
+
+  /**
+   * The other versions set a third command beside the two soft keys; this phone shows only the two
+   * that setSoftKeys sets.
+   */
+  public static void setCommands(int label, int left, int right)
+  {
   }
 
   public static void initMenu(int index, int count, int p3, int mask)
@@ -643,9 +674,17 @@ public final class Game extends Canvas
 
   static Sprite loadSprite(int id)
   {
+    return new Sprite(loadResource(id, true));
+  }
+
+  /**
+   * The image of asset id; nothing is cached, so keep changes nothing.
+   */
+  public static Image loadResource(int id, boolean keep)
+  {
     try
     {
-      return new Sprite(Image.createImage("/a" + id + ".png"));
+      return Image.createImage("/a" + id + ".png");
     }
     catch (IOException e)
     {
@@ -700,9 +739,7 @@ public final class Game extends Canvas
     i -= packTotal;
     if (i < assetCount)
     {
-      // Entries left at id 0, slot 0 are unused.
-      if ((assetIds[i] != 0) || (assetSlots[i] != 0))
-        icons[assetSlots[i]] = loadSprite(assetIds[i]);
+      loadAsset(i);
       return false;
     }
     i -= assetCount;
@@ -725,6 +762,24 @@ public final class Game extends Canvas
     }
     packCount = assetCount = spriteCount = fontCount = animCount = loadIndex = 0;
     return true;
+  }
+
+  static void loadAsset(int i)
+  {
+    // Entries left at id 0, slot 0 are unused.
+    if ((assetIds[i] != 0) || (assetSlots[i] != 0))
+      icons[assetSlots[i]] = loadSprite(assetIds[i]);
+  }
+
+  /**
+   * Loads the asset list into icons at once and clears it, so that loadStep does not load it again.
+   */
+  public static void loadTextResources()
+  {
+    for (int i = 0; i < assetCount; i++)
+      loadAsset(i);
+    assetCount = 0;
+    stageReady = true;
   }
 
   /**
@@ -991,6 +1046,13 @@ public final class Game extends Canvas
   }
 
   /**
+   * Text is drawn with the palette set right before it, so a run of text needs no closing.
+   */
+  public static void endText()
+  {
+  }
+
+  /**
    * Fills the screen above the soft keys in the category's colour, with the header and title.
    */
   public static void paintTitle(Graphics g, String title)
@@ -1079,24 +1141,12 @@ public final class Game extends Canvas
    */
   public static void drawBar(int cx, int y, int colorIndex, boolean selected)
   {
-    graphics.setColor(categoryColors[colorIndex]);
-    graphics.fillRoundRect(cx - 108, y, 216, 24, 8, 8);
-    if (selected)
-    {
-      graphics.setColor(0xFFFFFF);
-      graphics.drawRoundRect(cx - 108, y, 215, 23, 8, 8);
-    }
+    Shapes.fillBox(graphics, categoryColors[colorIndex], cx - 108, y, 216, 24, selected);
   }
 
   public static void drawButton(int cx, int y, int colorIndex, boolean selected)
   {
-    graphics.setColor(categoryColors[colorIndex]);
-    graphics.fillRoundRect(cx - 110, y, 220, 46, 12, 12);
-    if (selected)
-    {
-      graphics.setColor(0xFFFFFF);
-      graphics.drawRoundRect(cx - 110, y, 219, 45, 12, 12);
-    }
+    Shapes.fillBox(graphics, categoryColors[colorIndex], cx - 110, y, 220, 46, selected);
   }
 
   public static void drawCategoryBar(int cx, int y, int colorIndex, boolean selected)

@@ -28,6 +28,14 @@ public class Sprite
     this.image = image;
   }
 
+  /**
+   * The other versions pass flags, which are always 0.
+   */
+  public Sprite(Image image, int flags)
+  {
+    this(image);
+  }
+
   public void paintFrame(Graphics g, int frame, int x, int y, int transform, int dx, int dy)
   {
     int size = image.getHeight();
@@ -45,6 +53,13 @@ public class Sprite
   public void paintAnimFrame(Graphics g, int anim, int frame, int x, int y, int transform, int dx, int dy)
   {
     paintFrame(g, anim * ANIM_FRAMES + frame, x, y, transform, dx, dy);
+  }
+
+  /**
+   * Frames are drawn only when a caller names them, so there is no animation to start.
+   */
+  public void play(int anim, boolean loop)
+  {
   }
 
   public void setPalette(int pal)

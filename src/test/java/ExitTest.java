@@ -21,11 +21,7 @@ public class ExitTest
     assertTrue(Phone.running());
     Phone.press(Phone.FIRE);
     Phone.waitFor(41);
-    Phone.game.keyPressed(Phone.SOFT_RIGHT);
-    Phone.game.keyReleased(Phone.SOFT_RIGHT);
-    long end = System.currentTimeMillis() + 5000;
-    while (Phone.running() && (System.currentTimeMillis() < end))
-      Thread.sleep(20);
+    Phone.pressToQuit(Phone.SOFT_RIGHT);
     assertFalse(Phone.running());
   }
 }

@@ -80,6 +80,18 @@ final class Phone
     frames(3);
   }
 
+  /**
+   * Presses a key that should end the program, and waits up to 5 s for it to end.
+   */
+  static void pressToQuit(int code) throws Exception
+  {
+    game.keyPressed(code);
+    game.keyReleased(code);
+    long end = System.currentTimeMillis() + 5000;
+    while (running() && (System.currentTimeMillis() < end))
+      Thread.sleep(20);
+  }
+
   static void press(int code, int times) throws Exception
   {
     for (int i = 0; i < times; i++)

@@ -17,11 +17,7 @@ public class PromoTest
     Phone.openMenuRow(3);
     Phone.waitFor(56);
     Phone.press(Phone.DOWN);
-    Phone.game.keyPressed(Phone.FIRE);
-    Phone.game.keyReleased(Phone.FIRE);
-    long end = System.currentTimeMillis() + 5000;
-    while (Phone.running() && (System.currentTimeMillis() < end))
-      Thread.sleep(20);
+    Phone.pressToQuit(Phone.FIRE);
     assertFalse("the phone opens the address", Phone.running());
   }
 }

@@ -1,0 +1,6 @@
+/**
+ * The element type of GameState.entities, which nothing reads or writes.
+ */
+final class Entity
+{
+}
