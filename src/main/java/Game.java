@@ -719,6 +719,14 @@ public final class Game extends Canvas
   }
 
   /**
+   * Packs to load: a list may hold fewer pairs than packCount says.
+   */
+  static int packTotal()
+  {
+    return Math.min(packCount, packList.length / 2);
+  }
+
+  /**
    * Loads one item of the request lists per call: packs, assets into icons, sprites, fonts and
    * animations. When all are in, it clears the lists and returns true.
    */
@@ -730,7 +738,7 @@ public final class Game extends Canvas
       keepAssets = true;
     }
     int i = loadIndex++;
-    int packTotal = Math.min(packCount, packList.length / 2);
+    int packTotal = packTotal();
     if (i < packTotal)
     {
       loadPack(packList[2 * i], packList[2 * i + 1]);
@@ -832,7 +840,7 @@ public final class Game extends Canvas
    */
   public static void paintLoading(Graphics g)
   {
-    int total = Math.min(packCount, packList.length / 2) + assetCount + spriteCount + fontCount + animCount;
+    int total = packTotal() + assetCount + spriteCount + fontCount + animCount;
     g.setColor(0xFFFFFF);
     g.drawRect(40, 150, 160, 10);
     if (total > 0)
@@ -1004,7 +1012,7 @@ public final class Game extends Canvas
     int height = Math.max(minHeight, Sprite.wrap(advisorText, width - 8).size() * (advisorFont.fontHeight + Sprite.lineGap) + 8);
     g.setColor(0x102030);
     g.fillRoundRect(left, bubbleY - height, width, height, 10, 10);
-    g.setColor(categoryColors[(category >= 0) && (category <= 4) ? category : 6]);
+    g.setColor(colorOf(category));
     g.drawRoundRect(left, bubbleY - height, width, height, 10, 10);
     advisorFont.setPalette(advisorPalette);
     advisorFont.drawWrappedAligned(g, advisorText, left + width / 2, bubbleY - height + 4, width - 8, height - 8, 0, true, Graphics.HCENTER | Graphics.TOP);

@@ -31,16 +31,7 @@ public class DailyTest
     assertEquals("the total beat the last", Game.strings[683], Game.comments[0]);
     assertEquals(Game.strings[688] + "|" + Game.strings[697], Game.comments[1]);
     assertEquals(3500, Game.getSaveInt(807));
-    while (Game.subState != 10)
-      Phone.press(Phone.FIRE);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(8);
-    Phone.press(Phone.SOFT_LEFT);
-    Phone.waitFor(14);
-    Phone.waitForSubState(10);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(6);
+    Phone.chartsThenMenu(14, 10);
     assertEquals(8, Game.saveBytes[685]);
   }
 }

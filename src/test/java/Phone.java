@@ -123,6 +123,25 @@ final class Phone
       press(FIRE);
   }
 
+  /**
+   * From a run's results, waiting on their two-row choice (state id, substate choice): the charts,
+   * back to the results, then the main menu.
+   */
+  static void chartsThenMenu(int id, int choice) throws Exception
+  {
+    long end = System.currentTimeMillis() + 30000;
+    while ((Game.subState != choice) && (System.currentTimeMillis() < end))
+      press(FIRE);
+    press(FIRE);
+    waitFor(8);
+    press(SOFT_LEFT);
+    waitFor(id);
+    waitForSubState(choice);
+    press(DOWN);
+    press(FIRE);
+    waitFor(6);
+  }
+
   static void frames(int count) throws Exception
   {
     int end = Game.frameCount + count;

@@ -31,15 +31,6 @@ public class TestRunTest
     assertEquals(2550, Game.getSaveInt(718));
     assertEquals(1200, Game.getSaveInt(724));
     assertEquals(75, MenuScreens.targetPercent);
-    while (Game.subState != 3)
-      Phone.press(Phone.FIRE);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(8);
-    Phone.press(Phone.SOFT_LEFT);
-    Phone.waitFor(140);
-    Phone.waitForSubState(3);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(6);
+    Phone.chartsThenMenu(140, 3);
   }
 }
