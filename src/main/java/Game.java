@@ -719,14 +719,6 @@ public final class Game extends Canvas
   }
 
   /**
-   * Packs to load: a list may hold fewer pairs than packCount says.
-   */
-  static int packTotal()
-  {
-    return Math.min(packCount, packList.length / 2);
-  }
-
-  /**
    * Loads one item of the request lists per call: packs, assets into icons, sprites, fonts and
    * animations. When all are in, it clears the lists and returns true.
    */
@@ -738,13 +730,12 @@ public final class Game extends Canvas
       keepAssets = true;
     }
     int i = loadIndex++;
-    int packTotal = packTotal();
-    if (i < packTotal)
+    if (i < packCount)
     {
       loadPack(packList[2 * i], packList[2 * i + 1]);
       return false;
     }
-    i -= packTotal;
+    i -= packCount;
     if (i < assetCount)
     {
       loadAsset(i);
@@ -840,7 +831,7 @@ public final class Game extends Canvas
    */
   public static void paintLoading(Graphics g)
   {
-    int total = packTotal() + assetCount + spriteCount + fontCount + animCount;
+    int total = packCount + assetCount + spriteCount + fontCount + animCount;
     g.setColor(0xFFFFFF);
     g.drawRect(40, 150, 160, 10);
     if (total > 0)

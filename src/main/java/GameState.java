@@ -180,7 +180,7 @@ public final class GameState {
                         Game.highlightColor = 16089387;
                         Game.panelColor = 6858447;
                     }
-                } else if (Game.category < 6) {
+                } else if (Game.category < 5) {
                     int slot = 0;
                     Game.backgroundResCount = 3;
                     Game.backgroundRes = new int[]{20, 1, 21, 1, 22, 1};
@@ -252,7 +252,7 @@ public final class GameState {
                     Game.assetSlots[0] = 0;
                     break;
                 case 10:
-                    Game.packCount = 2;
+                    Game.packCount = 1;
                     Game.packList = new int[]{23, 1};
                     Game.assetCount = 2;
                     Game.assetIds = new int[Game.assetCount];
@@ -1665,7 +1665,7 @@ public final class GameState {
                }
 
                if (hasSave) {
-                  Game.sprites[1].drawString(Game.graphics, Game.strings[66 + carouselIndex + 2], 120, 140, 17);
+                  Game.sprites[1].drawString(Game.graphics, Game.strings[66 + currentSlot()], 120, 140, 17);
                }
             } else {
                drawBar(9283295, 0, 240, 67, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
@@ -1823,14 +1823,13 @@ public final class GameState {
         // Scales a score to a y position as 173 minus (score + 2) * 122 / 100 in integer math,
         // since the *320/320 cancels. A score of 0 gives 171, 50 gives 110 and 100 gives 49. The
         // result is the top edge of a 6-pixel dot.
-        Game.work[1] = 173 - (0 + scores[offset] + 2) * 122 * 320 / 320 / 100;
+        Game.work[1] = 173 - (0 + scores[offset + 1] + 2) * 122 * 320 / 320 / 100;
         Game.graphics.fillArc(39, Game.work[1], 6, 6, 0, 360);
         Game.work[2] = 39;
         Game.work[3] = Game.work[1];
 
-        // The first dot comes from scores[offset], and the loop reads from offset + 2 to offset +
-        // lastIndex. Entry offset + 1 is never plotted, and a lastIndex below 2 draws only the
-        // first dot.
+        // The first dot comes from scores[offset + 1], and the loop reads from offset + 2 to
+        // offset + lastIndex. A lastIndex below 2 draws only the first dot.
         for (int point = 2; point <= lastIndex; ++point) {
             Game.work[1] = 173 - (0 + scores[offset + point] + 2) * 122 * 320 / 320 / 100;
             System.out.println("score  = " + scores[offset + point]);
@@ -2845,7 +2844,7 @@ public final class GameState {
 
             var2 = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
             var5 = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
-            Game.averageTimeText = new StringBuffer().append(Game.gamesPlayed == 0 ? "0" : new StringBuffer().append(var2).append(",").append(var5).toString()).
+            Game.averageTimeText = new StringBuffer().append(Game.gamesPlayed == 0 ? "0" : new StringBuffer().append(var2).append(",").append(var5 < 100 ? "0" : "").append(var5 < 10 ? "0" : "").append(var5).toString()).
                     append(" ").append(Game.strings[637]).toString();
 
             Game.bestCategoryText = Game.bestCategoryCount == 0 ? Game.strings[638] : Game.strings[66 + Game.bestCategory];
@@ -4186,6 +4185,7 @@ public final class GameState {
         }
         Game.setSaveByte(697 + i, Game.getSaveByte(716) / 3);
         Game.setSaveByte(706 + i, Game.getSaveByte(721) / 3);
+        Game.writeSave(true);
       }
 
       // Set up max gauge

@@ -217,7 +217,7 @@ public final class MenuScreens
         Game.assetSlots[0] = 0;
         break;
       case 10:
-        Game.packCount = 2;
+        Game.packCount = 1;
         Game.packList = new int[] { 25, 1 };
         Game.assetCount = 2;
         Game.assetIds = new int[Game.assetCount];
@@ -1251,7 +1251,7 @@ public final class MenuScreens
           if ((hasSave) && (Game.frameCount % 20 < 10))
             Game.drawFrameRect(99, 102, 40, 26, 2, 15658734);
           if (hasSave)
-            Game.sprites[1].drawString(Game.graphics, Game.strings[(63 + rotationIndex + 2)], 120, 140, 17);
+            Game.sprites[1].drawString(Game.graphics, Game.strings[(63 + rotationCategory())], 120, 140, 17);
         }
         else
         {
@@ -1692,7 +1692,7 @@ public final class MenuScreens
     Game.graphics.setColor(16711680);
     int unusedD = 0;
     int unusedE = 0;
-    byte first = values[offset];
+    byte first = values[(offset + 1)];
     // v/20*22 + v%20*22/20 equals v*22/20 rounded down. So 50 gives 55 (y 102) and 100 gives 110
     // (y 47).
     Game.work[1] = (157 - (0 + first / 20 * 22 + first % 20 * 22 / 20));
@@ -2242,7 +2242,7 @@ public final class MenuScreens
       Game.accuracyText = (Game.gamesPlayed == 0 ? "0%" : Game.gamesWon * 100 / Game.gamesPlayed + "%");
       int wholeSeconds = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
       int millis = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
-      Game.averageTimeText = ((Game.gamesPlayed == 0 ? "0" : wholeSeconds + "," + millis) + " " + Game.strings[634]);
+      Game.averageTimeText = ((Game.gamesPlayed == 0 ? "0" : wholeSeconds + "," + (millis < 100 ? "0" : "") + (millis < 10 ? "0" : "") + millis) + " " + Game.strings[634]);
       Game.bestCategoryText = (Game.bestCategoryCount == 0 ? Game.strings[635] : Game.strings[(63 + Game.bestCategory)]);
       Game.bestGameText = (Game.bestGameCount == 0 ? Game.strings[635] : Game.strings[(0 + Game.bestGame)]);
       statLabels = new String[8];
@@ -3350,6 +3350,7 @@ public final class MenuScreens
         // The totals at 716 and 722, divided by 3, become this run's stored values.
         Game.setSaveByte(697 + slot, Game.getSaveShort(716) / 3);
         Game.setSaveByte(706 + slot, Game.getSaveShort(722) / 3);
+        Game.writeSave(true);
       }
       Game.work[4] = 0;
       for (int i = 0; i < 2; i++)

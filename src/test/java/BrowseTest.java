@@ -83,6 +83,10 @@ public class BrowseTest
   @Test
   public void chartsTurnNinePagesAndReturnToTheProfile() throws Exception
   {
+    // One test in the history, at 100 % in part A (stored inverted); slot 0 is unused.
+    Game.setSaveByte(715, 1);
+    Game.setSaveByte(697, 100);
+    Game.setSaveByte(698, 0);
     Phone.openMenuRow(2);
     Phone.waitFor(1000);
     Phone.press(Phone.DOWN);
@@ -96,6 +100,7 @@ public class BrowseTest
     assertEquals(0, Game.subState);
     Phone.press(Phone.LEFT);
     assertEquals(8, Game.subState);
+    assertEquals("the first test's dot at 100 %", 0xFF0000, Phone.pixels(42, 50, 1)[0] & 0xFFFFFF);
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitFor(1000);
     Phone.press(Phone.SOFT_LEFT);

@@ -171,6 +171,19 @@ final class Phone
     assertEquals("state", id, state());
   }
 
+  /**
+   * The last frame's colours in the row y from x on.
+   */
+  static int[] pixels(int x, int y, int width)
+  {
+    int[] row = new int[width];
+    synchronized (Game.class)
+    {
+      Game.buffer.getRGB(row, 0, width, x, y, width, 1);
+    }
+    return row;
+  }
+
   static void waitForSubState(int id) throws Exception
   {
     long end = System.currentTimeMillis() + 15000;

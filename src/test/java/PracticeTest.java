@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -47,7 +48,17 @@ public class PracticeTest
     Phone.openMenuRow(1);
     Phone.press(Phone.FIRE);
     Phone.waitForSubState(3);
-    Phone.press(Phone.RIGHT);
+    // Position 4 shows category 0, whose name is made wide enough to reach the left edge.
+    String name = Game.strings[63];
+    Game.strings[63] = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
+    Phone.press(Phone.LEFT, 2);
+    int[] row = Phone.pixels(0, 145, 60);
+    boolean drawn = false;
+    for (int x = 1; x < row.length; x++)
+      drawn |= row[x] != row[0];
+    assertTrue("category 0's name", drawn);
+    Game.strings[63] = name;
+    Phone.press(Phone.RIGHT, 3);
     Phone.press(Phone.FIRE);
     Phone.waitForSubState(11);
     assertEquals(3, Game.category);

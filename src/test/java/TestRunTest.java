@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class TestRunTest
@@ -28,6 +30,9 @@ public class TestRunTest
     assertEquals(58, Game.getSaveByte(706 + 7));
     assertEquals(10, Game.getSaveByte(697 + 8));
     assertEquals(40, Game.getSaveByte(706 + 8));
+    RecordStore store = RecordStore.openRecordStore(Game.SAVE_NAME, false);
+    assertEquals("the history is stored", 10, store.getRecord(1)[697 + 8]);
+    store.closeRecordStore();
     assertEquals(2550, Game.getSaveInt(718));
     assertEquals(1200, Game.getSaveInt(724));
     assertEquals(75, MenuScreens.targetPercent);
