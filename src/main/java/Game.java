@@ -1172,10 +1172,10 @@ public final class Game extends Canvas
   }
 
   /**
-   * The level of a value, (v + 1) / 5 - 1, in a disc ("-" for none); flag marks that today's daily
+   * The level of a value, (v + 1) / 5 - 1, in a disc ("-" for none); trainingDue marks that today's daily
    * training is still to do.
    */
-  public static void drawLevelBadge(int x, int y, int levelValue, boolean flag)
+  public static void drawLevelBadge(int x, int y, int levelValue, boolean trainingDue)
   {
     int radius = compactBadge ? 12 : 18;
     int level = (levelValue + 1) / 5 - 1;
@@ -1183,7 +1183,7 @@ public final class Game extends Canvas
     graphics.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
     sprites[1].setPalette(6);
     sprites[1].drawString(graphics, level < 0 ? "-" : "" + (level + 1), x, y, Graphics.HCENTER | Graphics.VCENTER);
-    if (flag)
+    if (trainingDue)
     {
       graphics.setColor(0xFF0000);
       graphics.fillArc(x + radius - 6, y - radius, 8, 8, 0, 360);

@@ -112,7 +112,7 @@ public final class GameState {
     static boolean firstRun;
 
     static {
-        new StringBuffer().append(((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version")).append("|").toString();
+        new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
         menuColors = new int[]{44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199,
                 16711935, 0};
         pendingAction = -1;
@@ -761,8 +761,8 @@ public final class GameState {
             Promo.enabled = true;
             // The null test comes first, so compareTo is never called on a missing property. A
             // missing property or the value "DEL" both turn the entry off.
-            if (((MIDlet) GloftMBRC.instance).getAppProperty("URL-MOREGAMES") == null
-                    || ((MIDlet) GloftMBRC.instance).getAppProperty("URL-MOREGAMES").compareTo("DEL") == 0) {
+            if (GloftMBRC.instance.getAppProperty("URL-MOREGAMES") == null
+                    || GloftMBRC.instance.getAppProperty("URL-MOREGAMES").compareTo("DEL") == 0) {
                 Promo.enabled = false;
             }
         }
@@ -814,8 +814,8 @@ public final class GameState {
     static int bonusIndex;
 
     /** Runs one phase of the screen: 0 = enter, 1 = update, 2 = draw. */
-    public static final void updateFrame(int g) {
-        if (g == 0) {
+    public static final void updateFrame(int step) {
+        if (step == 0) {
             // Index 0 is this screen's elapsed-time counter, and it starts at zero on each entry.
             Game.work = new int[1];
             Game.work[0] = 0;
@@ -825,7 +825,7 @@ public final class GameState {
             Game.playSound(0);
             Game.setCommands(309, -5, -3);
         }
-        if (g == 1) {
+        if (step == 1) {
             if ((Game.keysPressed & 0x1000) != 0)
                 Game.flags &= ~1;
             Game.work[0] += Game.frameTime;
@@ -836,7 +836,7 @@ public final class GameState {
                 Game.nextState();
             }
         }
-        if (g != 2)
+        if (step != 2)
             return;
         Game.graphics.setClip(0, 0, 240, 320);
         Game.icons[0].paintFrame(Game.graphics, 0, 120, 160, 0, 0, 0);
@@ -867,8 +867,8 @@ public final class GameState {
     }
 
     /** Maps ids 15..34 to groups of four (0..4); anything else gives 6. */
-    static final int groupOf(int resId) {
-        switch (resId) {
+    static final int groupOf(int entry) {
+        switch (entry) {
             case 15:
             case 16:
             case 17:
@@ -906,8 +906,8 @@ public final class GameState {
 
     /** Picks the category for the current slot; slot 5 picks a random category and difficulty. */
     static final void chooseSelection() {
-        int idx = currentSlot();
-        if (idx == 5) {
+        int rotationSlot = currentSlot();
+        if (rotationSlot == 5) {
             hiScore = 2;
             // Masking to 16 bits keeps the value non-negative, so the remainder is always 0 to 4.
             Game.category = (Game.random.nextInt() & 0xffff) % 5;
@@ -926,7 +926,7 @@ public final class GameState {
             Game.nextSubState = 12;
         } else {
             hiScore = 10;
-            Game.category = idx;
+            Game.category = rotationSlot;
             Game.work[2] = 0;
             Game.nextSubState = 10;
         }
@@ -942,12 +942,12 @@ public final class GameState {
     }
 
     /** Draws the menu rows starting at startY; locked rows get an extra marker. */
-    static final void drawRows(int startY, int level, int visible) {
+    static final void drawRows(int startY, int selectedColor, int count) {
         int y = startY;
         Game.sprites[1].setPalette(6);
-        for (int i = 0; i < visible; i++) {
+        for (int i = 0; i < count; i++) {
             if (i == Game.menuIndex)
-                Game.drawBar(200, y + 2 + 1, level, true);
+                Game.drawBar(200, y + 2 + 1, selectedColor, true);
             else
                 Game.drawBar(200, y + 2 + 1, 5, false);
             // The subtraction binds before the shift, so the text baseline is centred in a
@@ -1173,7 +1173,7 @@ public final class GameState {
                         Game.stopSound();
 
                         try {
-                           ((MIDlet) GloftMBRC.instance).platformRequest(((MIDlet) GloftMBRC.instance).getAppProperty("URL-MOREGAMES"));
+                           GloftMBRC.instance.platformRequest(GloftMBRC.instance.getAppProperty("URL-MOREGAMES"));
                         } catch (Exception e) {
                         }
                      }
@@ -1290,10 +1290,10 @@ public final class GameState {
             Game.setCommands(-2, -3, -5);
             Game.nextSubState = 5;
             Game.mode = 0;
-            byte profile = Game.getSaveByte(715);
+            byte slot = Game.getSaveByte(715);
             // Addition binds before the shift, so this is 100 minus the average of the two bytes.
             // For example, 40 and 60 give 100 - 50 = 50.
-            sliderPercent = 100 - (Game.getSaveByte(697 + profile) + Game.getSaveByte(706 + profile) >> 1);
+            sliderPercent = 100 - (Game.getSaveByte(697 + slot) + Game.getSaveByte(706 + slot) >> 1);
             Game.advisorFrame = 0;
             break;
          }
@@ -2227,8 +2227,8 @@ public final class GameState {
 
 
 
-    public static final void runResultsPhase(int phase) {
-        if (phase == 0) {
+    public static final void runResultsPhase(int step) {
+        if (step == 0) {
             saveData = new byte[9];
             loadData = new byte[9];
 
@@ -2286,9 +2286,9 @@ public final class GameState {
             inputReady = false;
         }
 
-        if (phase == 1) {
+        if (step == 1) {
             // subState takes the page chosen in the previous update before navigation runs, so
-            // the chart in phase 2 follows nextSubState one update later than the label and arrows
+            // the chart in step 2 follows nextSubState one update later than the label and arrows
             // do.
             Game.subState = Game.nextSubState;
             Game.updateAdvisor();
@@ -2368,7 +2368,7 @@ public final class GameState {
             }
         }
 
-        if (phase == 2 && Game.work[7] == 1) {
+        if (step == 2 && Game.work[7] == 1) {
             Game.paintTitle(Game.graphics, Game.strings[28]);
             Game.paintHeader(0, false);
             // Shift binds after minus, so this is (29 - baseline) / 2, centring text in a 29-pixel
@@ -2443,20 +2443,20 @@ public final class GameState {
             Game.paintSoftKeys();
         }
 
-        if (phase == 3) {
+        if (step == 3) {
             Game.highlightColor = 16089387;
             Game.panelColor = 6858447;
         }
 
     }
 
-    public static final void runPromptPhase(int phase) {
-        if (phase == 0) {
+    public static final void runPromptPhase(int step) {
+        if (step == 0) {
             Game.setSoftKeys(-2, -5);
             Game.texts[0] = Game.strings[213];
         }
 
-        if (phase == 1) {
+        if (step == 1) {
             Game.updateInput();
             if (Game.softKeyAction == 1) {
                 Game.nextSubState = 0;
@@ -2464,7 +2464,7 @@ public final class GameState {
             }
         }
 
-        if (phase == 2) {
+        if (step == 2) {
             int textIndex = 0;
             int textOffset = 0;
             Game.paintGradient(Game.category, 0, 320);
@@ -2497,9 +2497,9 @@ public final class GameState {
 	static int animFrame2;
 
 	/** Settings screen: init (0), update (1) and paint (2). */
-	public static final void settingsScreen(int y0)
+	public static final void settingsScreen(int step)
     {
-        if (y0 == 0) {
+        if (step == 0) {
             Game.work = new int[3];
             Game.texts = new String[13];
             Game.resetAdvisor();
@@ -2514,11 +2514,11 @@ public final class GameState {
             Game.nextSubState = 0;
             Game.advisorFrame = 0;
         }
-        if (y0 == 1) { // update
+        if (step == 1) { // update
             Game.subState = Game.nextSubState;
             Game.updateAdvisor();
             Game.updateInput();
-            int var1;
+            int option;
             switch(Game.subState) {
                 case 0:
                     Game.setAdvisorPosition(253, 300);
@@ -2555,12 +2555,12 @@ public final class GameState {
                         Game.nextSubState = 0;
                         Game.popState();
                     }
-                    var1 = Game.menuIndex;
+                    option = Game.menuIndex;
                     if (cursorX > 0 && pendingScreen == 313)
                     {
                         Game.setSoftKeys(-2, -3);
                         Game.setCommands(-2, -3, -5);
-                        if (cursorX == 2 && var1 == 6)
+                        if (cursorX == 2 && option == 6)
                         {
                             Game.clearSave(true);
                             Game.writeSave(true);
@@ -2577,7 +2577,7 @@ public final class GameState {
                         cursorX = 0;
                     }
                     if (Game.menuConfirmed()) {
-                        if (var1 == 0) {
+                        if (option == 0) {
                             Game.soundOn = !Game.soundOn;
                             Game.setSaveByte(0x03B2, Game.soundOn ? 1 : 0);
                             if (Game.soundOn) {
@@ -2588,7 +2588,7 @@ public final class GameState {
 
                             Game.texts[0 + (4)] = new StringBuffer().append(Game.strings[41]).append(Game.strings[Game.soundOn ? 42 : 43]).toString();
 
-                        } else if (var1 == 1) {
+                        } else if (option == 1) {
                             Game.vibrationOn = !Game.vibrationOn;
                             Game.setSaveByte(0x03B3, Game.vibrationOn ? 1 : 0);
                             Game.writeSave(true);
@@ -2598,53 +2598,53 @@ public final class GameState {
                             }
 
                             Game.texts[0 + (5)] = new StringBuffer().append(Game.strings[40]).append(Game.strings[Game.vibrationOn ? 42 : 43]).toString();
-                        } else if (var1 == 2) {
+                        } else if (option == 2) {
                             Game.saveBytes[732]= (byte)(1 - Game.saveBytes[732]);
                             Game.setSaveByte(0x02DC, Game.saveBytes[732]);
                             Game.writeSave(true);
 
                             Game.texts[0 + (6)] = new StringBuffer().append(Game.strings[44]).append(Game.strings[Game.saveBytes[732] == 0 ? 42 : 43]).toString();
-                        } else if (var1 == 3) {
+                        } else if (option == 3) {
                             Game.playSound(3);
                             Game.nextSubState = 4;
-                        } else if (var1 == 4) {
+                        } else if (option == 4) {
                             Game.playSound(3);
                             Game.nextSubState = 2;
-                        } else if (var1 == 5) {
+                        } else if (option == 5) {
                             Game.stopSound();
                             Game.openScreen(11);
-                        } else if (var1 == 6) {
+                        } else if (option == 6) {
                             Game.playSound(3);
                             pendingScreen = 313;
                             Game.openScreen(41);
                         }
                     }
 
-                    if (var1 == 0) {
+                    if (option == 0) {
                         if (!Game.getAdvisorText().equals(Game.strings[215])) {
                             Game.setAdvisorText("", Game.strings[215]);
                         }
-                    } else if (var1 == 1) {
+                    } else if (option == 1) {
                         if (!Game.getAdvisorText().equals(Game.strings[60])) {
                             Game.setAdvisorText("", Game.strings[60]);
                         }
-                    } else if (var1 == 2) {
+                    } else if (option == 2) {
                         if (!Game.getAdvisorText().equals(Game.strings[61])) {
                             Game.setAdvisorText("", Game.strings[61]);
                         }
-                    } else if (var1 == 3) {
+                    } else if (option == 3) {
                         if (!Game.getAdvisorText().equals(Game.strings[62])) {
                             Game.setAdvisorText("", Game.strings[62]);
                         }
-                    } else if (var1 == 4) {
+                    } else if (option == 4) {
                         if (!Game.getAdvisorText().equals(Game.strings[63])) {
                             Game.setAdvisorText("", Game.strings[63]);
                         }
-                    } else if (var1 == 5) {
+                    } else if (option == 5) {
                         if (!Game.getAdvisorText().equals(Game.strings[30])) {
                             Game.setAdvisorText("", Game.strings[30]);
                         }
-                    } else if (var1 == 6) {
+                    } else if (option == 6) {
                         if (!Game.getAdvisorText().equals(Game.strings[64])) {
                             Game.setAdvisorText("", Game.strings[64]);
                         }
@@ -2654,9 +2654,9 @@ public final class GameState {
                 	Game.setAdvisorPosition(260, 300);
                 	Game.initMenu(0, 2, 0, 0xff);
 
-                    int var2, var3, var6;
+                    int year, day, month;
 
-                    var2 = 0;
+                    year = 0;
 
                     Game.texts[4] = Game.strings[48];
                     Game.texts[(0)+5] = Game.strings[58];
@@ -2674,9 +2674,9 @@ public final class GameState {
                     }
 
                     if (Game.menuConfirmed()) {
-                        var1 = 0 + Game.menuIndex;
-                        if (Game.language != var1) {
-                            Game.language = var1;
+                        option = 0 + Game.menuIndex;
+                        if (Game.language != option) {
+                            Game.language = option;
                             Game.setSaveByte(20, Game.language);
                             Game.writeSave(true);
                             Game.resetProgress();
@@ -2698,10 +2698,10 @@ public final class GameState {
                     Game.texts[8] = Game.getSaveString(7);
                     Game.texts[9] = Game.getSaveByte(13) == 0 ? Game.strings[348] : Game.strings[349];
 
-                    var2 = Game.getSaveShort(14);
-                    var6 = Game.getSaveByte(16);
-                    var3 = Game.getSaveByte(17);
-                    Game.texts[10] = new StringBuffer().append(var6).append("/").append(var3).append("/").append(var2).toString();
+                    year = Game.getSaveShort(14);
+                    month = Game.getSaveByte(16);
+                    day = Game.getSaveByte(17);
+                    Game.texts[10] = new StringBuffer().append(month).append("/").append(day).append("/").append(year).toString();
 
                     Game.texts[0] = Game.strings[45];
                     Game.setAdvisorText("", Game.strings[62]);
@@ -2731,80 +2731,80 @@ public final class GameState {
             }
         }
 
-        if (y0 == 2) { // paint
+        if (step == 2) { // paint
             if (Game.subState == Game.nextSubState) {
                 if (Game.subState == 6) {
                     return;
                 }
 
-                int var1, var7, var8;
+                int narrowLayout, rowY, row;
 
                 Game.graphics.setClip(0, 0, 240, 320);
                 Game.paintHeader(0, false);
 
-                var7 = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
+                rowY = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
                 Game.sprites[1].setPalette(6);
                 Game.sprites[1].drawString(Game.graphics, Game.clockText,
-                        240 - 2, var7, 24);
+                        240 - 2, rowY, 24);
 
                 Game.graphics.setClip(0, 29, 240, 320 - 29);
 
                 Game.backgrounds[0x0000].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
                 Game.sprites[1].setPalette(6);
 
-                var7 = 35;
+                rowY = 35;
 
                 Game.sprites[1].setPalette(6);
-                for (var8 = 0; var8 < Game.menuCount; ++var8) {
+                for (row = 0; row < Game.menuCount; ++row) {
                     // languages 3 to 6 use the narrow layout, except on the language list itself
                     if ((Game.language == 5 || Game.language == 4 || Game.language == 6 || Game.language == 3) && Game.subState != 3) {
-                        var1 = 1;
+                        narrowLayout = 1;
                     } else {
-                        var1 = 0;
+                        narrowLayout = 0;
                     }
 
-                    if (var1 != 0) {
-                        if (Game.texts[4 + var8].indexOf('|') > 0) {
-                            if (var8 == Game.menuIndex) {
-                                Game.drawButton(154, var7 + 2 + 1, 0, true);
+                    if (narrowLayout != 0) {
+                        if (Game.texts[4 + row].indexOf('|') > 0) {
+                            if (row == Game.menuIndex) {
+                                Game.drawButton(154, rowY + 2 + 1, 0, true);
                             } else {
-                                Game.drawButton(154, var7 + 2 + 1, 5, false);
+                                Game.drawButton(154, rowY + 2 + 1, 5, false);
                             }
-                        } else if (var8 == Game.menuIndex) {
-                            Game.drawBar(154, var7 + 2 + 1, 0, true);
+                        } else if (row == Game.menuIndex) {
+                            Game.drawBar(154, rowY + 2 + 1, 0, true);
                         } else {
-                            Game.drawBar(154, var7 + 2 + 1, 5, false);
+                            Game.drawBar(154, rowY + 2 + 1, 5, false);
                         }
-                    } else if (Game.texts[4 + var8].indexOf('|') > 0) {
-                        if (var8 == Game.menuIndex) {
-                            Game.drawButton(140, var7 + 2 + 1, 0, true);
+                    } else if (Game.texts[4 + row].indexOf('|') > 0) {
+                        if (row == Game.menuIndex) {
+                            Game.drawButton(140, rowY + 2 + 1, 0, true);
                         } else {
-                            Game.drawButton(140, var7 + 2 + 1, 5, false);
+                            Game.drawButton(140, rowY + 2 + 1, 5, false);
                         }
-                    } else if (var8 == Game.menuIndex) {
-                        Game.drawBar(140, var7 + 2 + 1, 0, true);
+                    } else if (row == Game.menuIndex) {
+                        Game.drawBar(140, rowY + 2 + 1, 0, true);
                     } else {
-                        Game.drawBar(140, var7 + 2 + 1, 5, false);
+                        Game.drawBar(140, rowY + 2 + 1, 5, false);
                     }
 
-                    if (var1 != 0) {
-                        if (Game.texts[4 + var8].indexOf('|') > 0) {
-                            var7 += 4;
+                    if (narrowLayout != 0) {
+                        if (Game.texts[4 + row].indexOf('|') > 0) {
+                            rowY += 4;
                         }
 
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + var8], 53, var7 + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1, 20);
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 53, rowY + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1, 20);
                     } else {
-                        if (Game.texts[4 + var8].indexOf('|') > 0) {
-                            var7 += 4;
+                        if (Game.texts[4 + row].indexOf('|') > 0) {
+                            rowY += 4;
                         }
 
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + var8], 74, var7 + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1 - 3, 20);
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 74, rowY + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1 - 3, 20);
                     }
 
-                    if (Game.texts[4 + var8].indexOf('|') > 0) {
-                        var7 += 45;
+                    if (Game.texts[4 + row].indexOf('|') > 0) {
+                        rowY += 45;
                     } else {
-                        var7 += 29;
+                        rowY += 29;
                     }
                 }
 
@@ -2816,9 +2816,9 @@ public final class GameState {
 
 
 	/** Stats screen: init (0), update (1) and paint (2). */
-	public static final void statsScreen(int y0)
+	public static final void statsScreen(int step)
     {
-        if (y0 == 0) {
+        if (step == 0) {
             animFrame2 = 0;
             hintIndex = 0;
             errorText = Game.getSaveString(7);
@@ -2830,21 +2830,21 @@ public final class GameState {
 
             Game.gamesPlayedText = new StringBuffer().append("").append(Game.gamesPlayed).toString();
 
-            int var1 = Game.playSeconds / 3600;
-            int var2 = Game.playSeconds % 3600 / 60;
-            int var5 = Game.playSeconds % 3600 % 60;
-            Game.playTimeText = new StringBuffer().append(var1 < 10 ? "0" : "").append(var1).
-                    append(":").append(var2 < 10 ? "0" : "").append(var2).
-                    append(":").append(var5 < 10 ? "0" : "").append(var5).toString();
+            int hours = Game.playSeconds / 3600;
+            int minutes = Game.playSeconds % 3600 / 60;
+            int seconds = Game.playSeconds % 3600 % 60;
+            Game.playTimeText = new StringBuffer().append(hours < 10 ? "0" : "").append(hours).
+                    append(":").append(minutes < 10 ? "0" : "").append(minutes).
+                    append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
 
 
-            var1 = Game.gamesPlayed == 0 ? '\u0000' : Game.gamesWon * 100 / Game.gamesPlayed;
-            Game.accuracyText = Game.gamesPlayed == 0 ? "0%" : new StringBuffer().append(var1).append("%").toString();
+            int accuracy = Game.gamesPlayed == 0 ? 0 : Game.gamesWon * 100 / Game.gamesPlayed;
+            Game.accuracyText = Game.gamesPlayed == 0 ? "0%" : new StringBuffer().append(accuracy).append("%").toString();
 
 
-            var2 = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
-            var5 = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
-            Game.averageTimeText = new StringBuffer().append(Game.gamesPlayed == 0 ? "0" : new StringBuffer().append(var2).append(",").append(var5 < 100 ? "0" : "").append(var5 < 10 ? "0" : "").append(var5).toString()).
+            int wholeSeconds = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
+            int millis = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
+            Game.averageTimeText = new StringBuffer().append(Game.gamesPlayed == 0 ? "0" : new StringBuffer().append(wholeSeconds).append(",").append(millis < 100 ? "0" : "").append(millis < 10 ? "0" : "").append(millis).toString()).
                     append(" ").append(Game.strings[637]).toString();
 
             Game.bestCategoryText = Game.bestCategoryCount == 0 ? Game.strings[638] : Game.strings[66 + Game.bestCategory];
@@ -2881,7 +2881,7 @@ public final class GameState {
             pauseCount = 0;
         }
 
-        if (y0 == 1) {
+        if (step == 1) {
             ++GameState.animationStep;
             Game.updateClock();
 
@@ -2950,8 +2950,8 @@ public final class GameState {
                     }
                     return;
                 case 3:
-                    boolean var3 = Game.cheatEnabled && ((Game.keysPressed & 0x8010) != 0 || (Game.keysPressed & 0x10040) != 0);
-                    if (var3) {
+                    boolean cheatLevelKey = Game.cheatEnabled && ((Game.keysPressed & 0x8010) != 0 || (Game.keysPressed & 0x10040) != 0);
+                    if (cheatLevelKey) {
 
                         if ((Game.keysPressed & 0x8010) != 0) {
                             if (GameState.rankValue >= 0) {
@@ -2976,14 +2976,14 @@ public final class GameState {
             }
         }
 
-        if (y0 == 2) {
+        if (step == 2) {
             Game.paintHeader(0, false);
             Game.graphics.setClip(0, 0, 240, 320);
 
-            int var7 = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
+            int textY = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.clockText,
-                    240 - 2, var7, 24);
+                    240 - 2, textY, 24);
 
 
             Game.graphics.setClip(0, 29, 240, 320 - 29);
@@ -2992,31 +2992,31 @@ public final class GameState {
 
             drawHighlight(9151709, 27, 64, false);
 
-            boolean var8 = 7 <= Game.clockHour && Game.clockHour < 20;
-            Game.sprites[16].paintFrame(Game.graphics, var8 ? 0 : 1, 7, 28, 0, 0, 0);
+            boolean daytime = 7 <= Game.clockHour && Game.clockHour < 20;
+            Game.sprites[16].paintFrame(Game.graphics, daytime ? 0 : 1, 7, 28, 0, 0, 0);
 
             
             String var2 = "";
-            String var3 = GameState.animationStep % 18 < 9 ? ":" : " ";
-            String var4 = Game.clockMinute < 10 ? new StringBuffer().append("0").append(Game.clockMinute).toString() : new StringBuffer().append("").append(Game.clockMinute).toString();
-            GameState.clockText = new StringBuffer().append(var2).append(Game.clockHour).append(var3).append(var4).toString();
+            String separator = GameState.animationStep % 18 < 9 ? ":" : " ";
+            String minuteText = Game.clockMinute < 10 ? new StringBuffer().append("0").append(Game.clockMinute).toString() : new StringBuffer().append("").append(Game.clockMinute).toString();
+            GameState.clockText = new StringBuffer().append(var2).append(Game.clockHour).append(separator).append(minuteText).toString();
             Game.sprites[1].drawString(Game.graphics, GameState.clockText, 48, 45, 6);
             
             switch(pauseCount) {
                 case 1:
                     Game.sprites[1].drawString(Game.graphics, Game.strings[26], 240 - 5, 45, 10);
 
-                    int var10;
+                    int row;
 
-                    int var11 = 130;
-                    for(var10 = 0; var10 < 4; ++var10) {
-                        if (var10 == GameState.selectedIndex) {
-                            Game.drawBar(120, var11, 0, true);
+                    int rowY = 130;
+                    for(row = 0; row < 4; ++row) {
+                        if (row == GameState.selectedIndex) {
+                            Game.drawBar(120, rowY, 0, true);
                         } else {
-                            Game.drawBar(120, var11, 5, false);
+                            Game.drawBar(120, rowY, 5, false);
                         }
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + var10], 240 >> 1, var11 + (20 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 0 - 2, 17);
-                        var11 += 36;
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 240 >> 1, rowY + (20 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 0 - 2, 17);
+                        rowY += 36;
                     }
                     break;
                 case 2:
@@ -3026,28 +3026,28 @@ public final class GameState {
                     Game.sprites[1].drawString(Game.graphics, new StringBuffer().append(hintIndex + 1).append(" / ").append(2).toString(), 120, 310, 3);
                     Game.drawArrow(Game.sprites[0x000A], 3, 120 - 25, 310, -1, 0, 8);
                     Game.drawArrow(Game.sprites[0x000A], 2, 120 + 25, 310, 1, 0, 8);
-                    var7 = 84;
+                    textY = 84;
                     if (hintIndex == 0) {
-                        int var5;
+                        int stat;
 
-                        for(var5 = 0; var5 < 4; ++var5) {
+                        for(stat = 0; stat < 4; ++stat) {
                             Game.sprites[1].setPalette(6);
-                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[var5], 4, var7, 20);
-                            var7 += 20;
+                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[stat], 4, textY, 20);
+                            textY += 20;
                             Game.sprites[1].setPalette(8);
-                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[var5], 4, var7, 20);
-                            var7 += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
+                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[stat], 4, textY, 20);
+                            textY += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
                         }
                     } else if (hintIndex == 1) {
-                        int var6;
+                        int stat;
 
-                        for(var6 = 4; var6 < 8; ++var6) {
+                        for(stat = 4; stat < 8; ++stat) {
                             Game.sprites[1].setPalette(6);
-                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[var6], 4, var7, 20);
-                            var7 += 20;
+                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[stat], 4, textY, 20);
+                            textY += 20;
                             Game.sprites[1].setPalette(8);
-                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[var6], 4, var7, 20);
-                            var7 += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
+                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[stat], 4, textY, 20);
+                            textY += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
                         }
                     }
                     break;
@@ -3074,7 +3074,7 @@ public final class GameState {
             }
         }
 
-        if (y0 == 2) {
+        if (step == 2) {
             Game.paintSoftKeys();
         }
 
@@ -3090,8 +3090,8 @@ public final class GameState {
     /**
      * Result screen state handler: 0 = setup, 1 = per-tick update, 2 = draw, 3 = leave.
      */
-    public static final void runPhase2(int method) {
-        if (method == 0) {
+    public static final void runPhase2(int step) {
+        if (step == 0) {
             // setup
             Game.work = new int[7];
             // work holds this screen's scratch values: [0] stage timer, [1] hit percentage,
@@ -3135,7 +3135,7 @@ public final class GameState {
             Game.startAdvisor();
             Game.showAdvisor(true);
         }
-        if (method == 1) {
+        if (step == 1) {
             // per-tick update
             Game.subState = Game.nextSubState; // current sub-state
             Game.updateAdvisor();
@@ -3282,49 +3282,49 @@ public final class GameState {
                     break;
             }
         }
-        if (method == 2) {
+        if (step == 2) {
             if (Game.subState <= 4) {
                 Game.paintTitle(Game.graphics, Game.strings[38]);
                 int boxHeight = 0;
-                int messageBoxHeight = (0 - 0);
+                int extraOffset = (0 - 0);
                 // The box is seven baseline heights tall and the rows sit at 1, 3 and 5. With a
                 // baseline of 12 the box is 84 tall and the rows fall at 65, 89 and 113.
-                int boxHeight2 = (Font.getFont(64, 0, 8).getBaselinePosition()) * 7 + messageBoxHeight;
+                int panelHeight = (Font.getFont(64, 0, 8).getBaselinePosition()) * 7 + extraOffset;
                 Game.graphics.setColor(Game.panelColor);
-                Game.graphics.fillRect(0, 53, 240, boxHeight2);
+                Game.graphics.fillRect(0, 53, 240, panelHeight);
                 Game.graphics.setColor(16777215);
                 Game.graphics.fillRect(0, 54, 240, 1);
-                Game.graphics.fillRect(0, 53 + boxHeight2 - 2, 240, 1);
+                Game.graphics.fillRect(0, 53 + panelHeight - 2, 240, 1);
                 Game.sprites[1].setPalette(6);
                 int y = 53;
-                Game.sprites[1].drawString(Game.graphics, Game.strings[87], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + messageBoxHeight, 0);
-                Game.sprites[1].drawString(Game.graphics, Game.strings[88], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + messageBoxHeight, 0);
-                Game.sprites[1].drawString(Game.graphics, Game.strings[89], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + messageBoxHeight, 0);
-                Game.sprites[1].drawNumber(Game.graphics, Game.correctCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + messageBoxHeight, 24);
-                Game.sprites[1].drawNumber(Game.graphics, Game.wrongCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + messageBoxHeight, 24);
-                Game.sprites[1].drawNumber(Game.graphics, Game.work[1], 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + messageBoxHeight, 24);
-                Game.sprites[1].drawString(Game.graphics, "%", 181, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + messageBoxHeight, 0);
-                int y2 = y + boxHeight2 + 34;
+                Game.sprites[1].drawString(Game.graphics, Game.strings[87], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + extraOffset, 0);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[88], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + extraOffset, 0);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[89], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 0);
+                Game.sprites[1].drawNumber(Game.graphics, Game.correctCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + extraOffset, 24);
+                Game.sprites[1].drawNumber(Game.graphics, Game.wrongCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + extraOffset, 24);
+                Game.sprites[1].drawNumber(Game.graphics, Game.work[1], 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 24);
+                Game.sprites[1].drawString(Game.graphics, "%", 181, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 0);
+                int scoreY = y + panelHeight + 34;
                 // The counted value and underline appear from state 1 on, and the streak badge
                 // from state 2 on.
                 if (Game.subState >= 1) {
-                    Game.sprites[1].drawString(Game.graphics, Game.strings[90], 60, y2, 17);
-                    Game.sprites[1].drawNumber(Game.graphics, Game.work[2], 60, y2 + (Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + messageBoxHeight, 17);
+                    Game.sprites[1].drawString(Game.graphics, Game.strings[90], 60, scoreY, 17);
+                    Game.sprites[1].drawNumber(Game.graphics, Game.work[2], 60, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + extraOffset, 17);
                     Game.graphics.setColor(Game.highlightColor);
                     // The underline width was measured from strings[90] during setup; subtracting
                     // half of it centres the line on x 60.
-                    Game.graphics.fillRect((60 - (Game.work[4] >> 1) + messageBoxHeight), y2 + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), Game.work[4], 1);
+                    Game.graphics.fillRect((60 - (Game.work[4] >> 1) + extraOffset), scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), Game.work[4], 1);
                 }
                 if (Game.subState >= 2) {
                     // Streak level 0 shows frame 1 of icons[1] alone. Higher levels draw frame 0
                     // plus frame rank-1 of icons[0].
                     if (Game.rank == 0) {
                         Game.icons[1].setPalette(1);
-                        Game.icons[1].paintFrame(Game.graphics, 1, 180, y2 + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[1].paintFrame(Game.graphics, 1, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
                     } else {
                         Game.icons[1].setPalette(0);
-                        Game.icons[1].paintFrame(Game.graphics, 0, 180, y2 + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
-                        Game.icons[0].paintFrame(Game.graphics, Game.rank - 1, 180, y2 + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[1].paintFrame(Game.graphics, 0, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[0].paintFrame(Game.graphics, Game.rank - 1, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
                     }
                 }
             } else {
@@ -3346,7 +3346,7 @@ public final class GameState {
                 Game.drawKeyHint(Game.sprites[1], (120), 320 - (Font.getFont(64, 0, 8).getBaselinePosition()) - 5, 17);
             }
         }
-        if (method == 3) {
+        if (step == 3) {
             // Leaving the screen clears the selection to -1.
             Game.gameType = -1;
             Game.category = -1;
@@ -3357,7 +3357,7 @@ public final class GameState {
     }
 
     // Draws the two score bars sliding apart; the right one shows a percentage until it is full.
-    static final void updateScoreTimer(boolean showTop, boolean showBottom) {
+    static final void updateScoreTimer(boolean withText, boolean withBar) {
         // The bars start to separate only after elapsedTime passes 18.
         int shift = (elapsedTime - 18);
         if (shift < 0) {
@@ -3369,38 +3369,38 @@ public final class GameState {
             // (10*20/18)+1 = 12.
             elapsedTime += ((elapsedTime * 20) / 100) * 20 /18 + 1;
         }
-        if (showTop) {
+        if (withText) {
             // left bar
             Game.drawLevelBadge(60 - shift, 77 - 1, Game.work[14], false);
         }
-        if (showBottom) {
+        if (withBar) {
             // right bar
-            int offset = (180 - shift);
+            int x = (180 - shift);
             // The right bar stops at x 120 while the left bar keeps moving. The fullScreen flag
             // limits sound 7 to its first arrival until the flag is cleared.
-            if (offset < 120) {
-                offset = 120;
+            if (x < 120) {
+                x = 120;
                 if (!fullScreen) {
                     fullScreen = true;
                     Game.playSound(7);
                 }
             }
             if (Game.work[14] >= Game.work[13]) {
-                Game.drawLevelBadge(offset, 77 - 1, Game.work[14] + Game.work[15], false);
+                Game.drawLevelBadge(x, 77 - 1, Game.work[14] + Game.work[15], false);
             } else {
                 // Subtraction binds tighter than >>, so this is (19 - baseline) >> 1. A baseline
                 // of 13 gives 73.
                 int textY = 76 - (19 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1);
-                int maywnow1 = Game.work[14] + Game.work[15];
+                int pct = Game.work[14] + Game.work[15];
                 //100% guard
-                if (maywnow1 > 100) {
-                    maywnow1 = 100;
+                if (pct > 100) {
+                    pct = 100;
                 }
-                Game.sprites[0].paintFrame(Game.graphics, 0, offset, 77 - 1, 0, 0, 0);
+                Game.sprites[0].paintFrame(Game.graphics, 0, x, 77 - 1, 0, 0, 0);
                 // The frame follows the tens digit: 47% uses frame 7.
-                Game.sprites[0].paintFrame(Game.graphics, 3 + (maywnow1 / 10), offset, 77 - 1, 0, 0, 0);
+                Game.sprites[0].paintFrame(Game.graphics, 3 + (pct / 10), x, 77 - 1, 0, 0, 0);
                 Game.sprites[1].setPalette(14);
-                Game.icons[2].drawString(Game.graphics, "" + (maywnow1 > 0 ? maywnow1 : 0) + "%", offset, textY, 17);
+                Game.icons[2].drawString(Game.graphics, "" + (pct > 0 ? pct : 0) + "%", x, textY, 17);
                 Game.sprites[1].setPalette(6);
             }
 
@@ -3418,10 +3418,10 @@ public final class GameState {
     static final boolean canAdvanceLevel() {
         // Values are grouped as (v+1)/5 - 1: 0..3 give -1, 4..8 give 0, and 9..13 give 1. For
         // example, [14]=6 and [13]=10 return true.
-        int current = (int) (((Game.work[14] + 1) / 5) - 1);
-        int nextLevel = (int) (((Game.work[13] + 1) / 5) - 1);
+        int previousLevel = ((Game.work[14] + 1) / 5) - 1;
+        int currentLevel = ((Game.work[13] + 1) / 5) - 1;
 
-        if (current < nextLevel && nextLevel > -1) {
+        if (previousLevel < currentLevel && currentLevel > -1) {
             return true;
         }
         return false;
@@ -3464,9 +3464,9 @@ public final class GameState {
 	static boolean endingFlag = false;
 
 	// mode: 0 = enter, 1 = update, 2 = paint, 3 = leave
-	public static final void updateState( final int mode )
+	public static final void updateState( final int step )
 	{
-		if ( mode == 0 )
+		if ( step == 0 )
 		{
 			rightOption = 0;
 			animFrame = 0;
@@ -3647,21 +3647,21 @@ public final class GameState {
 				}
 			}
 
-			String paddleY = "";
+			String summary = "";
 
 			if (brickCount > 800)
 			{
-				paddleY = Game.strings[ 691 + maxIndex ];
+				summary = Game.strings[ 691 + maxIndex ];
 			}
 
 			// When only this text applies, the item starts with "|". When neither applies, an
 			// empty item is added.
 			if ( minValue < 600 )
 			{
-				paddleY = paddleY + "|" + Game.strings[ 696 + ballSpeed ];
+				summary = summary + "|" + Game.strings[ 696 + ballSpeed ];
 			}
 
-			Game.addComment( paddleY );
+			Game.addComment( summary );
 
 			if ( !isInitialized )
 			{
@@ -3716,7 +3716,7 @@ public final class GameState {
 			}
 		}
 
-		if ( mode == 1 )
+		if ( step == 1 )
 		{
 			// Painting reads comboCount, so it draws the state this frame's update started in,
 			// even if lastAction changed meanwhile.
@@ -3954,20 +3954,20 @@ public final class GameState {
 			}
 		}
 
-		if ( mode == 2 )
+		if ( step == 2 )
 		{
-			String s1 = Game.subState < 4 ? ( Game.strings[ 92 ] ) : ( Game.strings[ 94 ] );
+			String hint = Game.subState < 4 ? ( Game.strings[ 92 ] ) : ( Game.strings[ 94 ] );
 
 			if ( Game.subState == 5 )
 			{
-				s1 = Game.strings[ 508 ];
+				hint = Game.strings[ 508 ];
 
 				// Before the first press the text blinks, shown 10 ticks and hidden 10.
 				if ( hintCount == 0 && Game.frameCount % 20 < 10 )
-					s1 = "";
+					hint = "";
 			}
 
-			Game.paintTitle( Game.graphics, s1 );
+			Game.paintTitle( Game.graphics, hint );
 
 			if ( Game.subState == 5 && cheatEnabled )
 			{
@@ -4106,27 +4106,27 @@ public final class GameState {
 
 				Game.quietAdvisor = false;
 				Game.paintAdvisor( Game.graphics, Game.category, 75 );
-				int i = 80;
+				int rowY = 80;
 				Game.sprites[ 1 ].setPalette( 6 );
 
 				for ( int k = 0; k < 2; k++ )
 				{
 					if( selectedIndex == k )
-						Game.drawBar( 120, i, 0, true );
+						Game.drawBar( 120, rowY, 0, true );
 					else
-						Game.drawBar( 120, i, 5, false );
+						Game.drawBar( 120, rowY, 5, false );
 
 					// Text is centred vertically in a 20 px button, with rows 30 px apart starting
 					// at y 80.
-					Game.sprites[ 1 ].drawString( Game.graphics, Game.strings[ 509 + k ], 120, i + ( ( 20 - Font.getFont( 64, 0, 8 ).getBaselinePosition() ) >> 1 ), 17 );
-					i += 30;
+					Game.sprites[ 1 ].drawString( Game.graphics, Game.strings[ 509 + k ], 120, rowY + ( ( 20 - Font.getFont( 64, 0, 8 ).getBaselinePosition() ) >> 1 ), 17 );
+					rowY += 30;
 				}
 
 				Game.paintSoftKeys();
 			}
 		}
 
-		if ( mode == 3 )
+		if ( step == 3 )
 		{
 			// -1 marks mode, category, difficulty and level as unset after leaving.
 			active = false;
@@ -4153,11 +4153,11 @@ public final class GameState {
 	 * ends it.
 	 * 
 	 */
-  public static final void runPhase3(int i3) {
-    int i, i1, i2;
+  public static final void runPhase3(int step) {
+    int i, entry, bar;
 
     // Init...
-    if (i3 == 0) {
+    if (step == 0) {
       Game.work = new int[41];
 
       Game.work[0] = 0; // Current gauge value
@@ -4168,23 +4168,23 @@ public final class GameState {
       resolutionSize[1] = Game.getSaveInt(722) / 3;
 
       // Set gauge
-      i = Game.getSaveByte(715);
+      int slot = Game.getSaveByte(715);
       // Byte 715 counts history entries, and entries 1..8 are kept at 697+n and 706+n. At 8
       // entries both rows shift down one slot, dropping the oldest, and the new values go into
       // slot 8. Otherwise the count grows and the new values go into the next slot. None of this
       // happens while dirtyFlag is set.
       if (!dirtyFlag) {
-        if (i == 8) {
-          for (i1 = 0; i1 < 8; i1++) {
-            Game.setSaveByte(697 + i1, Game.getSaveByte(697 + i1 + 1));
-            Game.setSaveByte(706 + i1, Game.getSaveByte(706 + i1 + 1));
+        if (slot == 8) {
+          for (entry = 0; entry < 8; entry++) {
+            Game.setSaveByte(697 + entry, Game.getSaveByte(697 + entry + 1));
+            Game.setSaveByte(706 + entry, Game.getSaveByte(706 + entry + 1));
           }
         } else {
-          i++;
-          Game.setSaveByte(715, i);
+          slot++;
+          Game.setSaveByte(715, slot);
         }
-        Game.setSaveByte(697 + i, Game.getSaveByte(716) / 3);
-        Game.setSaveByte(706 + i, Game.getSaveByte(721) / 3);
+        Game.setSaveByte(697 + slot, Game.getSaveByte(716) / 3);
+        Game.setSaveByte(706 + slot, Game.getSaveByte(721) / 3);
         Game.writeSave(true);
       }
 
@@ -4209,11 +4209,11 @@ public final class GameState {
       Game.timer = 0;
       Game.nextSubState = 0;
 
-      i = Game.getSaveByte(715);
+      int rowSlot = Game.getSaveByte(715);
       // The sum is taken before the shift because + binds tighter than >>, so this is 100 minus
       // the average of the two newest history bytes. For example, 30 and 50 give 100 - 40 = 60.
       // The result is then clamped to 0..100.
-      stepCounter = (100 - (Game.getSaveByte(697 + i) + Game.getSaveByte(706 + i) >> 1));
+      stepCounter = (100 - (Game.getSaveByte(697 + rowSlot) + Game.getSaveByte(706 + rowSlot) >> 1));
       displayPercent = 100;
       if (stepCounter < 0) {
         stepCounter = 0;
@@ -4254,7 +4254,7 @@ public final class GameState {
     }
 
     // Logic...
-    if (i3 == 1) {
+    if (step == 1) {
       // subState keeps the state this update started in, and the draw phase reads it. The frame
       // that changes nextSubState is therefore still drawn in its old state.
       Game.subState = Game.nextSubState;
@@ -4376,7 +4376,7 @@ public final class GameState {
     }
 
     // Draw...
-    if (i3 == 2) {
+    if (step == 2) {
       Game.category = 0;
       initGradients();
       Game.paintTitle(Game.graphics, Game.strings[92]);
@@ -4388,23 +4388,23 @@ public final class GameState {
             10, 41, false, -1, 1, "", "");
 
         // Draw the filling gauge(s)
-        for (i2 = 0; i2 < 2; i2++) {
+        for (bar = 0; bar < 2; bar++) {
           // Each bar stops at its own value while work[0] keeps rising toward the larger one.
           // Bars grow upward from y 266, with height value / work[9]. Each bar sits 43 px to
           // the right of the previous one, starting at x 53, and the 41 px width leaves a 2 px gap
           // between them.
-          Game.work[5] = Game.work[0] > resolutionSize[i2] ? resolutionSize[i2]
+          Game.work[5] = Game.work[0] > resolutionSize[bar] ? resolutionSize[bar]
               : Game.work[0];
-          Game.graphics.setColor(barColors[i2]);
+          Game.graphics.setColor(barColors[bar]);
           Game.work[8] = Game.work[5] / Game.work[9];
-          Game.work[6] = 53 + (i2 * 43);
+          Game.work[6] = 53 + (bar * 43);
           Game.work[7] = 266 - Game.work[8];
           Game.graphics.fillRect(Game.work[6], Game.work[7], 41, Game.work[8]);
           Game.graphics.setColor(0);
           Game.graphics.drawRect(Game.work[6], Game.work[7], 41, Game.work[8]);
 
           // Draw score/score titles
-          Game.graphics.setColor(barHighlights[i2]);
+          Game.graphics.setColor(barHighlights[bar]);
           // The title box sits directly above the bar top and is baseline + 2 px high.
           Game.graphics.fillRect(Game.work[6], Game.work[7]
               - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
@@ -4420,7 +4420,7 @@ public final class GameState {
           Game.sprites[1].setPalette(6);
           Game.sprites[1].drawNumber(Game.graphics, Game.work[5],
               Game.work[6] + 20, Game.work[7] - 0, 33);
-          Game.icons[0].paintFrame(Game.graphics, 15 + i2, Game.work[6] + 20 - 19, 269, 0, 0, 0);
+          Game.icons[0].paintFrame(Game.graphics, 15 + bar, Game.work[6] + 20 - 19, 269, 0, 0, 0);
         }
 
         Game.drawKeyHint(Game.sprites[1], 120, 319, 33);
@@ -4440,27 +4440,27 @@ public final class GameState {
         Game.quietAdvisor = false;
 
         // Draw menu options
-        i1 = 80;
+        int rowY = 80;
         Game.paintAdvisor(Game.graphics, Game.category, 70);
         Game.sprites[1].setPalette(6);
         for (i = 0; i < 2; i++) {
           if (selectedIndex == i) {
-            Game.drawBar(120, i1, 0, true);
+            Game.drawBar(120, rowY, 0, true);
           } else {
-            Game.drawBar(120, i1, 5, false);
+            Game.drawBar(120, rowY, 5, false);
           }
-          Game.sprites[1].drawString(Game.graphics, Game.strings[509 + i], 120, i1
+          Game.sprites[1].drawString(Game.graphics, Game.strings[509 + i], 120, rowY
               + (20 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                   Font.SIZE_SMALL).getBaselinePosition() >> 1),
               Graphics.TOP | Graphics.HCENTER);
-          i1 += 30;
+          rowY += 30;
         }
         Game.paintSoftKeys();
       }
     }
 
     // Terminate...
-    if (i3 == 3) {
+    if (step == 3) {
       Game.gameType = Game.category = Game.stage = Game.difficulty = -1;
       Game.showAdvisor(false);
     }
@@ -4478,11 +4478,11 @@ public final class GameState {
     Game.sprites[1].drawString(Game.graphics, Game.strings[95], 75, 91,
         6);
     if (displayPercent == stepCounter) {
-      int i = 0;
+      int frame = 0;
       // Values 0-33 use frame 0, 34-67 use frame 1, and 68-100 use frame 2.
-      i += (stepCounter / 34); // 0, 1, 2
+      frame += (stepCounter / 34); // 0, 1, 2
 
-      Game.icons[3].paintFrame(Game.graphics, i, 190, 167, 0, 0, 0);
+      Game.icons[3].paintFrame(Game.graphics, frame, 190, 167, 0, 0, 0);
     }
 
     Game.sprites[4].setPalette(1);
@@ -4500,22 +4500,22 @@ public final class GameState {
   /**
 	 * Draws a gauge filled to the given percentage.
 	 * 
-	 * @param s
+	 * @param gauge
 	 *          the gauge image to use
-	 * @param i
+	 * @param x
 	 *          the x
-	 * @param j
+	 * @param y
 	 *          the y
-	 * @param k
+	 * @param percent
 	 *          the current % (0-100)
-	 * @param flag
+	 * @param large
 	 *          true for the large gauge with a scale, false for the small one
 	 *          with a value label
 	 */
-  static final void drawGauge(Sprite s, int i, int j, int k, boolean flag) {
+  static final void drawGauge(Sprite gauge, int x, int y, int percent, boolean large) {
     // Values over 100 are capped at 100, and a value of zero or below draws no fill.
-    if (k > 100) {
-      k = 100;
+    if (percent > 100) {
+      percent = 100;
     }
 
     int baseFrame = 0;
@@ -4524,7 +4524,7 @@ public final class GameState {
     int fillOffset = 0;
 
     // Large gauge...
-    if (flag) {
+    if (large) {
       baseFrame = 0;
       fillFrame = 1;
       fillHeight = 122;
@@ -4541,10 +4541,10 @@ public final class GameState {
 
     // Draw background
     Game.graphics.setColor(0xff0000);
-    s.paintFrame(Game.graphics, baseFrame, i, j, 0, 0, 0);
+    gauge.paintFrame(Game.graphics, baseFrame, x, y, 0, 0, 0);
 
     // Draw fill
-    if (k > 0) {
+    if (percent > 0) {
       // setClip replaces the clip rather than intersecting it, so the caller's clip is saved here
       // and restored afterwards.
       int clipX = Game.graphics.getClipX();
@@ -4553,27 +4553,27 @@ public final class GameState {
       int clipHeight = Game.graphics.getClipHeight();
 
       // The fill is revealed from the bottom, and cut is the hidden top part. For a large gauge at
-      // 40%, 122 * 60 / 100 hides 73 px, so the clip starts 73 px below j - 115 and is 49 px high.
-      int cut = fillHeight * (100 - k) / 100;
-      Game.graphics.setClip(i - 6, j + fillOffset + cut, 14, fillHeight - cut);
-      s.paintFrame(Game.graphics, fillFrame, i, j, 0, 0, 0);
+      // 40%, 122 * 60 / 100 hides 73 px, so the clip starts 73 px below y - 115 and is 49 px high.
+      int cut = fillHeight * (100 - percent) / 100;
+      Game.graphics.setClip(x - 6, y + fillOffset + cut, 14, fillHeight - cut);
+      gauge.paintFrame(Game.graphics, fillFrame, x, y, 0, 0, 0);
 
       Game.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     // Scale for the large gauge...
-    if (flag) {
-      int range = Game.gaugeColors[Game.category];
+    if (large) {
+      int color = Game.gaugeColors[Game.category];
 
-      for (int i0 = 20; i0 <= 100; i0 += 20) {
-        Game.sprites[1].setPalette((i0 == 100) ? 0 : 6);
+      for (int mark = 20; mark <= 100; mark += 20) {
+        Game.sprites[1].setPalette((mark == 100) ? 0 : 6);
 
-        // Tick y is based on the constant 179, not on j, so the scale lines up only with a gauge
+        // Tick y is based on the constant 179, not on y, so the scale lines up only with a gauge
         // drawn at y 179, as drawPercentage does. fillHeight - 7 is 115, the same as -fillOffset,
         // so 100 lands at y 64 and 20 at y 156.
-        int j0 = 179 - i0 * (fillHeight - 7) / 100;
-        Shapes.fillBox(Game.graphics, range, 17, j0 - 8, 32, 16, true);
-        Game.sprites[1].drawString(Game.graphics, Integer.toString(i0), 33, j0,
+        int markY = 179 - mark * (fillHeight - 7) / 100;
+        Shapes.fillBox(Game.graphics, color, 17, markY - 8, 32, 16, true);
+        Game.sprites[1].drawString(Game.graphics, Integer.toString(mark), 33, markY,
             3);
         Game.sprites[1].setPalette(6);
       }
@@ -4581,9 +4581,9 @@ public final class GameState {
 
     // Draw value label as well...
     else {
-      Game.sprites[1].setPalette(((k == 100) ? 0 : 8));
-      // For the small gauge the label is centred 19 px above j.
-      Game.sprites[1].drawString(Game.graphics, Integer.toString(k), i, j - fillHeight / 2, 3);
+      Game.sprites[1].setPalette(((percent == 100) ? 0 : 8));
+      // For the small gauge the label is centred 19 px above y.
+      Game.sprites[1].drawString(Game.graphics, Integer.toString(percent), x, y - fillHeight / 2, 3);
       Game.sprites[1].setPalette(6);
     }
   }
@@ -4599,17 +4599,17 @@ public final class GameState {
 	 * 
 	 */
   static final void updateParticles() {
-    int i = 0;
-    int j = 0;
+    int x = 0;
+    int y = 0;
 
     // Masking the sign bit keeps the % result non-negative. x ranges over 151..601, since 1800 / 4
     // is 450, and y over 33..65.
-    i = (Game.random.nextInt() & 0x7fffffff) % 1801 + 0;
-    i /= 4;
-    i += 150 + 1;
-    j = (Game.random.nextInt() & 0x7fffffff) % 65 + 0;
-    j /= 2;
-    j += 32 + 1;
+    x = (Game.random.nextInt() & 0x7fffffff) % 1801 + 0;
+    x /= 4;
+    x += 150 + 1;
+    y = (Game.random.nextInt() & 0x7fffffff) % 65 + 0;
+    y /= 2;
+    y += 32 + 1;
 
     // itemCount counts frames since the last spawn, and a slot spawns only after more than 4 such
     // frames. Resetting it to 0 stops any later slot from also spawning in the same frame. The
@@ -4618,7 +4618,7 @@ public final class GameState {
 
     for (int k = 0; k < 10; k++) {
       if (frameSlots[k].finished && itemCount > 4) {
-        frameSlots[k].spawn(i, j, (Game.random.nextInt() & 0x7fffffff) % 4 + 0 == 0);
+        frameSlots[k].spawn(x, y, (Game.random.nextInt() & 0x7fffffff) % 4 + 0 == 0);
         itemCount = 0;
       }
       frameSlots[k].update();
@@ -4666,11 +4666,11 @@ public final class GameState {
   /**
 	 * Results screen: phase 0 starts it, 1 updates, 2 draws and 3 ends it.
 	 */
-  public static final void runGameState(int i3) {
-    int i, i2;
-    String s;
+  public static final void runGameState(int step) {
+    int i, bar;
+    String hint;
 
-    if (i3 == 0) {
+    if (step == 0) {
       cheatEnabled = true;
       Game.category = 0;
 
@@ -4768,7 +4768,7 @@ public final class GameState {
     }
 
     // Logic...
-    if (i3 == 1) {
+    if (step == 1) {
       Game.subState = Game.nextSubState;
       switch (Game.subState) {
       // Animate gauge filling, other stuff
@@ -4915,20 +4915,20 @@ public final class GameState {
     }
 
     // Draw...
-    if (i3 == 2) {
+    if (step == 2) {
       // Talking...
-      s = Game.strings[(Game.subState < 4) ? 92 : 94];
+      hint = Game.strings[(Game.subState < 4) ? 92 : 94];
 
       // Blink the prompt until the first key press
       if (Game.subState == 5) {
-        s = Game.strings[508];
+        hint = Game.strings[508];
         // Until the first key press, the prompt is hidden for 10 out of every 20 frameCount values.
         if (hintCount == 0 && (Game.frameCount % 20) < 10) {
-          s = "";
+          hint = "";
         }
       }
 
-      Game.paintTitle(Game.graphics, s);
+      Game.paintTitle(Game.graphics, hint);
 
       if (Game.subState == 5 || Game.subState == 6) {
         updateScoreTimer(true, true);
@@ -4943,18 +4943,18 @@ public final class GameState {
 
         // The rank index maps results 4..8 to 0, 9..13 to 1, and so on. Results 0..3 would give -1
         // and are clamped to 0.
-        i2 = (Game.work[13] + 1) / 5 - 1;
-        if (i2 < 0) {
-          i2 = 0;
+        int level = (Game.work[13] + 1) / 5 - 1;
+        if (level < 0) {
+          level = 0;
         }
 
         if (hintCount > 0) {
-          Game.sprites[17].paintFrame(Game.graphics, i2, 120, 165, 0, 0, 0);
+          Game.sprites[17].paintFrame(Game.graphics, level, 120, 165, 0, 0, 0);
 
           Game.sprites[1].setPalette(6);
           // Font.getFont(64, 0, 8) is the proportional, plain, small font, and the height allows
           // for two lines.
-          Game.sprites[1].drawWrappedAligned(Game.graphics, Game.strings[487 + i2], 120,
+          Game.sprites[1].drawWrappedAligned(Game.graphics, Game.strings[487 + level], 120,
               204, 218,
               (Font.getFont(64, 0, 8).getBaselinePosition() + Game.sprites[1].fontHeight)
                   * 2, 0, true, 17);
@@ -4966,20 +4966,20 @@ public final class GameState {
             10, 41, false, -1, 1, "", "");
 
         // Draw the filling gauges
-        for (i2 = 0; i2 < 5; i2++) {
-          Game.work[5] = Game.work[0] > Game.categoryScores[i2] ? Game.categoryScores[i2]
+        for (bar = 0; bar < 5; bar++) {
+          Game.work[5] = Game.work[0] > Game.categoryScores[bar] ? Game.categoryScores[bar]
               : Game.work[0];
           // menuColors holds pairs: entry 2i fills bar i and entry 2i+1 fills its title box. Bars
           // are 43 px apart, starting at x 23.
-          Game.graphics.setColor(menuColors[i2 << 1]);
+          Game.graphics.setColor(menuColors[bar << 1]);
           Game.work[8] = Game.work[5] / Game.work[9];
-          Game.work[6] = 23 + (i2 * 43);
+          Game.work[6] = 23 + (bar * 43);
           Game.work[7] = 266 - Game.work[8];
           Game.graphics.fillRect(Game.work[6], Game.work[7], 41, Game.work[8]);
 
           Game.graphics.setColor(0);
           Game.graphics.drawRect(Game.work[6], Game.work[7], 41, Game.work[8]);
-          Game.graphics.setColor(menuColors[(i2 << 1) + 1]);
+          Game.graphics.setColor(menuColors[(bar << 1) + 1]);
           Game.graphics.fillRect(Game.work[6], Game.work[7]
               - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                   Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(
@@ -5002,7 +5002,7 @@ public final class GameState {
                       Font.SIZE_SMALL).getBaselinePosition() + 2 >> 1), 
           			3);
           i = 0;
-          Game.icons[0].paintFrame(Game.graphics, 9 + i2, Game.work[6] + 20 - 19, 269, 0, 0, 0);
+          Game.icons[0].paintFrame(Game.graphics, 9 + bar, Game.work[6] + 20 - 19, 269, 0, 0, 0);
         }
 
         Game.sprites[1].setPalette(6);
@@ -5084,7 +5084,7 @@ public final class GameState {
     }
 
     // Terminate...
-    if (i3 == 3) {
+    if (step == 3) {
       // This fills the sixth byte of the record written at start with gaugeStep.
       Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5] = (byte) gaugeStep;
       Game.setSaveByte(809, 1);
@@ -5119,8 +5119,8 @@ public final class GameState {
     static boolean readyFlag;
 
     // ============ Filled bar with lines above and below ============
-    static final void drawHighlight(int color, int x1, int x2, boolean fill) {
-        drawBar(color, 0, 240, x1, x2, fill);
+    static final void drawHighlight(int color, int top, int bottom, boolean outline) {
+        drawBar(color, 0, 240, top, bottom, outline);
     }
 
     /**
@@ -5214,49 +5214,49 @@ public final class GameState {
         Game.graphics.setColor(0);
         Game.graphics.fillRect(0, 0, 240, 320);
         if (phase == 0) {
-            // Block height is two lines of 1.5 baselines plus four baselines, and tc centres it in
-            // 320 pixels. With a 12-pixel baseline: (12 + 6) * 2 + 48 = 84, so tc = 118.
-            int bh = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 4 * Font.getFont(64, 0, 8).getBaselinePosition());
-            int tc = (320 - bh) / 2;
+            // Block height is two lines of 1.5 baselines plus four baselines, and blockTop centres it in
+            // 320 pixels. With a 12-pixel baseline: (12 + 6) * 2 + 48 = 84, so blockTop = 118.
+            int blockHeight = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 4 * Font.getFont(64, 0, 8).getBaselinePosition());
+            int blockTop = (320 - blockHeight) / 2;
 
-            // The second bound is 320 - tc, so the header spans the same margin above and below.
-            Game.paintGradient(Game.category, tc + 0, 160 + (160 - tc));
+            // The second bound is 320 - blockTop, so the header spans the same margin above and below.
+            Game.paintGradient(Game.category, blockTop + 0, 160 + (160 - blockTop));
 
             Game.sprites[1].setPalette(6);
-            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[213], 120, 160, 210, 320 - 2 * tc, 0, true);
+            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[213], 120, 160, 210, 320 - 2 * blockTop, 0, true);
         } else {
-            // Same as above with five baselines: a 12-pixel baseline gives 96, so tc = 112.
-            int bh = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 5 * Font.getFont(64, 0, 8).getBaselinePosition());
-            int tc = (320 - bh) / 2;
+            // Same as above with five baselines: a 12-pixel baseline gives 96, so blockTop = 112.
+            int blockHeight = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 5 * Font.getFont(64, 0, 8).getBaselinePosition());
+            int blockTop = (320 - blockHeight) / 2;
 
-            Game.paintGradient(Game.category, tc, 160 + (160 - tc));
+            Game.paintGradient(Game.category, blockTop, 160 + (160 - blockTop));
 
             Game.sprites[1].setPalette(6);
-            // With a 12-pixel baseline and tc = 112: midY is 124, the prompt is drawn at 136, the
+            // With a 12-pixel baseline and blockTop = 112: textTop is 124, the prompt is drawn at 136, the
             // first option at 160 and the second at 178.
-            int midY = tc + (Font.getFont(64, 0, 8).getBaselinePosition());
-            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[firstTextId], 120, midY + Font.getFont(64, 0, 8).getBaselinePosition(), 240, 50, 0, true);
+            int textTop = blockTop + (Font.getFont(64, 0, 8).getBaselinePosition());
+            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[firstTextId], 120, textTop + Font.getFont(64, 0, 8).getBaselinePosition(), 240, 50, 0, true);
 
-            int boxY = (midY + Font.getFont(64, 0, 8).getBaselinePosition() * 3);
+            int boxY = (textTop + Font.getFont(64, 0, 8).getBaselinePosition() * 3);
             int boxH = Font.getFont(64, 0, 8).getBaselinePosition() + 2;
             // The band starts 1 pixel above whichever option is highlighted. For the second option
             // the offset is the option spacing minus 1. With a 12-pixel baseline the band is at y
             // 159 or 177, 17 pixels high.
-            int subOff = -1;
+            int highlightOffset = -1;
             Game.graphics.setColor(11250603);
             if (Game.work[0] == 1) {
-                subOff = Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2 - 1;
+                highlightOffset = Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2 - 1;
             }
-            int fillY = boxY + subOff;
+            int fillY = boxY + highlightOffset;
             int fillH = boxH + 3;
             Game.graphics.fillRect(0, fillY, 240, fillH);
 
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.strings[secondTextId], 120, boxY, 17);
 
-            int afterY = boxY + (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2);
+            int secondOptionY = boxY + (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2);
 
-            Game.sprites[1].drawString(Game.graphics, Game.strings[thirdTextId], 120, afterY, 17);
+            Game.sprites[1].drawString(Game.graphics, Game.strings[thirdTextId], 120, secondOptionY, 17);
             Game.paintSoftKeys();
         }
     }
@@ -5336,12 +5336,12 @@ public final class GameState {
 
             // Navigation is ignored while inMenu.
             if ((Game.keysPressed | Game.keysHeld) != 0 && !inMenu) {
-                int prevCursor = 2;
+                int sound = 2;
                 // On the group row, a step changes the group with wraparound and resets the item
                 // to 0. On the item row, it wraps within three or four items. The page is reset so
                 // the new description starts at its first page.
                 if ((Game.keysPressed & 0x8010) != 0) {
-                    prevCursor = 1;
+                    sound = 1;
                     if (cursor[3] == 0) {
                         cursor[1] = 0;
                         cursor[0]--;
@@ -5360,7 +5360,7 @@ public final class GameState {
                     cursor[2] = 0;
                     readyFlag = true;
                 } else if ((Game.keysPressed & 0x10040) != 0) {
-                    prevCursor = 1;
+                    sound = 1;
                     if (cursor[3] == 0) {
                         cursor[1] = 0;
                         cursor[0]++;
@@ -5379,13 +5379,13 @@ public final class GameState {
                     cursor[2] = 0;
                     readyFlag = true;
                 } else if ((Game.keysPressed & 0x4004) != 0) {
-                    prevCursor = 1;
+                    sound = 1;
                     cursor[3]--;
                     if (cursor[3] < 0) {
                         cursor[3] = 1;
                     }
                 } else if ((Game.keysPressed & 0x20100) != 0) {
-                    prevCursor = 1;
+                    sound = 1;
                     cursor[3]++;
                     if (cursor[3] >= 2) {
                         cursor[3] = 0;
@@ -5394,12 +5394,12 @@ public final class GameState {
                 // Only when a navigation key was handled and pulseMode is 0: the update thread
                 // blocks 200 ms, then plays sound 1. An interrupt skips the rest of the wait but
                 // the sound still plays.
-                if (Game.softKeyAction == 0 && prevCursor == 1) {
+                if (Game.softKeyAction == 0 && sound == 1) {
                     try {
                         Thread.sleep(200L);
                     } catch (InterruptedException e) {
                     }
-                    Game.playSound(prevCursor);
+                    Game.playSound(sound);
                 }
                 Game.sprites[1].setPalette(6);
                 // Remeasures whichever label the active row shows, so the arrows drawn in paint
@@ -5410,8 +5410,8 @@ public final class GameState {
                     // Maps group and sub index to a label slot: groups 0..4 own four slots each
                     // and groups 5 and 6 own three after slot 20. For group 6, sub 2 it gives 7 +
                     // 20 + 3 + 2 = 32.
-                    int ti = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
-                    Game.sprites[1].measure(labels2[ti]);
+                    int labelIndex = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
+                    Game.sprites[1].measure(labels2[labelIndex]);
                 }
                 cursor[4] = Sprite.textWidth;
             }
@@ -5499,8 +5499,8 @@ public final class GameState {
                 rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
                 Game.sprites[1].setPalette(6);
                 rowY += 10;
-                int ti = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
-                Game.sprites[1].drawString(Game.graphics, labels2[ti], 224, rowY, 24);
+                int labelIndex = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
+                Game.sprites[1].drawString(Game.graphics, labels2[labelIndex], 224, rowY, 24);
 
                 if (cursor[3] == 1) {
                     Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 3, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
@@ -5531,14 +5531,14 @@ public final class GameState {
                 }
                 // Same mapping as the item label, offset to the description block at 33. For group
                 // 6, sub 2 it gives 58, the last entry.
-                int ti = 33 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
+                int descIndex = 33 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
                 // 160 + rowY / 2 is the middle of the area from rowY to 320. For rowY 100 that is
                 // 210.
-                int iterY = 0 + (rowY - 0) / 2;
+                int halfRowY = 0 + (rowY - 0) / 2;
                 int areaH = 320 - rowY;
                 // A positive return moves cursor[2] to the next page for the following paint.
                 // Otherwise the pages restart at 0.
-                if (Game.sprites[1].drawWrapped(Game.graphics, labels2[ti], 120, 160 + (inMenu ? 2 : iterY), inMenu ? 186 : 216, inMenu ? 156 : areaH, cursor[2], true) > 0) {
+                if (Game.sprites[1].drawWrapped(Game.graphics, labels2[descIndex], 120, 160 + (inMenu ? 2 : halfRowY), inMenu ? 186 : 216, inMenu ? 156 : areaH, cursor[2], true) > 0) {
                     cursor[2]++;
                 } else {
                     cursor[2] = 0;
@@ -5604,9 +5604,9 @@ public final class GameState {
                 Game.popState();
             }
             if ((Game.keysPressed | Game.keysHeld) != 0) {
-                int sat = 2;
+                int sound = 2;
                 if ((Game.keysPressed & 0x8010) != 0) {
-                    sat = 1;
+                    sound = 1;
                     if (bestTimes[3] == 0) {
                         bestTimes[1] = 0;
                         bestTimes[0]--;
@@ -5620,7 +5620,7 @@ public final class GameState {
                         }
                     }
                 } else if ((Game.keysPressed & 0x10040) != 0) {
-                    sat = 1;
+                    sound = 1;
                     if (bestTimes[3] == 0) {
                         bestTimes[1] = 0;
                         bestTimes[0]++;
@@ -5634,22 +5634,22 @@ public final class GameState {
                         }
                     }
                 } else if ((Game.keysPressed & 0x4004) != 0) {
-                    sat = 1;
+                    sound = 1;
                     bestTimes[3]--;
                     if (bestTimes[3] < 0) {
                         bestTimes[3] = 1;
                     }
                 } else if ((Game.keysPressed & 0x20100) != 0) {
-                    sat = 1;
+                    sound = 1;
                     bestTimes[3]++;
                     if (bestTimes[3] >= 2) {
                         bestTimes[3] = 0;
                     }
                 }
-                // sat is 1 after a navigation key and 2 for any other key, so with pulseMode 0
+                // sound is 1 after a navigation key and 2 for any other key, so with pulseMode 0
                 // every key press plays a sound.
-                if (sat != -1 && Game.softKeyAction == 0) {
-                    Game.playSound(sat);
+                if (sound != -1 && Game.softKeyAction == 0) {
+                    Game.playSound(sound);
                 }
                 if (bestTimes[3] == 0) {
                     Game.sprites[1].measure(labels[0 + bestTimes[0]]);
@@ -5672,13 +5672,13 @@ public final class GameState {
                 Game.graphics.setClip(0, 29, 240, (320 - 29));
                 Game.backgrounds[0].paintFrame(Game.graphics, 0, 120, 160, 0, 0, 0);
                 Game.graphics.setClip(0, 0, 240, 320);
-                int iy = 0;
-                int ih = 29;
-                // Parsed as (iy + ih - baseline) >> 1, the same centring as the menu title inside
+                int headerTop = 0;
+                int headerHeight = 29;
+                // Parsed as (headerTop + headerHeight - baseline) >> 1, the same centring as the menu title inside
                 // the 29-pixel bar; with a 12-pixel baseline it gives 8.
-                int hinY = iy + ih - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
+                int clockY = headerTop + headerHeight - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
                 Game.sprites[1].setPalette(6);
-                Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, hinY, 24);
+                Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, clockY, 24);
             }
             int rowY = 0;
             rowY += 29;
@@ -5725,8 +5725,8 @@ public final class GameState {
                 // Each item owns three stored values placed 4 apart, and items are numbered 4 *
                 // group + sub. For group 1, sub 2, row 0 it gives 391 + 18 * 4 = 463. The last
                 // item (19, row 2) starts at 627.
-                int ti = 391 + ((4 * bestTimes[0] + bestTimes[1]) * 3 + i) * 4;
-                Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(ti), 200, rowY + 0 + i * (0 + Font.getFont(64, 0, 8).getBaselinePosition() * 3 / 2), 24);
+                int slot = 391 + ((4 * bestTimes[0] + bestTimes[1]) * 3 + i) * 4;
+                Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(slot), 200, rowY + 0 + i * (0 + Font.getFont(64, 0, 8).getBaselinePosition() * 3 / 2), 24);
             }
             if (!inMenu) Game.paintAdvisor(Game.graphics, Game.category, 70);
             Game.paintSoftKeys();
@@ -5756,8 +5756,8 @@ public final class GameState {
     /**
      * Settings screen. Phase 0 sets it up, 1 updates it, 2 draws it and 3 tears it down.
      */
-    public static final void handlePhase(int phase) {
-        if (phase == 0) {
+    public static final void handlePhase(int step) {
+        if (step == 0) {
             // The command is pushed only if it is not already next in line.
             if (Game.getState() != 6) {
                 Game.pushState(6, true);
@@ -5786,7 +5786,7 @@ public final class GameState {
             Game.showAdvisor(true);
         }
 
-        if (phase == 1) {
+        if (step == 1) {
             Game.updateInput();
             Game.updateAdvisor();
             // The step is copied before the switch. A step that sets nextSubState only takes effect
@@ -5846,20 +5846,20 @@ public final class GameState {
                     // back. A null lastInput forces the rebuild on the first update after step 0.
                     if (textLen != prevLen || lastInput == null) {
                         // With a fixed start step the left soft key is -2 instead of -5.
-                        int hudLabelX = pendingAction >= 0 ? -2 : -5;
-                        int hudLabelY = -3;
+                        int leftKey = pendingAction >= 0 ? -2 : -5;
+                        int rightKey = -3;
                         boolean rebuild = false;
                         if (textLen == 0) {
                             if (prevLen > 0 || lastInput == null) {
-                                hudLabelY = -5;
+                                rightKey = -5;
                                 rebuild = true;
                             }
                         } else if (textLen >= 0 && prevLen == 0) {
                             rebuild = true;
                         }
                         if (rebuild) {
-                            Game.setSoftKeys(hudLabelX, hudLabelY);
-                            Game.setCommands(hudLabelX, hudLabelY, -5);
+                            Game.setSoftKeys(leftKey, rightKey);
+                            Game.setCommands(leftKey, rightKey, -5);
                         }
                         lastInput = inputBuffer.toString();
                     }
@@ -6008,7 +6008,7 @@ public final class GameState {
             }
         }
 
-        if (phase == 2) {
+        if (step == 2) {
             Game.paintHeader(0, false);
             // The background sprite is clipped to the area below the top bar, and then the clip is
             // restored to the full 240x320 screen.
@@ -6019,14 +6019,14 @@ public final class GameState {
                 case 0:
                 case 1: {
                     // input dialog rows
-                    int y0 = 36 + (226 - (Font.getFont(64, 0, 8).getBaselinePosition() + 4
+                    int promptY = 36 + (226 - (Font.getFont(64, 0, 8).getBaselinePosition() + 4
                             + Font.getFont(64, 0, 8).getBaselinePosition()
                             + Font.getFont(64, 0, 8).getBaselinePosition() / 2) - ((Font.getFont(64, 0, 8)
                             .getBaselinePosition() + 2) * 5 + Font.getFont(64, 0, 8).getBaselinePosition() + 2)) / 3
                             - 0;
                     Game.sprites[1].setPalette(6);
-                    Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, y0, 17);
-                    int yField = y0 + (Font.getFont(64, 0, 8).getBaselinePosition() / 2
+                    Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, promptY, 17);
+                    int yField = promptY + (Font.getFont(64, 0, 8).getBaselinePosition() / 2
                             + Font.getFont(64, 0, 8).getBaselinePosition() + 0);
                     // The clip keeps long input inside the 90-pixel field. It is reset after the
                     // text is drawn.
@@ -6127,7 +6127,7 @@ public final class GameState {
             Game.paintSoftKeys();
         }
 
-        if (phase == 3) {
+        if (step == 3) {
             Game.writeSave(true);
             // Reset for the next entry
             pendingAction = -1;
@@ -6138,12 +6138,12 @@ public final class GameState {
     /**
      * Message screen. Phase 0 sets it up, 1 updates it and 2 draws it.
      */
-    public static final void messageScreen(int phase) {
-        if (phase == 0) {
+    public static final void messageScreen(int step) {
+        if (step == 0) {
             cursorX = 0;
             elapsed = 0;
         }
-        if (phase == 1) {
+        if (step == 1) {
             if (pendingScreen == 314) {
                 // This message closes by itself once enough time has passed.
                 Game.setSoftKeys(-5, -5);
@@ -6171,12 +6171,12 @@ public final class GameState {
                 }
             }
         }
-        if (phase == 2) {
+        if (step == 2) {
             // Draw the background one frame ahead, then restore the counter.
-            int savedFrame = Game.stateIndex;
+            int savedIndex = Game.stateIndex;
             Game.stateIndex = (Game.stateIndex + 1) % 32;
             Game.paintState(2);
-            Game.stateIndex = savedFrame;
+            Game.stateIndex = savedIndex;
             Game.paintDialog(0, 75, 240, 170);
             Game.sprites[1].setPalette(6);
             // In language 1, text 311 gets a wrap width of 150 instead of 145.

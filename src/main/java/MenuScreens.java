@@ -113,13 +113,13 @@ public final class MenuScreens
     keyMasks = new int[] { 2, 2, 8, 64, 512 };
     keyPatterns = new int[] { 0, 1, 3, 7, 15 };
     cheatHintTimer = 0;
-    versionLabel = new StringBuffer().append(((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version")).append("|").toString();
+    versionLabel = new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
     barColors = new int[] { 44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199, 16711935, 0 };
     resumeState = -1;
     String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
     // February holds 29, the leap-year maximum.
     daysPerMonth = new byte[] { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-    String[] urls = { ((MIDlet) GloftMBRC.instance).getAppProperty("URL-PHBJ"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-LMNS"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-PSDK"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-BRAIN"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-OPERATOR") };
+    String[] urls = { GloftMBRC.instance.getAppProperty("URL-PHBJ"), GloftMBRC.instance.getAppProperty("URL-LMNS"), GloftMBRC.instance.getAppProperty("URL-PSDK"), GloftMBRC.instance.getAppProperty("URL-BRAIN"), GloftMBRC.instance.getAppProperty("URL-OPERATOR") };
     confirmPending = false;
     lastLoadedState = -1;
     categoryTypesA = new int[] { 15, 27, 30 };
@@ -924,7 +924,7 @@ public final class MenuScreens
             {
               Thread.sleep(500L);
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
           int choice;
@@ -1075,7 +1075,7 @@ public final class MenuScreens
             {
               Thread.sleep(500L);
             }
-            catch (Exception localException2)
+            catch (Exception ignored)
             {
             }
           break;
@@ -1138,7 +1138,7 @@ public final class MenuScreens
     {
       if (Game.subState == 15)
         return;
-      int countA = Game.menuCount;
+      int rowCount = Game.menuCount;
       int selectedOpt = Game.menuIndex;
       int spare = 0;
       int category;
@@ -1224,13 +1224,13 @@ public final class MenuScreens
         if (selectedOpt == Game.work[0])
         {
           Game.drawArrow(Game.sprites[10], 0, 120, 162, 0, -1, 8);
-          if (selectedOpt < countA - 1)
+          if (selectedOpt < rowCount - 1)
             Game.drawArrow(Game.sprites[10], 1, 120, rowY - 5 + 3 - 1, 0, 1, 8);
         }
         else if (selectedOpt > Game.work[0])
         {
           Game.drawArrow(Game.sprites[10], 0, 120, 162, 0, -1, 8);
-          if (selectedOpt < countA - 1)
+          if (selectedOpt < rowCount - 1)
             Game.drawArrow(Game.sprites[10], 1, 120, rowY - 5 + 3 - 1, 0, 1, 8);
         }
         Game.graphics.setClip(0, 0, 240, 297);
@@ -1291,7 +1291,7 @@ public final class MenuScreens
           break;
         }
         Game.quietAdvisor = false;
-        for (int row = 0; row < countA; row++)
+        for (int row = 0; row < rowCount; row++)
         {
           if (row == selectedOpt)
             Game.drawButton(120, rowY + 2 + 1, 0, true);
@@ -1299,7 +1299,7 @@ public final class MenuScreens
             Game.drawButton(120, rowY + 2 + 1, 5, false);
           int textX = 120;
           int textY = rowY + 16 + 3;
-          int flags = 1;
+          int anchor = 1;
           if (Game.subState == 5)
           {
             if (row == 0)
@@ -1315,11 +1315,11 @@ public final class MenuScreens
             else if (row == 1)
             {
               drawGauge(Game.icons[2], 185, 130, initialPercent, false);
-              flags = 4;
+              anchor = 4;
               textX = 30;
             }
           }
-          int iconFlags = flags | 0x10;
+          int iconFlags = anchor | 0x10;
           int unusedH = 0;
           Game.sprites[1].setPalette(6);
           Game.sprites[1].drawString(Game.graphics, Game.texts[(4 + row)], textX + 0, textY, iconFlags);
@@ -1329,13 +1329,13 @@ public final class MenuScreens
       }
       case 8:
       case 9:
-        drawOptionRows(36, 0, countA);
+        drawOptionRows(36, 0, rowCount);
         break;
       case 10:
       case 11:
         Game.graphics.setClip(0, 0, 240, 297);
         Game.icons[0].paintFrame(Game.graphics, 9 + Game.category, 25, 88, 0, 0, 0);
-        drawOptionRows(36, Game.category, countA);
+        drawOptionRows(36, Game.category, rowCount);
         break;
       case 12:
       case 13:
@@ -1345,7 +1345,7 @@ public final class MenuScreens
         Game.sprites[1].drawString(Game.graphics, Game.strings[(0 + entryIndex)], 120, 68, 17);
         int rowY = 94;
         Game.sprites[1].setPalette(6);
-        for (int row = 0; row < countA; row++)
+        for (int row = 0; row < rowCount; row++)
         {
           if (row == selectedOpt)
             Game.drawCategoryBar(120, rowY + 2 + 1, Game.category, true);
@@ -4265,7 +4265,7 @@ public final class MenuScreens
             {
               Thread.sleep(200L);
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException ignored)
             {
             }
             Game.playSound(sound);
@@ -4638,7 +4638,7 @@ public final class MenuScreens
         Game.texts[0] = Game.strings[345];
         Game.texts[1] = Game.strings[346];
         // Byte 13 at 2 means unset, and it defaults to the first row.
-        Game.work[0] = (Game.getSaveByte(13) == 2 ? 0 : (int)Game.getSaveByte(13));
+        Game.work[0] = (Game.getSaveByte(13) == 2 ? 0 : Game.getSaveByte(13));
         Game.nextSubState = 3;
         break;
       case 3:
@@ -5002,44 +5002,44 @@ public final class MenuScreens
     }
     if (step == 1)
     {
-      int type = 0;
+      int keyCode = 0;
       if ((Game.keysPressed & 0x4000) != 0)
-        type = 21;
+        keyCode = 21;
       else if ((Game.keysPressed & 0x20000) != 0)
-        type = 32;
+        keyCode = 32;
       else if ((Game.keysPressed & 0x8000) != 0)
-        type = 23;
+        keyCode = 23;
       else if ((Game.keysPressed & 0x10000) != 0)
-        type = 24;
+        keyCode = 24;
       else if ((Game.keysPressed & 0x2000) != 0)
-        type = 25;
+        keyCode = 25;
       else if ((Game.keysPressed & 0x40000) != 0)
-        type = 25;
+        keyCode = 25;
       else if ((Game.keysPressed & 0x1000) != 0)
-        type = 26;
+        keyCode = 26;
       else if ((Game.keysPressed & 1) != 0)
-        type = 1;
+        keyCode = 1;
       else if ((Game.keysPressed & 2) != 0)
-        type = 2;
+        keyCode = 2;
       else if ((Game.keysPressed & 4) != 0)
-        type = 3;
+        keyCode = 3;
       else if ((Game.keysPressed & 8) != 0)
-        type = 4;
+        keyCode = 4;
       else if ((Game.keysPressed & 0x10) != 0)
-        type = 5;
+        keyCode = 5;
       else if ((Game.keysPressed & 0x20) != 0)
-        type = 6;
+        keyCode = 6;
       else if ((Game.keysPressed & 0x40) != 0)
-        type = 7;
+        keyCode = 7;
       else if ((Game.keysPressed & 0x80) != 0)
-        type = 8;
+        keyCode = 8;
       else if ((Game.keysPressed & 0x100) != 0)
-        type = 9;
+        keyCode = 9;
       else if ((Game.keysPressed & 0x200) != 0)
-        type = 10;
+        keyCode = 10;
       else if ((Game.keysPressed & 0x400) != 0)
-        type = 11;
-      boolean result = Promo.handleKey(type);
+        keyCode = 11;
+      boolean result = Promo.handleKey(keyCode);
       // Flag bit 0 is cleared before platformRequest. Exceptions are ignored and the URL is
       // cleared either way, so each request is made once.
       if (Promo.pendingUrl != null)
@@ -5047,9 +5047,9 @@ public final class MenuScreens
         Game.flags &= ~1;
         try
         {
-          ((MIDlet) GloftMBRC.instance).platformRequest(Promo.pendingUrl);
+          GloftMBRC.instance.platformRequest(Promo.pendingUrl);
         }
-        catch (Exception localException3)
+        catch (Exception ignored)
         {
         }
         Promo.pendingUrl = null;
