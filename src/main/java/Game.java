@@ -429,7 +429,7 @@ public final class Game extends Canvas
   /**
    * The running state.
    */
-  public static int currentCommand()
+  public static int runningState()
   {
     return stateStack[stateIndex];
   }

@@ -814,7 +814,7 @@ public final class GameState {
     static int bonusIndex;
 
     /** Runs one phase of the screen: 0 = enter, 1 = update, 2 = draw. */
-    public static final void updateFrame(int step) {
+    public static final void stateTitle(int step) {
         if (step == 0) {
             // Index 0 is this screen's elapsed-time counter, and it starts at zero on each entry.
             Game.work = new int[1];
@@ -846,7 +846,7 @@ public final class GameState {
     }
 
     /** Reloads the gradient sprites when the category has changed. */
-    static final void initGradients() {
+    static final void updateBackground() {
         // Sprites are only reloaded when the category differs from the one cached in lastInput2.
         if (Game.category != lastInput2) {
             int g = 0;
@@ -854,9 +854,9 @@ public final class GameState {
                 Game.backgrounds = new Sprite[3];
             Game.backgrounds[0] = new Sprite(Game.loadResource(20, true), 0);
             Game.backgrounds[0].setPalette(Game.category);
-            System.out.println(new StringBuffer().append("timer_gradient la starea ").append(Game.currentCommand()).toString());
+            System.out.println(new StringBuffer().append("timer_gradient la starea ").append(Game.runningState()).toString());
             // Under commands 6 and 101, slots 1 and 2 keep whatever they held before.
-            if (Game.currentCommand() != 6 && Game.currentCommand() != 101) {
+            if (Game.runningState() != 6 && Game.runningState() != 101) {
                 Game.backgrounds[1] = new Sprite(Game.loadResource(21, true), 0);
                 Game.backgrounds[2] = new Sprite(Game.loadResource(22, true), 0);
                 Game.backgrounds[1].play(1, true);
@@ -867,7 +867,7 @@ public final class GameState {
     }
 
     /** Maps ids 15..34 to groups of four (0..4); anything else gives 6. */
-    static final int groupOf(int entry) {
+    static final int categoryOf(int entry) {
         switch (entry) {
             case 15:
             case 16:
@@ -899,14 +899,14 @@ public final class GameState {
         }
     }
 
-    static final int currentSlot() {
+    static final int rotationCategory() {
         // Shifts the carousel by two, so carouselIndex 3 gives slot 5, the random slot.
         return (carouselIndex + 2) % 6;
     }
 
     /** Picks the category for the current slot; slot 5 picks a random category and difficulty. */
-    static final void chooseSelection() {
-        int rotationSlot = currentSlot();
+    static final void pickRotation() {
+        int rotationSlot = rotationCategory();
         if (rotationSlot == 5) {
             hiScore = 2;
             // Masking to 16 bits keeps the value non-negative, so the remainder is always 0 to 4.
@@ -920,7 +920,7 @@ public final class GameState {
             } while ((nibble & 1 << Game.stage) == 0);
             Game.texts[1] = Game.strings[82];
             Game.work[2] = 1;
-            // This gives ids 15 to 34, which is the range groupOf maps back to the category. For
+            // This gives ids 15 to 34, which is the range categoryOf maps back to the category. For
             // example, category 2 with difficulty 1 gives 24, which is group 2.
             lifeCount = 15 + Game.category * 4 + Game.stage;
             Game.nextSubState = 12;
@@ -930,10 +930,10 @@ public final class GameState {
             Game.work[2] = 0;
             Game.nextSubState = 10;
         }
-        initGradients();
+        updateBackground();
     }
 
-    static final void resetState() {
+    static final void startDaily() {
         Game.dailyMode = true;
         bonusIndex = -1;
         Game.gameType = 0;
@@ -994,7 +994,7 @@ public final class GameState {
     * Runs one step of this menu. Phase 0 resets the menu once, phase 1 advances the state machine
     * keyed by Game.nextSubState, and phase 2 draws the current state.
     */
-   public static final void runPhase(int phase) {
+   public static final void stateMainMenu(int phase) {
       if (phase == 0) {
          Game.popupActive = false;
          Game.backgrounds[0].setPalette(0);
@@ -1159,7 +1159,7 @@ public final class GameState {
                         Game.setSoftKeys(-5, -5);
                         Game.setCommands(-5, -5, -5);
                      } else {
-                        resetState();
+                        startDaily();
                      }
                   } else if (option == 1) {
                      Game.playSound(3);
@@ -1195,7 +1195,7 @@ public final class GameState {
          }
          case 2:
             Game.category = 0;
-            initGradients();
+            updateBackground();
             // useSecond is cleared before the title is chosen, so without a save the title is
             // strings[624].
             useSecond = false;
@@ -1257,7 +1257,7 @@ public final class GameState {
 
                if ((Game.keysPressed & 262176) != 0) {
                   Game.playSound(3);
-                  chooseSelection();
+                  pickRotation();
                }
             } else if ((Game.keysPressed & 32784) != 0 && leftAvailable != 0) {
                useSecond = true;
@@ -1370,7 +1370,7 @@ public final class GameState {
             Game.setSoftKeys(-2, -3);
             Game.setCommands(-2, -3, -5);
             Game.category = 0;
-            initGradients();
+            updateBackground();
             Game.nextSubState = 9;
             Game.advisorFrame = 0;
             break;
@@ -1380,11 +1380,11 @@ public final class GameState {
                Game.playSound(3);
                int option = Game.menuIndex;
                Game.nextSubState = 12;
-               Game.category = groupOf(activeLevels[option]);
+               Game.category = categoryOf(activeLevels[option]);
                lifeCount = activeLevels[option];
                // For example, lifeCount 22 gives (22 - 15) % 4 = 3.
                Game.stage = (lifeCount - 15) % 4;
-               initGradients();
+               updateBackground();
             } else if (Game.softKeyAction == 1) {
                Game.nextSubState = 2;
             }
@@ -1508,7 +1508,7 @@ public final class GameState {
             break;
          case 15:
             System.out.println("startturorial1");
-            resetState();
+            startDaily();
             if (Game.getSaveString(7).length() == 0) {
                Game.nextSubState = 0;
             } else if (Game.getSaveByte(13) == 2) {
@@ -1644,7 +1644,7 @@ public final class GameState {
          case 2:
          case 3:
             if (hasSave) {
-               drawHighlight(9283295, 68, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
+               drawRangeBar(9283295, 68, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
             }
 
             if (hasSave) {
@@ -1665,10 +1665,10 @@ public final class GameState {
                }
 
                if (hasSave) {
-                  Game.sprites[1].drawString(Game.graphics, Game.strings[66 + currentSlot()], 120, 140, 17);
+                  Game.sprites[1].drawString(Game.graphics, Game.strings[66 + rotationCategory()], 120, 140, 17);
                }
             } else {
-               drawBar(9283295, 0, 240, 67, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
+               fillBand(9283295, 0, 240, 67, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
                Game.sprites[1].drawString(Game.graphics, Game.strings[619], 120, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1), 17);
 
                for(int slot = 0; slot < 2; ++slot) {
@@ -1860,7 +1860,7 @@ public final class GameState {
 
     }
 
-    static final void drawBarChart() {
+    static final void drawCategoryBars() {
         Game.drawChart(12, 177, 211, 128, false, true, 0, 4, 12, 5, false, -1, 0, "", "%");
 
         for (int bar = 0; bar < 5; ++bar) {
@@ -1899,7 +1899,7 @@ public final class GameState {
      * <li>3 — release menu label array
      * </ul>
      */
-    public static final void runMenuPhase(int phase) {
+    public static final void statePauseMenu(int phase) {
         if (phase == 0) {
             Game.stopSound();
             Game.initMenu(0, 7, 0, 255);
@@ -2060,7 +2060,7 @@ public final class GameState {
 
     static boolean gameOver;
 
-    public static final void runSetupPhase(int phase) {
+    public static final void stateNextCategory(int phase) {
         if (phase == 0) {
             Menu.clearMenu();
             // category advances on every entry. The animation and the gameOver wait happen only
@@ -2122,7 +2122,7 @@ public final class GameState {
     static boolean keyLocked;
 
 
-    public static final void runStagePhase(int phase) {
+    public static final void stateTrainingSequence(int phase) {
         if (phase == 0) {
             Menu.clearMenu();
             // Entries are pairs of command id and mode. Because of the pre-increment, a
@@ -2130,7 +2130,7 @@ public final class GameState {
             ++lastSelection;
             // This inverts the setup id formula: id 24 gives (24 - 15) % 4 = 1.
             Game.stage = (stateGroups[2 * lastSelection] - 15) % 4;
-            Game.category = GameState.groupOf(stateGroups[2 * lastSelection]);
+            Game.category = GameState.categoryOf(stateGroups[2 * lastSelection]);
             Game.mode = stateGroups[2 * lastSelection + 1];
             Game.pushState(stateGroups[2 * lastSelection], true);
             // Pair 5 is followed by 140 instead of 100.
@@ -2148,14 +2148,14 @@ public final class GameState {
     }
 
     // Advances to the next level
-    static final void advanceLevel() {
+    static final void nextAltStage() {
         Game.configureRound(0, 60);
         Game.nextSubState = 1;
-        // Uses the same pair layout and stage rule as runStagePhase. Index 4 also queues 141
+        // Uses the same pair layout and stage rule as stateTrainingSequence. Index 4 also queues 141
         // and 44.
         ++bonusIndex;
         Game.stage = (menuEntries[2 * bonusIndex] - 15) % 4;
-        Game.category = GameState.groupOf(menuEntries[2 * bonusIndex]);
+        Game.category = GameState.categoryOf(menuEntries[2 * bonusIndex]);
         Game.gameType = 0;
         Game.mode = menuEntries[2 * bonusIndex + 1];
         Game.pushState(menuEntries[2 * bonusIndex], true);
@@ -2170,14 +2170,14 @@ public final class GameState {
 
     }
 
-    public static final void runTitlePhase(int phase) {
+    public static final void stateDailyIntro(int phase) {
         if (phase == 0) {
             Menu.clearMenu();
             // A bonusIndex of -1 means no level has started; only then is the title built.
             // Otherwise the next level starts at once.
             if (bonusIndex == -1) {
                 Game.category = 0;
-                GameState.initGradients();
+                GameState.updateBackground();
                 Game.resetAdvisor();
                 Game.setAdvisorStart(30, 480);
                 Game.setAdvisorTarget(30, 270);
@@ -2192,7 +2192,7 @@ public final class GameState {
                 Game.nextSubState = 0;
                 Game.trialScore = 0;
             } else {
-                GameState.advanceLevel();
+                GameState.nextAltStage();
             }
         }
 
@@ -2206,9 +2206,9 @@ public final class GameState {
             if (Game.nextSubState == 0) {
                 Game.updateAdvisor();
                 if ((Game.keysPressed | Game.keysHeld) != 0) {
-                    // Any key press or repeat leaves the title; advanceLevel then moves bonusIndex
+                    // Any key press or repeat leaves the title; nextAltStage then moves bonusIndex
                     // from -1 to 0.
-                    GameState.advanceLevel();
+                    GameState.nextAltStage();
                 }
             }
         }
@@ -2227,7 +2227,7 @@ public final class GameState {
 
 
 
-    public static final void runResultsPhase(int step) {
+    public static final void stateProgressCharts(int step) {
         if (step == 0) {
             saveData = new byte[9];
             loadData = new byte[9];
@@ -2389,7 +2389,7 @@ public final class GameState {
             }
 
             if (Game.subState == 6) {
-                GameState.drawBarChart();
+                GameState.drawCategoryBars();
             } else {
                 Game.drawChart(41, 176, 168, 122, true, true, 7, 5, 10, 10, true, 0, 2, Game.language == 2 ? "Z" : "T", "%");
             }
@@ -2450,7 +2450,7 @@ public final class GameState {
 
     }
 
-    public static final void runPromptPhase(int step) {
+    public static final void stateAbout(int step) {
         if (step == 0) {
             Game.setSoftKeys(-2, -5);
             Game.texts[0] = Game.strings[213];
@@ -2497,7 +2497,7 @@ public final class GameState {
 	static int animFrame2;
 
 	/** Settings screen: init (0), update (1) and paint (2). */
-	public static final void settingsScreen(int step)
+	public static final void stateOptions(int step)
     {
         if (step == 0) {
             Game.work = new int[3];
@@ -2816,7 +2816,7 @@ public final class GameState {
 
 
 	/** Stats screen: init (0), update (1) and paint (2). */
-	public static final void statsScreen(int step)
+	public static final void stateProfile(int step)
     {
         if (step == 0) {
             animFrame2 = 0;
@@ -2990,7 +2990,7 @@ public final class GameState {
             Game.backgrounds[0x0000].setPalette(0x0000);
             Game.backgrounds[0x0000].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
 
-            drawHighlight(9151709, 27, 64, false);
+            drawRangeBar(9151709, 27, 64, false);
 
             boolean daytime = 7 <= Game.clockHour && Game.clockHour < 20;
             Game.sprites[16].paintFrame(Game.graphics, daytime ? 0 : 1, 7, 28, 0, 0, 0);
@@ -3090,7 +3090,7 @@ public final class GameState {
     /**
      * Result screen state handler: 0 = setup, 1 = per-tick update, 2 = draw, 3 = leave.
      */
-    public static final void runPhase2(int step) {
+    public static final void stateResults(int step) {
         if (step == 0) {
             // setup
             Game.work = new int[7];
@@ -3357,7 +3357,7 @@ public final class GameState {
     }
 
     // Draws the two score bars sliding apart; the right one shows a percentage until it is full.
-    static final void updateScoreTimer(boolean withText, boolean withBar) {
+    static final void drawLevelCompare(boolean withText, boolean withBar) {
         // The bars start to separate only after elapsedTime passes 18.
         int shift = (elapsedTime - 18);
         if (shift < 0) {
@@ -3415,7 +3415,7 @@ public final class GameState {
     }
 
     // True when work[14] is in a lower group of five than work[13].
-    static final boolean canAdvanceLevel() {
+    static final boolean levelImproved() {
         // Values are grouped as (v+1)/5 - 1: 0..3 give -1, 4..8 give 0, and 9..13 give 1. For
         // example, [14]=6 and [13]=10 return true.
         int previousLevel = ((Game.work[14] + 1) / 5) - 1;
@@ -3429,7 +3429,7 @@ public final class GameState {
 
   // ---- GameState.7 ----
   /**
-   * Holds only static state. updateState drives the screen through Game.nextSubState.
+   * Holds only static state. stateDailyResults drives the screen through Game.nextSubState.
    */
 	static int progressIndex = 0;
 
@@ -3464,7 +3464,7 @@ public final class GameState {
 	static boolean endingFlag = false;
 
 	// mode: 0 = enter, 1 = update, 2 = paint, 3 = leave
-	public static final void updateState( final int step )
+	public static final void stateDailyResults( final int step )
 	{
 		if ( step == 0 )
 		{
@@ -3788,7 +3788,7 @@ public final class GameState {
 					// Input is only taken once the fill has finished.
 					if ( ( Game.keysPressed | Game.keysHeld ) != 0 && Game.keysBlocked == 0 && Game.work[ 14 ] + Game.work[ 15 ] == Game.work[ 13 ] )
 					{
-						if ( canAdvanceLevel() || Game.cheatEnabled )
+						if ( levelImproved() || Game.cheatEnabled )
 							Game.nextSubState = 5;
 						else
 							Game.nextSubState = 0;
@@ -3988,7 +3988,7 @@ public final class GameState {
 
 			if ( Game.subState == 5 && levelUp )
 			{
-				updateScoreTimer( true, true );
+				drawLevelCompare( true, true );
 
 				if ( hintCount > 0 )
 				{
@@ -4059,7 +4059,7 @@ public final class GameState {
 				Font.getFont( 64, 0, 8 ).getBaselinePosition();
 				Game.sprites[ 1 ].setPalette( 6 );
 				Game.graphics.setClip( 0, 0, 240, 320 );
-				updateScoreTimer( Game.subState >= 3 && Game.subState < 5, Game.subState == 4 );
+				drawLevelCompare( Game.subState >= 3 && Game.subState < 5, Game.subState == 4 );
 
 				if ( Game.subState != 10 && Game.work[ 14 ] + Game.work[ 15 ] == Game.work[ 13 ] )
 				{
@@ -4153,7 +4153,7 @@ public final class GameState {
 	 * ends it.
 	 * 
 	 */
-  public static final void runPhase3(int step) {
+  public static final void stateTestResults(int step) {
     int i, entry, bar;
 
     // Init...
@@ -4378,11 +4378,11 @@ public final class GameState {
     // Draw...
     if (step == 2) {
       Game.category = 0;
-      initGradients();
+      updateBackground();
       Game.paintTitle(Game.graphics, Game.strings[92]);
 
       if (Game.subState == 0) {
-        drawPercentage();
+        drawTestGauge();
       } else if (Game.subState == 1 || Game.subState == 2) {
         Game.drawChart(51, 265, 149, 1500 / Game.work[9], false, true, 0, 5,
             10, 41, false, -1, 1, "", "");
@@ -4470,7 +4470,7 @@ public final class GameState {
 	 * Draws the percentage gauge screen.
 	 * 
 	 */
-  static final void drawPercentage() {
+  static final void drawTestGauge() {
     Game.icons[3].paintFrame(Game.graphics, 3, 120, 128, 0, 0, 0);
 
     drawGauge(Game.icons[4], 55, 179, displayPercent, true);
@@ -4569,7 +4569,7 @@ public final class GameState {
         Game.sprites[1].setPalette((mark == 100) ? 0 : 6);
 
         // Tick y is based on the constant 179, not on y, so the scale lines up only with a gauge
-        // drawn at y 179, as drawPercentage does. fillHeight - 7 is 115, the same as -fillOffset,
+        // drawn at y 179, as drawTestGauge does. fillHeight - 7 is 115, the same as -fillOffset,
         // so 100 lands at y 64 and 20 at y 156.
         int markY = 179 - mark * (fillHeight - 7) / 100;
         Shapes.fillBox(Game.graphics, color, 17, markY - 8, 32, 16, true);
@@ -4666,7 +4666,7 @@ public final class GameState {
   /**
 	 * Results screen: phase 0 starts it, 1 updates, 2 draws and 3 ends it.
 	 */
-  public static final void runGameState(int step) {
+  public static final void stateTrialResults(int step) {
     int i, bar;
     String hint;
 
@@ -4931,7 +4931,7 @@ public final class GameState {
       Game.paintTitle(Game.graphics, hint);
 
       if (Game.subState == 5 || Game.subState == 6) {
-        updateScoreTimer(true, true);
+        drawLevelCompare(true, true);
 
         if (hintCount >= 2) {
           Game.paintAdvisor(Game.graphics, Game.category, 70);
@@ -5027,7 +5027,7 @@ public final class GameState {
 
         Game.graphics.setClip(0, 0, 240, 320);
 
-        updateScoreTimer(Game.subState >= 3 && Game.subState < 5,
+        drawLevelCompare(Game.subState >= 3 && Game.subState < 5,
             Game.subState >= 4);
 
         if (Game.subState != 7 && Game.work[14] + Game.work[15] == Game.work[13]) {
@@ -5119,15 +5119,15 @@ public final class GameState {
     static boolean readyFlag;
 
     // ============ Filled bar with lines above and below ============
-    static final void drawHighlight(int color, int top, int bottom, boolean outline) {
-        drawBar(color, 0, 240, top, bottom, outline);
+    static final void drawRangeBar(int color, int top, int bottom, boolean outline) {
+        fillBand(color, 0, 240, top, bottom, outline);
     }
 
     /**
      * Layout from top to bottom for top 100 and bottom 120: colour line at 98, black line at 99
      * only if outline, fill 100..119, black line at 120 only if outline, colour line at 121.
      */
-    static final void drawBar(int color, int left, int right, int top, int bottom, boolean outline) {
+    static final void fillBand(int color, int left, int right, int top, int bottom, boolean outline) {
         Game.graphics.setColor(color);
         Game.graphics.fillRect(left, top, right - left, bottom - top);
         Game.graphics.drawLine(left, top - 2, right, top - 2);
@@ -5262,7 +5262,7 @@ public final class GameState {
     }
 
     // ============ Sublevel/Stage Selection Menu ============
-    public static final void runMenuScreen(int mode) {
+    public static final void stateHelp(int mode) {
         if (mode == 0) {
             labels2 = new String[59];
             cursor = new int[5];
@@ -5558,7 +5558,7 @@ public final class GameState {
     }
 
     // ============ Records Screen ============
-    public static final void runSettingsScreen(int mode) {
+    public static final void stateRecords(int mode) {
         if (mode == 0) {
             // labels layout: 0..4 group names, then 5..24 item names, four per group.
             labels = new String[25];
@@ -5756,7 +5756,7 @@ public final class GameState {
     /**
      * Settings screen. Phase 0 sets it up, 1 updates it, 2 draws it and 3 tears it down.
      */
-    public static final void handlePhase(int step) {
+    public static final void stateProfileEdit(int step) {
         if (step == 0) {
             // The command is pushed only if it is not already next in line.
             if (Game.getState() != 6) {
@@ -6138,7 +6138,7 @@ public final class GameState {
     /**
      * Message screen. Phase 0 sets it up, 1 updates it and 2 draws it.
      */
-    public static final void messageScreen(int step) {
+    public static final void stateConfirm(int step) {
         if (step == 0) {
             cursorX = 0;
             elapsed = 0;
