@@ -165,8 +165,8 @@ public final class Game extends Canvas
   public static int clockMinute;
   public static int currentDay;
   public static String clockText = "";
-  public static int gamesPlayed;
-  public static int gamesWon;
+  public static int answerCount;
+  public static int rightAnswerCount;
   public static int playSeconds;
   public static int totalAnswerTime;
   public static int bestCategory;
@@ -175,7 +175,7 @@ public final class Game extends Canvas
   public static int bestGameCount;
   public static String firstPlayText;
   public static String bestScoreText;
-  public static String gamesPlayedText;
+  public static String answerCountText;
   public static String playTimeText;
   public static String accuracyText;
   public static String averageTimeText;
@@ -1256,8 +1256,8 @@ public final class Game extends Canvas
    */
   public static void computeStats()
   {
-    gamesPlayed = getSaveInt(STAT_ANSWERS);
-    gamesWon = getSaveInt(STAT_RIGHT);
+    answerCount = getSaveInt(STAT_ANSWERS);
+    rightAnswerCount = getSaveInt(STAT_RIGHT);
     playSeconds = getSaveInt(STAT_SECONDS);
     totalAnswerTime = getSaveInt(STAT_ANSWER_TIME);
     bestCategoryCount = 0;

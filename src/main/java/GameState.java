@@ -8,10 +8,10 @@ import javax.microedition.midlet.MIDlet;
 // State handlers: each one takes an action code (0 enter, 1 update, 2 paint, 3 leave).
 public final class GameState {
     public static int currentState;
-    public static int lastState;
+    public static int lastCategory;
     public static final int[] colorTable = {18293, 6858447, 10303048, 16619433, 10653704, 13221218, 1079149, 6145210,
             65535, 7967};
-    public static int depth;
+    public static int frameCounter;
     static int tickCount;
     static int bitMaskWidth = 15;
     static int[] bitMasks = {2, 2, 8, 64, 512};
@@ -24,10 +24,10 @@ public final class GameState {
     public static boolean textReady;
     public static String[] textLines;
     public static int textLineCount;
-    public static int[] menuColors;
+    public static int[] barColors;
     public static boolean menuVisible;
     public static int menuOffset;
-    public static Particle[] frameSlots;
+    public static Particle[] particles;
     public static int scrollX;
     public static int scrollY;
     public static int scrollMax;
@@ -45,7 +45,7 @@ public final class GameState {
     public static int rankOffset;
     public static StringBuffer textBuffer;
     public static String inputText;
-    public static int pendingAction;
+    public static int resumeState;
     public static final byte[] monthDays;
     static boolean loadingDone;
     public static Image splashImage;
@@ -54,7 +54,7 @@ public final class GameState {
     static boolean animRunning;
     static int selectedItem;
     static boolean itemConfirmed;
-    static int cursorX;
+    static int pendingAction;
     static int cursorY;
     static int cursorStep;
     static int[] firstGroupStates;
@@ -69,22 +69,22 @@ public final class GameState {
     static boolean popupVisible;
     static boolean popupShown;
     static boolean popupConfirmed;
-    static int[] stateGroups;
+    static int[] stageSequence;
     static int groupIndex;
-    static int[] menuEntries;
+    static int[] altSequence;
     static int entryIndex;
     static int entryCount;
     static boolean dataLoaded;
-    static byte[] saveData;
-    static byte[] loadData;
-    static boolean dirtyFlag;
-    static String[] stageNames;
-    static String[] hintTexts;
-    static int hintIndex;
+    static byte[] scoreA;
+    static byte[] scoreB;
+    static boolean backFromCharts;
+    static String[] statLabels;
+    static String[] statValues;
+    static int pageIndex;
     static String clockText;
-    static int animationStep;
-    static String errorText;
-    static int rankValue;
+    static int clockTicks;
+    static String playerName;
+    static int selectedLevel;
     static int messageTimer;
     static int messageX;
     static int messageY;
@@ -103,19 +103,19 @@ public final class GameState {
     static int barMax;
     static int barTarget;
     static int barSpeed;
-    static final int[] resolutionSize;
-    static final int[] barColors;
-    static final int[] barHighlights;
-    static int fadeLevel;
+    static final int[] testBarValues;
+    static final int[] barColorA;
+    static final int[] barColorB;
+    static int fadeFrames;
     static int fadeStep;
     static int fadeTarget;
     static boolean firstRun;
 
     static {
         new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
-        menuColors = new int[]{44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199,
+        barColors = new int[]{44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199,
                 16711935, 0};
-        pendingAction = -1;
+        resumeState = -1;
         String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         monthDays = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -129,14 +129,14 @@ public final class GameState {
         // These are pairs of a state id and a group number. Group 1 holds the states in
         // firstGroupStates and group 2 holds those in secondGroupStates, so all three arrays must
         // list the same states.
-        stateGroups = new int[]{15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2};
-        menuEntries = new int[]{27, 0, 20, 0, 26, 0, 17, 0, 31, 0};
+        stageSequence = new int[]{15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2};
+        altSequence = new int[]{27, 0, 20, 0, 26, 0, 17, 0, 31, 0};
         clockText = "";
         messageY = 0;
         bonusValue = 0;
-        resolutionSize = new int[]{800, 500};
-        barColors = new int[]{16776960, 16711680};
-        barHighlights = new int[]{16777114, 16751258};
+        testBarValues = new int[]{800, 500};
+        barColorA = new int[]{16776960, 16711680};
+        barColorB = new int[]{16777114, 16751258};
         int[] colors1 = {3692177, 8794430, 7689500, 2973241, 9253345};
         int[] colors2 = {3957247, 10892089, 14925343, 3397177, 10050038};
         int[] colors3 = {6210303, 16729689, 16765505, 9699169, 6098851};
@@ -166,8 +166,8 @@ public final class GameState {
             currentState = Game.getState();
             // States 6, 1000 and 8 to 12 always get the fixed three-layer background. Any other
             // state reloads the background only when the stage differs from the one recorded in
-            // lastState at leave.
-            if (currentState == 6 || currentState == 1000 || lastState != Game.category || (currentState >= 8 && currentState <= 12)) {
+            // lastCategory at leave.
+            if (currentState == 6 || currentState == 1000 || lastCategory != Game.category || (currentState >= 8 && currentState <= 12)) {
                 if (currentState == 6 || currentState == 1000 || (currentState >= 8 && currentState <= 12)) {
                     if (currentState == 8) {
                         Game.backgroundResCount = 3;
@@ -535,8 +535,8 @@ public final class GameState {
         if (action == 3) {
             // Recording the stage here lets the next entry into this state skip reloading the
             // stage background while the stage is unchanged.
-            if (currentState == 6 || lastState != Game.category || (currentState >= 8 && currentState <= 12)) {
-                lastState = Game.category;
+            if (currentState == 6 || lastCategory != Game.category || (currentState >= 8 && currentState <= 12)) {
+                lastCategory = Game.category;
             }
             Sprite.freeCache();
         }
@@ -548,7 +548,7 @@ public final class GameState {
             // Stage sprite data is dropped only when going to state 6 or when the stage changed.
             // Otherwise the sprites are kept for reuse. The loop tests for null on every pass, so
             // a null array skips it.
-            if (currentState == 6 || lastState != Game.category) {
+            if (currentState == 6 || lastCategory != Game.category) {
                 for (int i = 0; Game.stageSprites != null && i < Game.stageSprites.length; i++) {
                     if (Game.stageSprites[i] != null) {
                         Game.stageSprites[i].image = null;
@@ -558,11 +558,11 @@ public final class GameState {
                 Game.backgroundRes = null;
             }
             Sprite.freeCache();
-            depth = 0;
+            frameCounter = 0;
         }
         // Post-increment makes the test see 0 through 4 on the first five updates, so the state
         // advances on the sixth update after entering.
-        if (action == 1 && depth++ >= 5) {
+        if (action == 1 && frameCounter++ >= 5) {
             Game.nextState();
         }
     }
@@ -805,13 +805,13 @@ public final class GameState {
   // ---- GameState.2 ----
     public static boolean inMenu;
     public static String[] menuLabels;
-    public static int choice;
-    static int lastInput2;
-    static int hiScore;
-    static int coinCount;
+    public static int soundChoice;
+    static int loadedCategory;
+    static int nextStateAfterPick;
+    static int slideOffset;
     static int carouselIndex;
-    static int lifeCount;
-    static int bonusIndex;
+    static int selectedEntry;
+    static int altIndex;
 
     /** Runs one phase of the screen: 0 = enter, 1 = update, 2 = draw. */
     public static final void stateTitle(int step) {
@@ -819,7 +819,7 @@ public final class GameState {
             // Index 0 is this screen's elapsed-time counter, and it starts at zero on each entry.
             Game.work = new int[1];
             Game.work[0] = 0;
-            if (choice == 1)
+            if (soundChoice == 1)
                 Game.soundOn = false;
             Game.graphics.setClip(0, 0, 240, 320);
             Game.playSound(0);
@@ -841,14 +841,14 @@ public final class GameState {
         Game.graphics.setClip(0, 0, 240, 320);
         Game.icons[0].paintFrame(Game.graphics, 0, 120, 160, 0, 0, 0);
         Game.sprites[1].setPalette(6);
-        ++fadeLevel;
+        ++fadeFrames;
         Game.drawKeyHint(Game.sprites[1], 120, 264, 17);
     }
 
     /** Reloads the gradient sprites when the category has changed. */
     static final void updateBackground() {
-        // Sprites are only reloaded when the category differs from the one cached in lastInput2.
-        if (Game.category != lastInput2) {
+        // Sprites are only reloaded when the category differs from the one cached in loadedCategory.
+        if (Game.category != loadedCategory) {
             int g = 0;
             if (Game.backgrounds == null)
                 Game.backgrounds = new Sprite[3];
@@ -862,7 +862,7 @@ public final class GameState {
                 Game.backgrounds[1].play(1, true);
                 Game.backgrounds[2].play(1, true);
             }
-            lastInput2 = Game.category;
+            loadedCategory = Game.category;
         }
     }
 
@@ -908,7 +908,7 @@ public final class GameState {
     static final void pickRotation() {
         int rotationSlot = rotationCategory();
         if (rotationSlot == 5) {
-            hiScore = 2;
+            nextStateAfterPick = 2;
             // Masking to 16 bits keeps the value non-negative, so the remainder is always 0 to 4.
             Game.category = (Game.random.nextInt() & 0xffff) % 5;
             // Four bits per category mark which difficulties are allowed
@@ -922,10 +922,10 @@ public final class GameState {
             Game.work[2] = 1;
             // This gives ids 15 to 34, which is the range categoryOf maps back to the category. For
             // example, category 2 with difficulty 1 gives 24, which is group 2.
-            lifeCount = 15 + Game.category * 4 + Game.stage;
+            selectedEntry = 15 + Game.category * 4 + Game.stage;
             Game.nextSubState = 12;
         } else {
-            hiScore = 10;
+            nextStateAfterPick = 10;
             Game.category = rotationSlot;
             Game.work[2] = 0;
             Game.nextSubState = 10;
@@ -935,7 +935,7 @@ public final class GameState {
 
     static final void startDaily() {
         Game.dailyMode = true;
-        bonusIndex = -1;
+        altIndex = -1;
         Game.gameType = 0;
         Game.pushState(101, false);
         Game.nextState();
@@ -961,33 +961,33 @@ public final class GameState {
     }
 
   // ---- GameState.3 ----
-   static boolean useSecond;
+   static boolean leftChosen;
    static boolean hintShown;
-   static boolean hasSave;
+   static boolean rotationChosen;
    static int sliderPercent;
-   static boolean musicEnabled;
-   static int lastSelection;
+   static boolean dailyTrainingDue;
+   static int sequenceIndex;
    public static int creditsFrame;
-   static boolean soundEnabled;
+   static boolean confirmPending;
    public static boolean inCard;
    public static int selectedIndex;
    static boolean inputReady;
-   public static int elapsed2;
+   public static int timeAccumulator;
    static int cheatProgress;
    static int cheatComplete = 15;
-   public static int rightOption;
+   public static int levelCheatOffset;
    static int cheatMessageTimer = 0;
    static int leftAvailable;
    static int rightAvailable;
    public static int timerValue;
    public static int elapsed;
-   static int[] activeLevels;
-   public static int[] bestTimes;
+   static int[] activeGroupStates;
+   public static int[] recordsCursor;
    static int[] cheatKeys = new int[]{2, 2, 8, 64, 512};
    static int[] cheatMasks = new int[]{0, 1, 3, 7, 15};
    public static String[] messages;
    public static GameObject[] objects;
-   public static String[] labels;
+   public static String[] recordsLabels;
    public static int[] scores;
 
    /**
@@ -1002,7 +1002,7 @@ public final class GameState {
          Game.texts = new String[13];
          Game.nextSubState = 0;
          Game.category = 6;
-         lastState = 6;
+         lastCategory = 6;
          Game.setSoftKeys(-5, -3);
          Game.setCommands(309, -3, -5);
          Game.updateClock();
@@ -1125,19 +1125,19 @@ public final class GameState {
                ++option;
             }
 
-            // While cursorX is set, the selection only returns to state 0 and clears cursorX.
-            if (cursorX > 0) {
+            // While pendingAction is set, the selection only returns to state 0 and clears pendingAction.
+            if (pendingAction > 0) {
                if (option == 6) {
-                  soundEnabled = false;
+                  confirmPending = false;
                }
 
-               if (cursorX == 2 && option == 6) {
+               if (pendingAction == 2 && option == 6) {
                   Game.flags &= -2;
                   Game.stopSound();
                }
 
                Game.nextSubState = 0;
-               cursorX = 0;
+               pendingAction = 0;
                Game.setSoftKeys(-5, -3);
                Game.setCommands(309, -3, -5);
             } else {
@@ -1196,14 +1196,14 @@ public final class GameState {
          case 2:
             Game.category = 0;
             updateBackground();
-            // useSecond is cleared before the title is chosen, so without a save the title is
+            // leftChosen is cleared before the title is chosen, so without a save the title is
             // strings[624].
-            useSecond = false;
+            leftChosen = false;
             Game.advisorFrame = 0;
             Game.showAdvisor(true);
-            if (hasSave) {
+            if (rotationChosen) {
                Game.setAdvisorText("", Game.strings[622]);
-            } else if (useSecond) {
+            } else if (leftChosen) {
                Game.setAdvisorText("", Game.strings[623]);
             } else {
                Game.setAdvisorText("", Game.strings[624]);
@@ -1219,27 +1219,27 @@ public final class GameState {
             Game.advisorFrame = 0;
             break;
          case 3:
-            if (hasSave) {
+            if (rotationChosen) {
                Game.mode = 0;
             } else {
-               Game.mode = useSecond ? 1 : 2;
+               Game.mode = leftChosen ? 1 : 2;
             }
 
             if (Game.softKeyAction == 1) {
                Game.nextSubState = 6;
-            } else if (hasSave) {
+            } else if (rotationChosen) {
                // Each key mask combines two bits, for example 65600 = 65536 | 64. The carousel
-               // wraps over 0–5. coinCount starts the slide offset roughly one icon spacing (46
+               // wraps over 0–5. slideOffset starts the slide offset roughly one icon spacing (46
                // px) away.
                if ((Game.keysPressed & 65600) != 0) {
                   if (++carouselIndex > 5) {
                      carouselIndex = 0;
                   }
 
-                  coinCount = 47;
+                  slideOffset = 47;
                   Game.playSound(1);
                } else if ((Game.keysPressed & 32784) != 0) {
-                  coinCount = -47;
+                  slideOffset = -47;
                   --carouselIndex;
                   if (carouselIndex < 0) {
                      carouselIndex = 5;
@@ -1249,9 +1249,9 @@ public final class GameState {
                } else {
                   // Shifting alone rounds toward negative infinity and would leave -1 forever.
                   // Adding 1 makes negatives shrink to 0 as well: -47 → -23 → -11 → -5 → -2 → 0.
-                  coinCount >>= 1;
-                  if (coinCount < 0) {
-                     ++coinCount;
+                  slideOffset >>= 1;
+                  if (slideOffset < 0) {
+                     ++slideOffset;
                   }
                }
 
@@ -1260,18 +1260,18 @@ public final class GameState {
                   pickRotation();
                }
             } else if ((Game.keysPressed & 32784) != 0 && leftAvailable != 0) {
-               useSecond = true;
+               leftChosen = true;
                Game.setAdvisorText("", Game.strings[623]);
             } else if ((Game.keysPressed & 65600) != 0 && rightAvailable != 0) {
-               useSecond = false;
+               leftChosen = false;
                Game.setAdvisorText("", Game.strings[624]);
             } else if ((Game.keysPressed & 262176) != 0) {
-               // Choosing the left side (useSecond) selects firstGroupStates, which state 8 pairs
+               // Choosing the left side (leftChosen) selects firstGroupStates, which state 8 pairs
                // with leftAvailable.
-               if (useSecond) {
-                  activeLevels = firstGroupStates;
+               if (leftChosen) {
+                  activeGroupStates = firstGroupStates;
                } else {
-                  activeLevels = secondGroupStates;
+                  activeGroupStates = secondGroupStates;
                }
 
                Game.nextSubState = 8;
@@ -1316,7 +1316,7 @@ public final class GameState {
                   Game.nextState();
                } else {
                   Game.gameType = 0;
-                  lastSelection = -1;
+                  sequenceIndex = -1;
                   Game.configureRound(1, 60);
                   Game.testMode = true;
                   // Clears the save fields at 716–724 before the bonus round starts.
@@ -1347,7 +1347,7 @@ public final class GameState {
          case 7:
             if (Game.menuConfirmed()) {
                // Item 0 selects the save branch of states 2 and 3.
-               hasSave = Game.menuIndex == 0;
+               rotationChosen = Game.menuIndex == 0;
                Game.nextSubState = 2;
                Game.playSound(3);
             } else if (Game.softKeyAction == 1) {
@@ -1356,12 +1356,12 @@ public final class GameState {
             break;
          case 8: {
             Game.nextSubState = 8;
-            int available = activeLevels == firstGroupStates ? leftAvailable : rightAvailable;
-            Game.initMenu(0, activeLevels.length, 0, available);
+            int available = activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable;
+            Game.initMenu(0, activeGroupStates.length, 0, available);
 
-            for(int row = 0; row < activeLevels.length; ++row) {
+            for(int row = 0; row < activeGroupStates.length; ++row) {
                // Level ids start at 15, so id 15 maps to strings[0].
-               Game.texts[4 + row] = Game.strings[0 + (activeLevels[row] - 15)];
+               Game.texts[4 + row] = Game.strings[0 + (activeGroupStates[row] - 15)];
             }
 
             Game.showAdvisor(true);
@@ -1380,10 +1380,10 @@ public final class GameState {
                Game.playSound(3);
                int option = Game.menuIndex;
                Game.nextSubState = 12;
-               Game.category = categoryOf(activeLevels[option]);
-               lifeCount = activeLevels[option];
-               // For example, lifeCount 22 gives (22 - 15) % 4 = 3.
-               Game.stage = (lifeCount - 15) % 4;
+               Game.category = categoryOf(activeGroupStates[option]);
+               selectedEntry = activeGroupStates[option];
+               // For example, selectedEntry 22 gives (22 - 15) % 4 = 3.
+               Game.stage = (selectedEntry - 15) % 4;
                updateBackground();
             } else if (Game.softKeyAction == 1) {
                Game.nextSubState = 2;
@@ -1432,7 +1432,7 @@ public final class GameState {
                Game.texts[1] = Game.texts[4 + Game.stage];
                // This is the inverse of the mapping in state 9. For example, category 1 with
                // difficulty 2 gives 15 + 4 + 2 = 21.
-               lifeCount = 15 + Game.category * 4 + Game.stage;
+               selectedEntry = 15 + Game.category * 4 + Game.stage;
                Game.nextSubState = 12;
             } else if (Game.softKeyAction == 1) {
                Game.nextSubState = 2;
@@ -1457,7 +1457,7 @@ public final class GameState {
                Game.configureRound(1, 90);
                Game.difficulty = Game.menuIndex;
                // Commands are queued in this order: the level id, then 13, then 6.
-               Game.pushState(lifeCount, true);
+               Game.pushState(selectedEntry, true);
                Game.pushState(13, true);
                Game.pushState(6, true);
                Game.nextState();
@@ -1469,10 +1469,10 @@ public final class GameState {
                   }
                }
             } else if (Game.softKeyAction == 1) {
-               // With a save, backing out returns to hiScore; otherwise it returns to the level
+               // With a save, backing out returns to nextStateAfterPick; otherwise it returns to the level
                // list.
-               if (hasSave) {
-                  Game.nextSubState = hiScore;
+               if (rotationChosen) {
+                  Game.nextSubState = nextStateAfterPick;
                } else {
                   Game.nextSubState = 8;
                }
@@ -1517,7 +1517,7 @@ public final class GameState {
                Game.nextSubState = 4;
             }
 
-            pendingAction = -2;
+            resumeState = -2;
             break;
          case 16:
             Game.openScreen(12);
@@ -1566,9 +1566,9 @@ public final class GameState {
 
             Game.sprites[1].drawString(Game.graphics, Game.texts[4], 163, 71, 3);
             // This flag is true when the stored day at byte 804 differs from the current day.
-            musicEnabled = Game.currentDay != Game.getSaveByte(804);
+            dailyTrainingDue = Game.currentDay != Game.getSaveByte(804);
             Game.compactBadge = true;
-            Game.drawLevelBadge(55, 54, Game.lastLevel, musicEnabled);
+            Game.drawLevelBadge(55, 54, Game.lastLevel, dailyTrainingDue);
             Game.compactBadge = false;
             y += 55;
             if (selected == 1) {
@@ -1601,8 +1601,8 @@ public final class GameState {
             y += 3;
 
             for(int row = Game.work[0]; row < Game.work[0] + 4; ++row) {
-               // The highlight is hidden while soundEnabled is set.
-               if (selected >= 2 && row == selected && !soundEnabled) {
+               // The highlight is hidden while confirmPending is set.
+               if (selected >= 2 && row == selected && !confirmPending) {
                   Game.drawBar(120, y, 0, true);
                } else {
                   Game.drawBar(120, y, 5, false);
@@ -1643,28 +1643,28 @@ public final class GameState {
          }
          case 2:
          case 3:
-            if (hasSave) {
+            if (rotationChosen) {
                drawRangeBar(9283295, 68, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
             }
 
-            if (hasSave) {
+            if (rotationChosen) {
                Game.sprites[1].drawString(Game.graphics, Game.strings[618], 120, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1), 17);
 
                for(int slot = 1; slot < 4; ++slot) {
                   // Three of the six icons are shown, starting after carouselIndex and wrapping
                   // modulo 6, all shifted by the decaying slide offset. For example, index 5 with
                   // slot 1 shows frame 9.
-                  Game.icons[0].paintFrame(Game.graphics, 9 + (carouselIndex + slot) % 6, 5 + slot * 46 + 3 + coinCount, 102, 0, 0, 0);
+                  Game.icons[0].paintFrame(Game.graphics, 9 + (carouselIndex + slot) % 6, 5 + slot * 46 + 3 + slideOffset, 102, 0, 0, 0);
                }
 
                Game.drawArrow(Game.sprites[10], 3, 32, 114, 1, 0, 8);
                Game.drawArrow(Game.sprites[10], 2, 208, 114, -1, 0, 8);
                // The border blinks: on for 10 ticks of each 20.
-               if (hasSave && Game.frameCount % 20 < 10) {
+               if (rotationChosen && Game.frameCount % 20 < 10) {
                   Game.drawFrameRect(99, 102, 40, 26, 2, 15658734);
                }
 
-               if (hasSave) {
+               if (rotationChosen) {
                   Game.sprites[1].drawString(Game.graphics, Game.strings[66 + rotationCategory()], 120, 140, 17);
                }
             } else {
@@ -1674,7 +1674,7 @@ public final class GameState {
                for(int slot = 0; slot < 2; ++slot) {
                   int x = 78 + slot * 46;
                   Game.icons[0].paintFrame(Game.graphics, 15 + slot, x, 104, 0, 0, 0);
-                  if (!hasSave && (slot == 0 && useSecond || slot == 1 && !useSecond) && Game.frameCount % 20 < 10) {
+                  if (!rotationChosen && (slot == 0 && leftChosen || slot == 1 && !leftChosen) && Game.frameCount % 20 < 10) {
                      Game.drawFrameRect(x - 1, 104, 40, 26, 2, 15658734);
                   }
 
@@ -1683,7 +1683,7 @@ public final class GameState {
                   }
                }
 
-               Game.sprites[1].drawString(Game.graphics, useSecond ? Game.strings[620] : Game.strings[621], 120, 139, 17);
+               Game.sprites[1].drawString(Game.graphics, leftChosen ? Game.strings[620] : Game.strings[621], 120, 139, 17);
             }
 
             Game.setSoftKeys(-2, -3);
@@ -1755,7 +1755,7 @@ public final class GameState {
          case 12:
          case 13: {
             Game.icons[0].paintFrame(Game.graphics, 9 + Game.category, 100, 33, 0, 0, 0);
-            int levelIndex = lifeCount - 15;
+            int levelIndex = selectedEntry - 15;
             Game.sprites[1].drawString(Game.graphics, Game.strings[0 + levelIndex], 120, 68, 17);
             int y = 98;
             Game.sprites[1].setPalette(6);
@@ -1802,12 +1802,12 @@ public final class GameState {
     public static Entity[] entities;
     public static int startValue;
     public static int endValue;
-    public static int lastState2; // first line shown by the prompt's wrapped text
-    public static int pendingScreen; // text id for the dialog the menu opens
+    public static int scrollOffset; // first line shown by the prompt's wrapped text
+    public static int messageTextIndex; // text id for the dialog the menu opens
 
 
 
-    static int comboCount;
+    static int idleTicks;
 
 
     static final void drawScoreGraph(int lastIndex, byte[] scores, int offset) {
@@ -1872,11 +1872,11 @@ public final class GameState {
             // 187.
             int barX = 12 + 43 * bar + 3;
             int barY = 177 - barHeight;
-            Game.graphics.setColor(menuColors[bar << 1]);
+            Game.graphics.setColor(barColors[bar << 1]);
             Game.graphics.fillRect(barX, barY, 41, barHeight);
             Game.graphics.setColor(0);
             Game.graphics.drawRect(barX, barY, 41, barHeight);
-            Game.graphics.setColor(menuColors[(bar << 1) + 1]);
+            Game.graphics.setColor(barColors[(bar << 1) + 1]);
             // The label box sits just above the bar and is one baseline plus 2 pixels high. The
             // Font arguments are proportional face, plain style, small size.
             Game.graphics.fillRect(barX, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 2 - 1, 41, Font.getFont(64, 0, 8).getBaselinePosition() + 2);
@@ -1925,13 +1925,13 @@ public final class GameState {
             }
 
             int selected = Game.menuIndex;
-            // keyLocked is cleared on every update and set again only when a dialog result carries
+            // justClosed is cleared on every update and set again only when a dialog result carries
             // out an item, so phase 2 skips exactly one draw after that.
-            keyLocked = false;
+            justClosed = false;
             // Any nonzero dialog result is consumed here. Only 2 acts on the selection; other
             // values just drop it.
-            if (cursorX > 0) {
-                if (cursorX == 2) {
+            if (pendingAction > 0) {
+                if (pendingAction == 2) {
                     if (selected == 1) {
                         Game.nextState();
                         Game.setSoftKeys(-5, -5);
@@ -1945,20 +1945,20 @@ public final class GameState {
                         Game.setSoftKeys(-5, -5);
                     }
 
-                    keyLocked = true;
+                    justClosed = true;
                 }
 
-                cursorX = 0;
+                pendingAction = 0;
             } else if (Game.menuConfirmed()) {
                 if (selected == 0) {
                     leaveMenu = true;
                 } else if (selected == 2) {
                     // Items 2 and 1 open a dialog first. Their action runs only later, once the
-                    // dialog leaves cursorX at 2.
-                    pendingScreen = 311;
+                    // dialog leaves pendingAction at 2.
+                    messageTextIndex = 311;
                     Game.openScreen(41);
                 } else if (selected == 1) {
-                    pendingScreen = 312;
+                    messageTextIndex = 312;
                     Game.openScreen(41);
                 } else if (selected == 3) {
                     Game.soundOn = !Game.soundOn;
@@ -1997,8 +1997,8 @@ public final class GameState {
         }
 
         if (phase == 2) {
-            if (keyLocked) {
-                keyLocked = false;
+            if (justClosed) {
+                justClosed = false;
                 return;
             }
 
@@ -2058,12 +2058,12 @@ public final class GameState {
 
     }
 
-    static boolean gameOver;
+    static boolean showingBanner;
 
     public static final void stateNextCategory(int phase) {
         if (phase == 0) {
             Menu.clearMenu();
-            // category advances on every entry. The animation and the gameOver wait happen only
+            // category advances on every entry. The animation and the showingBanner wait happen only
             // for category 3.
             Game.category++;
             if (Game.category == 3) {
@@ -2073,7 +2073,7 @@ public final class GameState {
 
                 Game.backgrounds[0] = new Sprite(Game.loadResource(20, true), 0);
                 Game.backgrounds[0].play(1, true);
-                gameOver = true;
+                showingBanner = true;
             }
 
             Game.advisorFrame = 0;
@@ -2103,23 +2103,23 @@ public final class GameState {
                 if (Game.advisorFinished()) {
                     Game.nextState();
 
-                    // gameOver stays true, keeping the message drawn, until advisorFinished returns
+                    // showingBanner stays true, keeping the message drawn, until advisorFinished returns
                     // true.
-                    gameOver = false;
+                    showingBanner = false;
                 }
             } else {
                 Game.nextState();
             }
         }
 
-        if (phase == 2 && gameOver) {
+        if (phase == 2 && showingBanner) {
             Game.paintTitle(Game.graphics, Game.strings[39]);
             Game.paintBanner(false);
         }
 
     }
 
-    static boolean keyLocked;
+    static boolean justClosed;
 
 
     public static final void stateTrainingSequence(int phase) {
@@ -2127,14 +2127,14 @@ public final class GameState {
             Menu.clearMenu();
             // Entries are pairs of command id and mode. Because of the pre-increment, a
             // position starting at -1 reads pair 0 first.
-            ++lastSelection;
+            ++sequenceIndex;
             // This inverts the setup id formula: id 24 gives (24 - 15) % 4 = 1.
-            Game.stage = (stateGroups[2 * lastSelection] - 15) % 4;
-            Game.category = GameState.categoryOf(stateGroups[2 * lastSelection]);
-            Game.mode = stateGroups[2 * lastSelection + 1];
-            Game.pushState(stateGroups[2 * lastSelection], true);
+            Game.stage = (stageSequence[2 * sequenceIndex] - 15) % 4;
+            Game.category = GameState.categoryOf(stageSequence[2 * sequenceIndex]);
+            Game.mode = stageSequence[2 * sequenceIndex + 1];
+            Game.pushState(stageSequence[2 * sequenceIndex], true);
             // Pair 5 is followed by 140 instead of 100.
-            if (lastSelection == 5) {
+            if (sequenceIndex == 5) {
                 Game.pushState(140, true);
             } else {
                 Game.pushState(100, true);
@@ -2153,13 +2153,13 @@ public final class GameState {
         Game.nextSubState = 1;
         // Uses the same pair layout and stage rule as stateTrainingSequence. Index 4 also queues 141
         // and 44.
-        ++bonusIndex;
-        Game.stage = (menuEntries[2 * bonusIndex] - 15) % 4;
-        Game.category = GameState.categoryOf(menuEntries[2 * bonusIndex]);
+        ++altIndex;
+        Game.stage = (altSequence[2 * altIndex] - 15) % 4;
+        Game.category = GameState.categoryOf(altSequence[2 * altIndex]);
         Game.gameType = 0;
-        Game.mode = menuEntries[2 * bonusIndex + 1];
-        Game.pushState(menuEntries[2 * bonusIndex], true);
-        if (bonusIndex == 4) {
+        Game.mode = altSequence[2 * altIndex + 1];
+        Game.pushState(altSequence[2 * altIndex], true);
+        if (altIndex == 4) {
             Game.pushState(141, true);
             Game.pushState(44, true);
         } else {
@@ -2173,9 +2173,9 @@ public final class GameState {
     public static final void stateDailyIntro(int phase) {
         if (phase == 0) {
             Menu.clearMenu();
-            // A bonusIndex of -1 means no level has started; only then is the title built.
+            // An altIndex of -1 means no level has started; only then is the title built.
             // Otherwise the next level starts at once.
-            if (bonusIndex == -1) {
+            if (altIndex == -1) {
                 Game.category = 0;
                 GameState.updateBackground();
                 Game.resetAdvisor();
@@ -2197,16 +2197,16 @@ public final class GameState {
         }
 
         if (phase == 1) {
-            ++comboCount;
-            // The clamp keeps comboCount non-negative after it wraps past Integer.MAX_VALUE.
-            if (comboCount < 0) {
-                comboCount = 0;
+            ++idleTicks;
+            // The clamp keeps idleTicks non-negative after it wraps past Integer.MAX_VALUE.
+            if (idleTicks < 0) {
+                idleTicks = 0;
             }
 
             if (Game.nextSubState == 0) {
                 Game.updateAdvisor();
                 if ((Game.keysPressed | Game.keysHeld) != 0) {
-                    // Any key press or repeat leaves the title; nextAltStage then moves bonusIndex
+                    // Any key press or repeat leaves the title; nextAltStage then moves altIndex
                     // from -1 to 0.
                     GameState.nextAltStage();
                 }
@@ -2229,13 +2229,13 @@ public final class GameState {
 
     public static final void stateProgressCharts(int step) {
         if (step == 0) {
-            saveData = new byte[9];
-            loadData = new byte[9];
+            scoreA = new byte[9];
+            scoreB = new byte[9];
 
             for (int entry = 0; entry < 9; ++entry) {
                 // Stored values are inverted: a stored 30 becomes 70.
-                saveData[entry] = (byte) (100 - Game.getSaveByte(697 + entry));
-                loadData[entry] = (byte) (100 - Game.getSaveByte(706 + entry));
+                scoreA[entry] = (byte) (100 - Game.getSaveByte(697 + entry));
+                scoreB[entry] = (byte) (100 - Game.getSaveByte(706 + entry));
             }
 
             if (Game.getState() == 6) {
@@ -2332,7 +2332,7 @@ public final class GameState {
                             }
                         } else {
                             Game.setSoftKeys(-5, -5);
-                            dirtyFlag = true;
+                            backFromCharts = true;
                             Game.nextState();
                         }
                     }
@@ -2353,10 +2353,10 @@ public final class GameState {
 
                 byte lastScore;
                 // Game.saveBytes holds rows of 6 bytes from 631, with the last row index at
-                // 685. This reads column 5 of that row. rankValue is 4 for a score of 24 and -1
+                // 685. This reads column 5 of that row. selectedLevel is 4 for a score of 24 and -1
                 // for a score of 3.
-                rankValue = ((lastScore = Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5]) + 1) / 5 - 1;
-                if (rankValue < 0) {
+                selectedLevel = ((lastScore = Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5]) + 1) / 5 - 1;
+                if (selectedLevel < 0) {
                     Game.setAdvisorText("", "");
                 } else {
                     Game.setAdvisorText("", "");
@@ -2398,16 +2398,16 @@ public final class GameState {
             // series.
             Game.work[5] = Game.work[6] = Game.subState;
             if (Game.subState == 7) {
-                GameState.drawScoreGraph(Game.getSaveByte(715), loadData, 0);
+                GameState.drawScoreGraph(Game.getSaveByte(715), scoreB, 0);
             }
 
             if (Game.subState == 8) {
-                GameState.drawScoreGraph(Game.getSaveByte(715), saveData, 0);
+                GameState.drawScoreGraph(Game.getSaveByte(715), scoreA, 0);
             }
 
             if (Game.subState <= 5) {
                 for (int series = Game.work[5]; series <= Game.work[6]; ++series) {
-                    Game.graphics.setColor(menuColors[series << 1]);
+                    Game.graphics.setColor(barColors[series << 1]);
                     int skipFirst = 0;
                     // With 8 or more rows, row 1 becomes the first dot and skipFirst moves later
                     // points back one slot. Otherwise the line starts at y 171, the height a score
@@ -2474,13 +2474,13 @@ public final class GameState {
             Game.sprites[1].drawString(Game.graphics, Game.strings[35], 120, headerY, 17);
             // While drawWrapped returns a positive value, the start line moves on by one each
             // frame, or by five while a masked key is down. Otherwise it restarts at 0.
-            if (Game.sprites[1].drawWrapped(Game.graphics, Game.texts[0], 120, 174, 240, 262, lastState2, true) > 0) {
-                lastState2++;
+            if (Game.sprites[1].drawWrapped(Game.graphics, Game.texts[0], 120, 174, 240, 262, scrollOffset, true) > 0) {
+                scrollOffset++;
                 if (((Game.keysPressed | Game.keysHeld) & 0x40020) != 0) {
-                    lastState2 += 4;
+                    scrollOffset += 4;
                 }
             } else {
-                lastState2 = 0;
+                scrollOffset = 0;
             }
 
             Game.paintSoftKeys();
@@ -2492,9 +2492,9 @@ public final class GameState {
 	public static int auxValue;
 	public static int auxState;
 
-	static int flashFrames;
-	static int pauseCount;
-	static int animFrame2;
+	static int lastLevelValue;
+	static int profileView;
+	static int profileAnimFrame;
 
 	/** Settings screen: init (0), update (1) and paint (2). */
 	public static final void stateOptions(int step)
@@ -2556,25 +2556,25 @@ public final class GameState {
                         Game.popState();
                     }
                     option = Game.menuIndex;
-                    if (cursorX > 0 && pendingScreen == 313)
+                    if (pendingAction > 0 && messageTextIndex == 313)
                     {
                         Game.setSoftKeys(-2, -3);
                         Game.setCommands(-2, -3, -5);
-                        if (cursorX == 2 && option == 6)
+                        if (pendingAction == 2 && option == 6)
                         {
                             Game.clearSave(true);
                             Game.writeSave(true);
-                            pendingScreen = 314;
+                            messageTextIndex = 314;
                             Game.openScreen(41);
 
                         }
-                        cursorX = 0;
+                        pendingAction = 0;
                     }
-                    if (cursorX != 0 && pendingScreen == 314)
+                    if (pendingAction != 0 && messageTextIndex == 314)
                     {
                         Game.setSoftKeys(-2, -3);
                         Game.setCommands(-2, -3, -5);
-                        cursorX = 0;
+                        pendingAction = 0;
                     }
                     if (Game.menuConfirmed()) {
                         if (option == 0) {
@@ -2615,7 +2615,7 @@ public final class GameState {
                             Game.openScreen(11);
                         } else if (option == 6) {
                             Game.playSound(3);
-                            pendingScreen = 313;
+                            messageTextIndex = 313;
                             Game.openScreen(41);
                         }
                     }
@@ -2716,7 +2716,7 @@ public final class GameState {
 
                     if (Game.menuConfirmed()) {
                         Game.playSound(3);
-                        pendingAction = Game.menuIndex * 2;
+                        resumeState = Game.menuIndex * 2;
                         Game.nextSubState = 6;
                     }
                     return;
@@ -2819,16 +2819,16 @@ public final class GameState {
 	public static final void stateProfile(int step)
     {
         if (step == 0) {
-            animFrame2 = 0;
-            hintIndex = 0;
-            errorText = Game.getSaveString(7);
-            flashFrames = Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5];
-            rankValue = (flashFrames + 1) / 5 - 1;
+            profileAnimFrame = 0;
+            pageIndex = 0;
+            playerName = Game.getSaveString(7);
+            lastLevelValue = Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5];
+            selectedLevel = (lastLevelValue + 1) / 5 - 1;
 
             Game.updateClock();
             Game.computeStats();
 
-            Game.gamesPlayedText = new StringBuffer().append("").append(Game.gamesPlayed).toString();
+            Game.answerCountText = new StringBuffer().append("").append(Game.answerCount).toString();
 
             int hours = Game.playSeconds / 3600;
             int minutes = Game.playSeconds % 3600 / 60;
@@ -2838,13 +2838,13 @@ public final class GameState {
                     append(":").append(seconds < 10 ? "0" : "").append(seconds).toString();
 
 
-            int accuracy = Game.gamesPlayed == 0 ? 0 : Game.gamesWon * 100 / Game.gamesPlayed;
-            Game.accuracyText = Game.gamesPlayed == 0 ? "0%" : new StringBuffer().append(accuracy).append("%").toString();
+            int accuracy = Game.answerCount == 0 ? 0 : Game.rightAnswerCount * 100 / Game.answerCount;
+            Game.accuracyText = Game.answerCount == 0 ? "0%" : new StringBuffer().append(accuracy).append("%").toString();
 
 
-            int wholeSeconds = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
-            int millis = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
-            Game.averageTimeText = new StringBuffer().append(Game.gamesPlayed == 0 ? "0" : new StringBuffer().append(wholeSeconds).append(",").append(millis < 100 ? "0" : "").append(millis < 10 ? "0" : "").append(millis).toString()).
+            int wholeSeconds = Game.answerCount == 0 ? 0 : Game.totalAnswerTime / Game.answerCount / 1000;
+            int millis = Game.answerCount == 0 ? 0 : Game.totalAnswerTime / Game.answerCount % 1000;
+            Game.averageTimeText = new StringBuffer().append(Game.answerCount == 0 ? "0" : new StringBuffer().append(wholeSeconds).append(",").append(millis < 100 ? "0" : "").append(millis < 10 ? "0" : "").append(millis).toString()).
                     append(" ").append(Game.strings[637]).toString();
 
             Game.bestCategoryText = Game.bestCategoryCount == 0 ? Game.strings[638] : Game.strings[66 + Game.bestCategory];
@@ -2853,42 +2853,42 @@ public final class GameState {
             Game.bestGameText = Game.bestGameCount == 0 ? Game.strings[638] : Game.strings[0 + Game.bestGame];
 
 
-            stageNames = new String[8];
-            GameState.stageNames[0] = Game.strings[628];
-            GameState.stageNames[2] = Game.strings[629];
-            GameState.stageNames[1] = Game.strings[630];
-            GameState.stageNames[5] = Game.strings[631];
-            GameState.stageNames[6] = Game.strings[632];
-            GameState.stageNames[7] = Game.strings[633];
-            GameState.stageNames[3] = Game.strings[634];
-            GameState.stageNames[4] = Game.strings[635];
+            statLabels = new String[8];
+            GameState.statLabels[0] = Game.strings[628];
+            GameState.statLabels[2] = Game.strings[629];
+            GameState.statLabels[1] = Game.strings[630];
+            GameState.statLabels[5] = Game.strings[631];
+            GameState.statLabels[6] = Game.strings[632];
+            GameState.statLabels[7] = Game.strings[633];
+            GameState.statLabels[3] = Game.strings[634];
+            GameState.statLabels[4] = Game.strings[635];
 
-            hintTexts = new String[8];
-            hintTexts[0] = Game.firstPlayText;
-            hintTexts[2] = Game.bestScoreText;
-            hintTexts[1] = Game.playTimeText;
-            hintTexts[5] = Game.gamesPlayedText;
-            hintTexts[6] = Game.accuracyText;
-            hintTexts[7] = Game.averageTimeText;
-            hintTexts[3] = Game.bestCategoryText;
-            hintTexts[4] = Game.bestGameText;
+            statValues = new String[8];
+            statValues[0] = Game.firstPlayText;
+            statValues[2] = Game.bestScoreText;
+            statValues[1] = Game.playTimeText;
+            statValues[5] = Game.answerCountText;
+            statValues[6] = Game.accuracyText;
+            statValues[7] = Game.averageTimeText;
+            statValues[3] = Game.bestCategoryText;
+            statValues[4] = Game.bestGameText;
             Game.work = new int[3];
             Game.texts = new String[13];
             Game.setSoftKeys(-2, -3);
             Game.setCommands(-2, -3, -5);
             Game.initMenu(0, 4, 0, 0xff);
 
-            pauseCount = 0;
+            profileView = 0;
         }
 
         if (step == 1) {
-            ++GameState.animationStep;
+            ++GameState.clockTicks;
             Game.updateClock();
 
             Game.subState = Game.nextSubState;
             Game.updateInput();
 
-            switch(pauseCount) {
+            switch(profileView) {
                 case 0:
                     Game.initMenu(0, 4, 0, 0xff);
 
@@ -2901,7 +2901,7 @@ public final class GameState {
                     Game.texts[7] = Game.strings[36];
                     Game.setSoftKeys(-2, -3);
                     Game.setCommands(-2, -3, -5);
-                    GameState.pauseCount = 1;
+                    GameState.profileView = 1;
                     return;
                 case 1:
                     GameState.selectedIndex = Game.menuIndex;
@@ -2911,14 +2911,14 @@ public final class GameState {
                             Game.openScreen(8);
                         } else if (GameState.selectedIndex == 3) {
                             GameState.selectedIndex= 0;
-                            GameState.pauseCount = 0;
+                            GameState.profileView = 0;
                             Game.openScreen(9);
                         } else if (GameState.selectedIndex == 2) {
                             GameState.selectedIndex = 0;
-                            GameState.pauseCount = 2;
+                            GameState.profileView = 2;
                             Game.setSoftKeys(-2, -5);
                         } else if (GameState.selectedIndex == 0) {
-                            GameState.pauseCount = 3;
+                            GameState.profileView = 3;
                             Game.setSoftKeys(-2, -5);
                         }
                     } else if (Game.softKeyAction == 1) {
@@ -2931,22 +2931,22 @@ public final class GameState {
                     if ((Game.keysPressed | Game.keysHeld) != 0) {
                         if ((Game.keysPressed & 0x8010) != 0) {
                             Game.playSound(1);
-                            --GameState.hintIndex;
+                            --GameState.pageIndex;
                         } else if ((Game.keysPressed & 0x10040) != 0) {
                             Game.playSound(1);
-                            ++GameState.hintIndex;
+                            ++GameState.pageIndex;
                         }
                     }
 
-                    if (GameState.hintIndex > 1) {
-                        GameState.hintIndex = 0;
-                    } else if (GameState.hintIndex < 0) {
-                        GameState.hintIndex =1;
+                    if (GameState.pageIndex > 1) {
+                        GameState.pageIndex = 0;
+                    } else if (GameState.pageIndex < 0) {
+                        GameState.pageIndex =1;
                     }
 
                     if (Game.softKeyAction == 1) {
-                        GameState.hintIndex = 0;
-                        GameState.pauseCount = 0;
+                        GameState.pageIndex = 0;
+                        GameState.profileView = 0;
                     }
                     return;
                 case 3:
@@ -2954,11 +2954,11 @@ public final class GameState {
                     if (cheatLevelKey) {
 
                         if ((Game.keysPressed & 0x8010) != 0) {
-                            if (GameState.rankValue >= 0) {
-                                --GameState.rankValue;
+                            if (GameState.selectedLevel >= 0) {
+                                --GameState.selectedLevel;
                             }
-                        } else if ((Game.keysPressed & 0x10040) != 0 && GameState.rankValue < 19) {
-                            ++GameState.rankValue;
+                        } else if ((Game.keysPressed & 0x10040) != 0 && GameState.selectedLevel < 19) {
+                            ++GameState.selectedLevel;
                         }
 
                         Game.keysHeld = 0;
@@ -2968,7 +2968,7 @@ public final class GameState {
                         Game.keysReleased = 0;
                         Game.keysTyped = 0;
                     } else if (Game.softKeyAction == 1) {
-                        GameState.pauseCount = 0;
+                        GameState.profileView = 0;
                     }
                     return;
                 default:
@@ -2997,12 +2997,12 @@ public final class GameState {
 
             
             String var2 = "";
-            String separator = GameState.animationStep % 18 < 9 ? ":" : " ";
+            String separator = GameState.clockTicks % 18 < 9 ? ":" : " ";
             String minuteText = Game.clockMinute < 10 ? new StringBuffer().append("0").append(Game.clockMinute).toString() : new StringBuffer().append("").append(Game.clockMinute).toString();
             GameState.clockText = new StringBuffer().append(var2).append(Game.clockHour).append(separator).append(minuteText).toString();
             Game.sprites[1].drawString(Game.graphics, GameState.clockText, 48, 45, 6);
             
-            switch(pauseCount) {
+            switch(profileView) {
                 case 1:
                     Game.sprites[1].drawString(Game.graphics, Game.strings[26], 240 - 5, 45, 10);
 
@@ -3023,51 +3023,51 @@ public final class GameState {
                     Game.sprites[1].drawString(Game.graphics, Game.strings[641], 240 - 5, 45, 10);
                     Game.sprites[1].setPalette(6);
                     Game.sprites[0x000A].setPalette(0x0000);
-                    Game.sprites[1].drawString(Game.graphics, new StringBuffer().append(hintIndex + 1).append(" / ").append(2).toString(), 120, 310, 3);
+                    Game.sprites[1].drawString(Game.graphics, new StringBuffer().append(pageIndex + 1).append(" / ").append(2).toString(), 120, 310, 3);
                     Game.drawArrow(Game.sprites[0x000A], 3, 120 - 25, 310, -1, 0, 8);
                     Game.drawArrow(Game.sprites[0x000A], 2, 120 + 25, 310, 1, 0, 8);
                     textY = 84;
-                    if (hintIndex == 0) {
+                    if (pageIndex == 0) {
                         int stat;
 
                         for(stat = 0; stat < 4; ++stat) {
                             Game.sprites[1].setPalette(6);
-                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[stat], 4, textY, 20);
+                            Game.sprites[1].drawString(Game.graphics, GameState.statLabels[stat], 4, textY, 20);
                             textY += 20;
                             Game.sprites[1].setPalette(8);
-                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[stat], 4, textY, 20);
+                            Game.sprites[1].drawString(Game.graphics, GameState.statValues[stat], 4, textY, 20);
                             textY += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
                         }
-                    } else if (hintIndex == 1) {
+                    } else if (pageIndex == 1) {
                         int stat;
 
                         for(stat = 4; stat < 8; ++stat) {
                             Game.sprites[1].setPalette(6);
-                            Game.sprites[1].drawString(Game.graphics, GameState.stageNames[stat], 4, textY, 20);
+                            Game.sprites[1].drawString(Game.graphics, GameState.statLabels[stat], 4, textY, 20);
                             textY += 20;
                             Game.sprites[1].setPalette(8);
-                            Game.sprites[1].drawString(Game.graphics, GameState.hintTexts[stat], 4, textY, 20);
+                            Game.sprites[1].drawString(Game.graphics, GameState.statValues[stat], 4, textY, 20);
                             textY += Sprite.lineGap + Game.sprites[1].fontHeight + 5;
                         }
                     }
                     break;
                 case 3:
                     Game.sprites[1].drawString(Game.graphics, Game.strings[640], 240 - 5, 45, 10);
-                    Game.sprites[1].drawString(Game.graphics, GameState.errorText, 240 >> 1, 89, 17);
+                    Game.sprites[1].drawString(Game.graphics, GameState.playerName, 240 >> 1, 89, 17);
 
-                    if (GameState.rankValue < 0) {
+                    if (GameState.selectedLevel < 0) {
                         Game.sprites[1].drawWrapped(Game.graphics, new StringBuffer().append(Game.strings[639]).append("|").append(Game.strings[638]).toString(), 240 >> 1, 320 - 104, 234, 320, 0, true);
                         break;
                     }
 
-                    Game.sprites[17].paintFrame(Game.graphics, GameState.rankValue, 240 >> 1, 160 - 18, 0, 0, 0);
-                    Game.sprites[14].paintAnimFrame(Game.graphics, 3, GameState.animFrame2, 50, 160 - 3, 0, 0, 0);
-                    Game.sprites[14].paintAnimFrame(Game.graphics, 3, GameState.animFrame2, 190, 160 - 3, 0, 0, 0);
-                    ++GameState.animFrame2;
-                    if (GameState.animFrame2 > 4) {
-                        GameState.animFrame2 = 0;
+                    Game.sprites[17].paintFrame(Game.graphics, GameState.selectedLevel, 240 >> 1, 160 - 18, 0, 0, 0);
+                    Game.sprites[14].paintAnimFrame(Game.graphics, 3, GameState.profileAnimFrame, 50, 160 - 3, 0, 0, 0);
+                    Game.sprites[14].paintAnimFrame(Game.graphics, 3, GameState.profileAnimFrame, 190, 160 - 3, 0, 0, 0);
+                    ++GameState.profileAnimFrame;
+                    if (GameState.profileAnimFrame > 4) {
+                        GameState.profileAnimFrame = 0;
                     }
-                    Game.sprites[1].drawWrapped(Game.graphics, new StringBuffer().append(Game.strings[639]).append("|").append(Game.strings[rankValue + 487]).toString(), 240 >> 1, 320 - 104, 234, 320, 0, true);
+                    Game.sprites[1].drawWrapped(Game.graphics, new StringBuffer().append(Game.strings[639]).append("|").append(Game.strings[selectedLevel + 487]).toString(), 240 >> 1, 320 - 104, 234, 320, 0, true);
                     break;
                 default:
                     break;
@@ -3082,10 +3082,10 @@ public final class GameState {
 
   // ---- GameState.6 ----
 
-    static boolean bonusEarned;
-    static int bossPhase;
-    static boolean fullScreen;
-    static int elapsedTime;
+    static boolean isNewRecord;
+    static int recordScore;
+    static boolean badgeSoundPlayed;
+    static int sliderPos;
 
     /**
      * Result screen state handler: 0 = setup, 1 = per-tick update, 2 = draw, 3 = leave.
@@ -3116,11 +3116,11 @@ public final class GameState {
             Game.work[5] = 0;
             Game.work[6] = 0;
             // stored best value for the current category / stage / difficulty
-            bossPhase = Game.getSaveInt(391 + 4 * ((Game.category * 4 * 3) + (Game.stage * 3) + Game.difficulty));
+            recordScore = Game.getSaveInt(391 + 4 * ((Game.category * 4 * 3) + (Game.stage * 3) + Game.difficulty));
             // A stored value of 0 counts as no record, so the first saved result is written but
             // does not earn the bonus. A tie rewrites the record.
-            bonusEarned = (Game.score >= bossPhase) && bossPhase > 0;
-            if (Game.score >= bossPhase) {
+            isNewRecord = (Game.score >= recordScore) && recordScore > 0;
+            if (Game.score >= recordScore) {
                 // The int and byte are written first, then writeSave persists both.
                 Game.setSaveInt(391 + 4 * ((Game.category * 4 * 3) + (Game.stage * 3) + Game.difficulty), Game.score);
                 Game.setSaveByte(744 + ((Game.category * 4 * 3) + (Game.stage * 3) + Game.difficulty), Game.rank);
@@ -3209,7 +3209,7 @@ public final class GameState {
                         Game.resetAdvisor();
                         // A beaten record at streak levels 0..2 replaces the random text with one
                         // fixed text.
-                        if (bonusEarned && (Game.rank == 0 || Game.rank == 1|| Game.rank == 2)) {
+                        if (isNewRecord && (Game.rank == 0 || Game.rank == 1|| Game.rank == 2)) {
                             Game.setAdvisorText("", Game.strings[643]);
                         } else {
                             // Masking with 0xFF keeps the random value non-negative, so % 3 gives
@@ -3358,16 +3358,16 @@ public final class GameState {
 
     // Draws the two score bars sliding apart; the right one shows a percentage until it is full.
     static final void drawLevelCompare(boolean withText, boolean withBar) {
-        // The bars start to separate only after elapsedTime passes 18.
-        int shift = (elapsedTime - 18);
+        // The bars start to separate only after sliderPos passes 18.
+        int shift = (sliderPos - 18);
         if (shift < 0) {
             shift = 0;
         }
         // The timer runs only once [14]+[15] equals [13], and it stops growing at 240.
-        if (((Game.work[14] + Game.work[15]) == Game.work[13]) && elapsedTime < 240) {
+        if (((Game.work[14] + Game.work[15]) == Game.work[13]) && sliderPos < 240) {
             // This integer step speeds up over time: at 0 it adds 1, and at 50 it adds
             // (10*20/18)+1 = 12.
-            elapsedTime += ((elapsedTime * 20) / 100) * 20 /18 + 1;
+            sliderPos += ((sliderPos * 20) / 100) * 20 /18 + 1;
         }
         if (withText) {
             // left bar
@@ -3376,12 +3376,12 @@ public final class GameState {
         if (withBar) {
             // right bar
             int x = (180 - shift);
-            // The right bar stops at x 120 while the left bar keeps moving. The fullScreen flag
+            // The right bar stops at x 120 while the left bar keeps moving. The badgeSoundPlayed flag
             // limits sound 7 to its first arrival until the flag is cleared.
             if (x < 120) {
                 x = 120;
-                if (!fullScreen) {
-                    fullScreen = true;
+                if (!badgeSoundPlayed) {
+                    badgeSoundPlayed = true;
                     Game.playSound(7);
                 }
             }
@@ -3406,8 +3406,8 @@ public final class GameState {
 
         }
         if (Game.subState == 4) {
-            // The marker is drawn only when elapsedTime is 0 and work[10] is a multiple of 3.
-            if ((Game.work[10] % 3) == 0 && elapsedTime == 0) {
+            // The marker is drawn only when sliderPos is 0 and work[10] is a multiple of 3.
+            if ((Game.work[10] % 3) == 0 && sliderPos == 0) {
                 Game.sprites[10].setPalette(0);
                 Game.sprites[10].paintFrame(Game.graphics, 2, 120, 77 - 1, 0, 0, 0);
             }
@@ -3431,29 +3431,29 @@ public final class GameState {
   /**
    * Holds only static state. stateDailyResults drives the screen through Game.nextSubState.
    */
-	static int progressIndex = 0;
+	static int oldLevelIndex = 0;
 
 	static boolean isInitialized = false;
 
 
 
-	static int ballSpeed = 0;
+	static int minIndex = 0;
 
 	static int maxIndex = 0;
 	static int minValue = 0;
-	static int brickCount = 0;
+	static int maxValue = 0;
 
 
 
-	static int frameSkip = 0;
+	static int newLevelIndex = 0;
 
-	static int hintCount = 0;
+	static int tapCount = 0;
 
 	public static boolean levelUp = false;
 
 	static boolean active = false;
 
-	static boolean cheatEnabled = false;
+	static boolean firstFrame = false;
 
 
 	public static int stageId = 0;
@@ -3461,17 +3461,17 @@ public final class GameState {
 
 
 
-	static boolean endingFlag = false;
+	static boolean waitingForGo = false;
 
 	// mode: 0 = enter, 1 = update, 2 = paint, 3 = leave
 	public static final void stateDailyResults( final int step )
 	{
 		if ( step == 0 )
 		{
-			rightOption = 0;
+			levelCheatOffset = 0;
 			animFrame = 0;
-			cheatEnabled = true;
-			fullScreen = false;
+			firstFrame = true;
+			badgeSoundPlayed = false;
 			active = true;
 
 			if ( Game.backgrounds == null )
@@ -3479,7 +3479,7 @@ public final class GameState {
 
 			Game.backgrounds[ 0 ] = new Sprite( Game.loadResource( 20, true ), 0 );
 			Game.backgrounds[ 0 ].play( 1, true );
-			endingFlag = true;
+			waitingForGo = true;
 			Game.advisorFrame = 0;
 			Game.nextSubState = 5;
 			Game.advisorMode = 2;
@@ -3624,10 +3624,10 @@ public final class GameState {
 				Game.addComment( Game.strings[ 690 ] );
 			}
 
-			ballSpeed = 6;
+			minIndex = 6;
 			maxIndex = 6;
 			minValue = 0x7fffffff;
-			brickCount = 0;
+			maxValue = 0;
 
 			// Strict comparisons keep the earliest index on ties. The start value 6 for the
 			// indexes is never used for text, because reaching 216 or 221 requires a score that
@@ -3636,20 +3636,20 @@ public final class GameState {
 			{
 				if ( Game.categoryScores[ i ] < minValue )
 				{
-					ballSpeed = i;
+					minIndex = i;
 					minValue = Game.categoryScores[ i ];
 				}
 
-				if ( Game.categoryScores[ i ] > brickCount )
+				if ( Game.categoryScores[ i ] > maxValue )
 				{
 					maxIndex = i;
-					brickCount = Game.categoryScores[ i ];
+					maxValue = Game.categoryScores[ i ];
 				}
 			}
 
 			String summary = "";
 
-			if (brickCount > 800)
+			if (maxValue > 800)
 			{
 				summary = Game.strings[ 691 + maxIndex ];
 			}
@@ -3658,7 +3658,7 @@ public final class GameState {
 			// empty item is added.
 			if ( minValue < 600 )
 			{
-				summary = summary + "|" + Game.strings[ 696 + ballSpeed ];
+				summary = summary + "|" + Game.strings[ 696 + minIndex ];
 			}
 
 			Game.addComment( summary );
@@ -3684,13 +3684,13 @@ public final class GameState {
 			else
 				Game.work[ 14 ] = 0;
 
-			frameSlots = new Particle[ 10 ];
+			particles = new Particle[ 10 ];
 			Game.work[ 39 ] = 0;
 
-			for ( i = 0; i < frameSlots.length; i++ )
+			for ( i = 0; i < particles.length; i++ )
 			{
 				Game.icons[ 1 ].resetModule( i, 0, true );
-				frameSlots[ i ] = new Particle( i % 4, i );
+				particles[ i ] = new Particle( i % 4, i );
 			}
 
 			Game.resetAdvisor();
@@ -3702,8 +3702,8 @@ public final class GameState {
 			Game.queueAdvisorAnim( 0, 0 );
 			Game.startAdvisor();
 			Game.showAdvisor( true );
-			hintCount = 0;
-			elapsedTime = 0;
+			tapCount = 0;
+			sliderPos = 0;
 
 			// A flagged entry skipped every save above and goes straight to the two-choice state.
 			// Clearing the flag lets the next entry record again.
@@ -3718,7 +3718,7 @@ public final class GameState {
 
 		if ( step == 1 )
 		{
-			// Painting reads comboCount, so it draws the state this frame's update started in,
+			// Painting reads idleTicks, so it draws the state this frame's update started in,
 			// even if lastAction changed meanwhile.
 			Game.subState = Game.nextSubState;
 
@@ -3819,30 +3819,30 @@ public final class GameState {
 					Game.work[ 10 ]++;
 				break;
 				case 5:  // '\005'
-					// hintCount counts presses in state 5. From 1 the details are drawn, from 2
+					// tapCount counts presses in state 5. From 1 the details are drawn, from 2
 					// the menu is drawn and input updated, and the 3rd press returns to state 0.
-					if ( hintCount >= 2 )
+					if ( tapCount >= 2 )
 						Game.updateAdvisor();
 
 					if ( Game.cheatEnabled && ( ( Game.keysPressed & 0x8010 ) != 0 || ( Game.keysPressed & 0x10040 ) != 0 ) )
 					{
-						// rightOption only moves while frameSkip stays within 0..19.
+						// levelCheatOffset only moves while newLevelIndex stays within 0..19.
 						if ( ( Game.keysPressed & 0x8010 ) != 0 )
 						{
-							if ( frameSkip > 0 )
-								rightOption--;
+							if ( newLevelIndex > 0 )
+								levelCheatOffset--;
 						}
 						else if ( ( Game.keysPressed & 0x10040 ) != 0 )
-						if ( frameSkip < 19 )
-								rightOption++;
+						if ( newLevelIndex < 19 )
+								levelCheatOffset++;
 
 						Game.keysHeld = Game.keysPressed = Game.keysUp = Game.keysDown = Game.keysReleased = Game.keysTyped = 0;
 					}
 					else if ( ( Game.keysPressed | Game.keysHeld ) != 0 && Game.keysBlocked == 0 )
 					{
-						hintCount++;
+						tapCount++;
 
-						if ( hintCount == 3 )
+						if ( tapCount == 3 )
 						{
 							Game.nextSubState = 0;
 							Game.playSound( 8 );
@@ -3870,7 +3870,7 @@ public final class GameState {
 							Game.setSoftKeys( -5, -3 );
 							Game.setCommands( -5, -3, -5 );
 
-							endingFlag = false;
+							waitingForGo = false;
 							Game.resetAdvisor();
 							Game.setAdvisorText( "", "" );
 							Game.setAdvisorPosition( 245, 300 );
@@ -3963,36 +3963,36 @@ public final class GameState {
 				hint = Game.strings[ 508 ];
 
 				// Before the first press the text blinks, shown 10 ticks and hidden 10.
-				if ( hintCount == 0 && Game.frameCount % 20 < 10 )
+				if ( tapCount == 0 && Game.frameCount % 20 < 10 )
 					hint = "";
 			}
 
 			Game.paintTitle( Game.graphics, hint );
 
-			if ( Game.subState == 5 && cheatEnabled )
+			if ( Game.subState == 5 && firstFrame )
 			{
-				cheatEnabled = false;
+				firstFrame = false;
 			}
 
 			// Groups of five. For example, [14] = 9 gives 1 and [14] = 0 gives -1, while [13] = 24
-			// gives 4 before rightOption is added.
-			progressIndex = ( Game.work[ 14 ] + 1 ) / 5 - 1;
-			frameSkip = ( Game.work[ 13 ] + 1 ) / 5 - 1 + rightOption;
+			// gives 4 before levelCheatOffset is added.
+			oldLevelIndex = ( Game.work[ 14 ] + 1 ) / 5 - 1;
+			newLevelIndex = ( Game.work[ 13 ] + 1 ) / 5 - 1 + levelCheatOffset;
 
 			// Out-of-range values fall back to 0, not to the nearest bound.
-			if ( frameSkip < 0 || frameSkip > 19 )
-				frameSkip = 0;
+			if ( newLevelIndex < 0 || newLevelIndex > 19 )
+				newLevelIndex = 0;
 
 			// && binds tighter than ||, so locked alone is enough to set levelUp.
-			levelUp = progressIndex < frameSkip && frameSkip > -1 || Game.cheatEnabled;
+			levelUp = oldLevelIndex < newLevelIndex && newLevelIndex > -1 || Game.cheatEnabled;
 
 			if ( Game.subState == 5 && levelUp )
 			{
 				drawLevelCompare( true, true );
 
-				if ( hintCount > 0 )
+				if ( tapCount > 0 )
 				{
-					Game.sprites[ 17 ].paintFrame( Game.graphics, frameSkip, 120, 165, 0, 0, 0 );
+					Game.sprites[ 17 ].paintFrame( Game.graphics, newLevelIndex, 120, 165, 0, 0, 0 );
 					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, animFrame, 50, 157, 0, 0, 0 );
 					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, animFrame, 190, 157, 0, 0, 0 );
 					animFrame++;
@@ -4002,11 +4002,11 @@ public final class GameState {
 						animFrame = 0;
 
 					Game.sprites[ 1 ].setPalette( 6 );
-					Game.sprites[ 1 ].drawWrappedAligned( Game.graphics, Game.strings[ 487 + frameSkip ], 120, 204, 139, 5 * ( Font.getFont( 64, 0, 8 ).getBaselinePosition() + Game.sprites[ 1 ].fontHeight ), 0, true, 1 );
+					Game.sprites[ 1 ].drawWrappedAligned( Game.graphics, Game.strings[ 487 + newLevelIndex ], 120, 204, 139, 5 * ( Font.getFont( 64, 0, 8 ).getBaselinePosition() + Game.sprites[ 1 ].fontHeight ), 0, true, 1 );
 					updateParticles();
 				}
 
-				if ( hintCount >= 2 )
+				if ( tapCount >= 2 )
 				{
 					Game.showAdvisor( true );
 					Game.paintAdvisor( Game.graphics, Game.category, 70 );
@@ -4026,9 +4026,9 @@ public final class GameState {
 					// Each bar follows the animated value [0] but stops at its own score, so the
 					// bars rise together.
 					Game.work[ 5 ] = Game.work[ 0 ] > Game.categoryScores[ i ] ? Game.categoryScores[ i ] : Game.work[ 0 ];
-					// menuColors holds one pair per bar: the even entry fills the bar and the odd
+					// barColors holds one pair per bar: the even entry fills the bar and the odd
 					// one fills its label, so it needs at least 10 entries.
-					Game.graphics.setColor( menuColors[ i << 1 ] );
+					Game.graphics.setColor( barColors[ i << 1 ] );
 					Game.work[ 8 ] = Game.work[ 5 ] / Game.work[ 9 ];
 					// Bars are 41 px wide on a 43 px pitch. Bar 4 starts at x 195 and ends at 236,
 					// inside the 240 px clip.
@@ -4038,7 +4038,7 @@ public final class GameState {
 					Game.graphics.fillRect( Game.work[ 6 ], Game.work[ 7 ], 41, Game.work[ 8 ] );
 					Game.graphics.setColor( 0 );
 					Game.graphics.drawRect( Game.work[ 6 ], Game.work[ 7 ], 41, Game.work[ 8 ] );
-					Game.graphics.setColor( menuColors[ ( i << 1 ) + 1 ] );
+					Game.graphics.setColor( barColors[ ( i << 1 ) + 1 ] );
 					Game.graphics.fillRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont( 64, 0, 8 ).getBaselinePosition() - 2 - 1, 41, Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2 );
 					Game.graphics.setColor( 0 );
 					Game.graphics.drawRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont( 64, 0, 8 ).getBaselinePosition() - 2 - 1, 41, Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2 );
@@ -4053,7 +4053,7 @@ public final class GameState {
 				Game.sprites[ 3 ].setPalette( 8 );
 				Game.sprites[ 3 ].drawNumber( Game.graphics, Game.work[ 16 ], 120, 61, 17 );
 			}
-			else if ( Game.subState >= 3 && Game.subState <= 4 || Game.subState == 5 && frameSkip < 0 )
+			else if ( Game.subState >= 3 && Game.subState <= 4 || Game.subState == 5 && newLevelIndex < 0 )
 			{
 				Font.getFont( 64, 0, 8 ).getBaselinePosition();
 				Font.getFont( 64, 0, 8 ).getBaselinePosition();
@@ -4164,16 +4164,16 @@ public final class GameState {
       Game.work[1] = 1; // Gauge delta tracker
 
       // Get max gauge values
-      resolutionSize[0] = Game.getSaveInt(717) / 3;
-      resolutionSize[1] = Game.getSaveInt(722) / 3;
+      testBarValues[0] = Game.getSaveInt(717) / 3;
+      testBarValues[1] = Game.getSaveInt(722) / 3;
 
       // Set gauge
       int slot = Game.getSaveByte(715);
       // Byte 715 counts history entries, and entries 1..8 are kept at 697+n and 706+n. At 8
       // entries both rows shift down one slot, dropping the oldest, and the new values go into
       // slot 8. Otherwise the count grows and the new values go into the next slot. None of this
-      // happens while dirtyFlag is set.
-      if (!dirtyFlag) {
+      // happens while backFromCharts is set.
+      if (!backFromCharts) {
         if (slot == 8) {
           for (entry = 0; entry < 8; entry++) {
             Game.setSaveByte(697 + entry, Game.getSaveByte(697 + entry + 1));
@@ -4191,8 +4191,8 @@ public final class GameState {
       // Set up max gauge
       Game.work[4] = 0; // Max value
       for (i = 0; i < 2; i++) {
-        if (Game.work[4] < resolutionSize[i]) {
-          Game.work[4] = resolutionSize[i];
+        if (Game.work[4] < testBarValues[i]) {
+          Game.work[4] = testBarValues[i];
         }
       }
       // This scales the bars so the tallest is about 120 px. Above 1500 the divisor is max/120, so
@@ -4213,24 +4213,24 @@ public final class GameState {
       // The sum is taken before the shift because + binds tighter than >>, so this is 100 minus
       // the average of the two newest history bytes. For example, 30 and 50 give 100 - 40 = 60.
       // The result is then clamped to 0..100.
-      stepCounter = (100 - (Game.getSaveByte(697 + rowSlot) + Game.getSaveByte(706 + rowSlot) >> 1));
+      targetPercent = (100 - (Game.getSaveByte(697 + rowSlot) + Game.getSaveByte(706 + rowSlot) >> 1));
       displayPercent = 100;
-      if (stepCounter < 0) {
-        stepCounter = 0;
+      if (targetPercent < 0) {
+        targetPercent = 0;
       }
-      if (stepCounter > 100) {
-        stepCounter = 100;
+      if (targetPercent > 100) {
+        targetPercent = 100;
       }
 
       // Set up suitable comment text
-      if (stepCounter == 0) {
+      if (targetPercent == 0) {
         i = 114;
-      } else if (stepCounter <= 5) {
+      } else if (targetPercent <= 5) {
         i = 115;
-      } else if (stepCounter <= 10) {
+      } else if (targetPercent <= 10) {
         i = 116;
       } else {
-        i = 117 + ((stepCounter / 10) - 1);
+        i = 117 + ((targetPercent / 10) - 1);
       }
 
       Game.resetAdvisor();
@@ -4244,11 +4244,11 @@ public final class GameState {
       Game.startAdvisor();
       Game.showAdvisor(true);
 
-      // With dirtyFlag set, the gauge is skipped and the screen opens straight in the two-option
+      // With backFromCharts set, the gauge is skipped and the screen opens straight in the two-option
       // menu. The flag is cleared so the next start runs normally.
-      if (dirtyFlag) {
+      if (backFromCharts) {
         Game.nextSubState = 3;
-        dirtyFlag = false;
+        backFromCharts = false;
         Game.setSoftKeys(-5, -3);
       }
     }
@@ -4263,15 +4263,15 @@ public final class GameState {
         case 0:
           Game.updateAdvisor();
 
-          if (displayPercent != stepCounter) {
+          if (displayPercent != targetPercent) {
             // Each step moves 1/32 of the remaining gap plus one, so the value never overshoots
             // and always lands exactly on the target. For example, from 100 toward 60 the gap is
             // -40, >>5 gives -2, the extra step gives -1, and the result is 97. For a negative gap
             // the shift rounds toward negative infinity.
-            displayPercent += ((stepCounter - displayPercent) >> 5);
-            if (displayPercent < stepCounter) {
+            displayPercent += ((targetPercent - displayPercent) >> 5);
+            if (displayPercent < targetPercent) {
               displayPercent++;
-            } else if (displayPercent > stepCounter) {
+            } else if (displayPercent > targetPercent) {
               displayPercent--;
             }
             break;
@@ -4393,9 +4393,9 @@ public final class GameState {
           // Bars grow upward from y 266, with height value / work[9]. Each bar sits 43 px to
           // the right of the previous one, starting at x 53, and the 41 px width leaves a 2 px gap
           // between them.
-          Game.work[5] = Game.work[0] > resolutionSize[bar] ? resolutionSize[bar]
+          Game.work[5] = Game.work[0] > testBarValues[bar] ? testBarValues[bar]
               : Game.work[0];
-          Game.graphics.setColor(barColors[bar]);
+          Game.graphics.setColor(barColorA[bar]);
           Game.work[8] = Game.work[5] / Game.work[9];
           Game.work[6] = 53 + (bar * 43);
           Game.work[7] = 266 - Game.work[8];
@@ -4404,7 +4404,7 @@ public final class GameState {
           Game.graphics.drawRect(Game.work[6], Game.work[7], 41, Game.work[8]);
 
           // Draw score/score titles
-          Game.graphics.setColor(barHighlights[bar]);
+          Game.graphics.setColor(barColorB[bar]);
           // The title box sits directly above the bar top and is baseline + 2 px high.
           Game.graphics.fillRect(Game.work[6], Game.work[7]
               - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
@@ -4477,10 +4477,10 @@ public final class GameState {
     Game.sprites[1].setPalette(6);
     Game.sprites[1].drawString(Game.graphics, Game.strings[95], 75, 91,
         6);
-    if (displayPercent == stepCounter) {
+    if (displayPercent == targetPercent) {
       int frame = 0;
       // Values 0-33 use frame 0, 34-67 use frame 1, and 68-100 use frame 2.
-      frame += (stepCounter / 34); // 0, 1, 2
+      frame += (targetPercent / 34); // 0, 1, 2
 
       Game.icons[3].paintFrame(Game.graphics, frame, 190, 167, 0, 0, 0);
     }
@@ -4492,7 +4492,7 @@ public final class GameState {
 
     Game.paintAdvisor(Game.graphics, Game.category, 70);
 
-    if (displayPercent == stepCounter) {
+    if (displayPercent == targetPercent) {
       Game.drawKeyHint(Game.sprites[1], 120, 319, 33);
     }
   }
@@ -4592,7 +4592,7 @@ public final class GameState {
   /**
 	 * Frames since the last particle was spawned.
 	 */
-  public static int itemCount;
+  public static int particleTimer;
 
   /**
 	 * Updates and draws the particles.
@@ -4611,17 +4611,17 @@ public final class GameState {
     y /= 2;
     y += 32 + 1;
 
-    // itemCount counts frames since the last spawn, and a slot spawns only after more than 4 such
+    // particleTimer counts frames since the last spawn, and a slot spawns only after more than 4 such
     // frames. Resetting it to 0 stops any later slot from also spawning in the same frame. The
     // last spawn argument is true for about one spawn in four.
-    itemCount++;
+    particleTimer++;
 
     for (int k = 0; k < 10; k++) {
-      if (frameSlots[k].finished && itemCount > 4) {
-        frameSlots[k].spawn(x, y, (Game.random.nextInt() & 0x7fffffff) % 4 + 0 == 0);
-        itemCount = 0;
+      if (particles[k].finished && particleTimer > 4) {
+        particles[k].spawn(x, y, (Game.random.nextInt() & 0x7fffffff) % 4 + 0 == 0);
+        particleTimer = 0;
       }
-      frameSlots[k].update();
+      particles[k].update();
     }
 
     // The clip is set to the full screen so the particles are not cut by a clip left from earlier
@@ -4639,7 +4639,7 @@ public final class GameState {
     }
 
     for (int k = 0; k < 10; k++) {
-      frameSlots[k].paint(Game.graphics);
+      particles[k].paint(Game.graphics);
     }
   }
 
@@ -4647,7 +4647,7 @@ public final class GameState {
   /**
 	 * Target percentage shown by the gauge.
 	 */
-  static int stepCounter;
+  static int targetPercent;
 
   /**
 	 * The approximate currently drawn percentage.
@@ -4657,7 +4657,7 @@ public final class GameState {
   /**
 	 * Result value computed from the turns used.
 	 */
-  static int gaugeStep;
+  static int trialLevel;
 
 
 
@@ -4671,7 +4671,7 @@ public final class GameState {
     String hint;
 
     if (step == 0) {
-      cheatEnabled = true;
+      firstFrame = true;
       Game.category = 0;
 
       if (Game.backgrounds == null) {
@@ -4718,9 +4718,9 @@ public final class GameState {
 
       // The result is 8 × trialScore / 15, so 30 turns give 16. It is stored as bytes, so any value
       // above 127 wraps when written to saveBytes.
-      gaugeStep = (5 + 3) * Game.trialScore / 15;
+      trialLevel = (5 + 3) * Game.trialScore / 15;
       for (i = 0; i < 5; i++) {
-        Game.saveBytes[631 + i] = (byte) gaugeStep;
+        Game.saveBytes[631 + i] = (byte) trialLevel;
       }
 
       // History records are 6 bytes each, starting at 631. Record 0 is the current result, records
@@ -4737,7 +4737,7 @@ public final class GameState {
       Game.saveBytes[631 + Game.saveBytes[685] * 6 + 2] = Game.saveBytes[631 + 2];
       Game.saveBytes[631 + Game.saveBytes[685] * 6 + 3] = Game.saveBytes[631 + 3];
       Game.saveBytes[631 + Game.saveBytes[685] * 6 + 4] = Game.saveBytes[631 + 4];
-      // The sixth byte stays 0 until phase 3 writes gaugeStep into it.
+      // The sixth byte stays 0 until phase 3 writes trialLevel into it.
       Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5] = 0;
 
       // Calculate score set/points earned
@@ -4754,17 +4754,17 @@ public final class GameState {
 
       Game.work[10] = 0;
       Game.work[14] = 0; // Set tracker
-      Game.work[13] = gaugeStep; // Set max
+      Game.work[13] = trialLevel; // Set max
 
-      frameSlots = new Particle[10];
+      particles = new Particle[10];
 
       Game.work[39] = 0;
       for (i = 0; i < 10; i++) {
         Game.icons[1].resetModule(i, 0, true);
-        frameSlots[i] = new Particle(i % 4, i);
+        particles[i] = new Particle(i % 4, i);
       }
 
-      hintCount = 0;
+      tapCount = 0;
     }
 
     // Logic...
@@ -4877,15 +4877,15 @@ public final class GameState {
           break;
 
         case 5:
-          if (hintCount >= 2) {
+          if (tapCount >= 2) {
             Game.updateAdvisor();
           }
 
           if ((Game.keysPressed | Game.keysHeld) != 0 && Game.keysBlocked == 0) {
-            hintCount++;
+            tapCount++;
 
             // %1 = result value, capped at 100
-            if (hintCount == 3) {
+            if (tapCount == 3) {
               Game.setAdvisorText(
                   "",
                   Game.replace(
@@ -4923,7 +4923,7 @@ public final class GameState {
       if (Game.subState == 5) {
         hint = Game.strings[508];
         // Until the first key press, the prompt is hidden for 10 out of every 20 frameCount values.
-        if (hintCount == 0 && (Game.frameCount % 20) < 10) {
+        if (tapCount == 0 && (Game.frameCount % 20) < 10) {
           hint = "";
         }
       }
@@ -4933,12 +4933,12 @@ public final class GameState {
       if (Game.subState == 5 || Game.subState == 6) {
         drawLevelCompare(true, true);
 
-        if (hintCount >= 2) {
+        if (tapCount >= 2) {
           Game.paintAdvisor(Game.graphics, Game.category, 70);
         }
 
-        if (cheatEnabled) {
-          cheatEnabled = false;
+        if (firstFrame) {
+          firstFrame = false;
         }
 
         // The rank index maps results 4..8 to 0, 9..13 to 1, and so on. Results 0..3 would give -1
@@ -4948,7 +4948,7 @@ public final class GameState {
           level = 0;
         }
 
-        if (hintCount > 0) {
+        if (tapCount > 0) {
           Game.sprites[17].paintFrame(Game.graphics, level, 120, 165, 0, 0, 0);
 
           Game.sprites[1].setPalette(6);
@@ -4969,9 +4969,9 @@ public final class GameState {
         for (bar = 0; bar < 5; bar++) {
           Game.work[5] = Game.work[0] > Game.categoryScores[bar] ? Game.categoryScores[bar]
               : Game.work[0];
-          // menuColors holds pairs: entry 2i fills bar i and entry 2i+1 fills its title box. Bars
+          // barColors holds pairs: entry 2i fills bar i and entry 2i+1 fills its title box. Bars
           // are 43 px apart, starting at x 23.
-          Game.graphics.setColor(menuColors[bar << 1]);
+          Game.graphics.setColor(barColors[bar << 1]);
           Game.work[8] = Game.work[5] / Game.work[9];
           Game.work[6] = 23 + (bar * 43);
           Game.work[7] = 266 - Game.work[8];
@@ -4979,7 +4979,7 @@ public final class GameState {
 
           Game.graphics.setColor(0);
           Game.graphics.drawRect(Game.work[6], Game.work[7], 41, Game.work[8]);
-          Game.graphics.setColor(menuColors[(bar << 1) + 1]);
+          Game.graphics.setColor(barColors[(bar << 1) + 1]);
           Game.graphics.fillRect(Game.work[6], Game.work[7]
               - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                   Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(
@@ -5046,15 +5046,15 @@ public final class GameState {
           spawnY /= 2;
           spawnY += 32 + 1;
 
-          itemCount++;
+          particleTimer++;
 
           for (int k = 0; k < 10; k++) {
-            if (frameSlots[k].finished && itemCount > 4) {
-              frameSlots[k].spawn(spawnX, spawnY,
+            if (particles[k].finished && particleTimer > 4) {
+              particles[k].spawn(spawnX, spawnY,
                   (Game.random.nextInt() & 0x7fffffff) % 4 + 0 == 0);
-              itemCount = 0;
+              particleTimer = 0;
             }
-            frameSlots[k].update();
+            particles[k].update();
           }
 
           Game.graphics.setClip(0, 0, 240, 320);
@@ -5069,13 +5069,13 @@ public final class GameState {
           }
 
           for (int k = 0; k < 10; k++) {
-            frameSlots[k].paint(Game.graphics);
+            particles[k].paint(Game.graphics);
           }
         }
       }
 
       if (Game.subState == 5 || Game.subState == 6) {
-        if (hintCount >= 2) {
+        if (tapCount >= 2) {
           Game.paintAdvisor(Game.graphics, Game.category, 70);
         }
         Game.sprites[1].setPalette(6);
@@ -5085,8 +5085,8 @@ public final class GameState {
 
     // Terminate...
     if (step == 3) {
-      // This fills the sixth byte of the record written at start with gaugeStep.
-      Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5] = (byte) gaugeStep;
+      // This fills the sixth byte of the record written at start with trialLevel.
+      Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5] = (byte) trialLevel;
       Game.setSaveByte(809, 1);
 
       Game.gameType = Game.category = Game.stage = Game.difficulty = -1;
@@ -5115,8 +5115,8 @@ public final class GameState {
      * (group row) or 1 (item row).
      */
     public static int[] cursor;         // [0]=menu item, [1]=sub index, [2]=description page, [3]=row, [4]=text width
-    public static String[] labels2;     // menu text labels
-    static boolean readyFlag;
+    public static String[] menuItems;     // menu text labels
+    static boolean redrawNeeded;
 
     // ============ Filled bar with lines above and below ============
     static final void drawRangeBar(int color, int top, int bottom, boolean outline) {
@@ -5143,13 +5143,13 @@ public final class GameState {
     public static final void runTimedScreen(int mode) {
         if (mode == 0) {
             Game.work = new int[1];
-            choice = 0;
+            soundChoice = 0;
             Game.work[0] = 0;
             // saveArray[0] holds the highlighted option, 0 or 1. Prompt 215 opens with the second
             // option highlighted.
             if (firstTextId == 215) Game.work[0] = 1;
 
-            elapsed2 = 0;
+            timeAccumulator = 0;
             // Phase is set to 1 here, so the timed phase 0 is never entered from this setup.
             phase = 1;
 
@@ -5169,8 +5169,8 @@ public final class GameState {
             }
 
             if (phase == 0) {
-                elapsed2 = (int) (elapsed2 + Game.frameTime);
-                if (elapsed2 > 4000) {
+                timeAccumulator = (int) (timeAccumulator + Game.frameTime);
+                if (timeAccumulator > 4000) {
                     phase = 1;
 
                     Game.setSoftKeys(-5, -3);
@@ -5184,12 +5184,12 @@ public final class GameState {
                 // saveRecord so the record holds them together.
                 if ((Game.keysPressed & 0x40020) != 0) {
                     if (Game.work[0] == 1) {
-                        choice = 1;
+                        soundChoice = 1;
                     } else {
-                        choice = 0;
+                        soundChoice = 0;
                     }
 
-                    Game.soundOn = choice == 0;
+                    Game.soundOn = soundChoice == 0;
                     Game.setSaveByte(946, Game.soundOn ? 1 : 0);
                     Game.setSaveByte(945, 1);
                     Game.vibrationOn = Game.soundOn;
@@ -5264,7 +5264,7 @@ public final class GameState {
     // ============ Sublevel/Stage Selection Menu ============
     public static final void stateHelp(int mode) {
         if (mode == 0) {
-            labels2 = new String[59];
+            menuItems = new String[59];
             cursor = new int[5];
 
             Game.setSoftKeys(-2, -5);
@@ -5293,42 +5293,42 @@ public final class GameState {
                 cursor[1] = Game.stage;
             }
 
-            // labels2 layout: 0..6 group names; 7..26 item names, four per group 0..4; 27..32 item
+            // menuItems layout: 0..6 group names; 7..26 item names, four per group 0..4; 27..32 item
             // names, three per group 5 and 6; 33..52 and 53..58 descriptions in the same order,
             // each two texts joined by "||".
-            labels2[0] = Game.strings[66];
-            labels2[1] = Game.strings[67];
-            labels2[2] = Game.strings[68];
-            labels2[3] = Game.strings[69];
-            labels2[4] = Game.strings[70];
-            labels2[5] = Game.strings[620];
-            labels2[6] = Game.strings[621];
+            menuItems[0] = Game.strings[66];
+            menuItems[1] = Game.strings[67];
+            menuItems[2] = Game.strings[68];
+            menuItems[3] = Game.strings[69];
+            menuItems[4] = Game.strings[70];
+            menuItems[5] = Game.strings[620];
+            menuItems[6] = Game.strings[621];
 
             for (int i = 0; i < 20; i++) {
-                labels2[7 + i] = Game.strings[0 + i];
+                menuItems[7 + i] = Game.strings[0 + i];
                 String setupTxt = Game.strings[166 + i];
                 String infoTxt = Game.strings[191 + i];
-                labels2[33 + i] = setupTxt + "||" + infoTxt;
+                menuItems[33 + i] = setupTxt + "||" + infoTxt;
             }
 
-            labels2[27] = Game.strings[0];
-            labels2[28] = Game.strings[12];
-            labels2[29] = Game.strings[15];
-            labels2[30] = Game.strings[18];
-            labels2[31] = Game.strings[7];
-            labels2[32] = Game.strings[3];
+            menuItems[27] = Game.strings[0];
+            menuItems[28] = Game.strings[12];
+            menuItems[29] = Game.strings[15];
+            menuItems[30] = Game.strings[18];
+            menuItems[31] = Game.strings[7];
+            menuItems[32] = Game.strings[3];
 
-            labels2[53] = Game.strings[703] + "||" + Game.strings[191];
-            labels2[54] = Game.strings[701] + "||" + Game.strings[203];
-            labels2[55] = Game.strings[702] + "||" + Game.strings[206];
-            labels2[56] = Game.strings[184] + "||" + Game.strings[209];
-            labels2[57] = Game.strings[173] + "||" + Game.strings[198];
-            labels2[58] = Game.strings[169] + "||" + Game.strings[194];
+            menuItems[53] = Game.strings[703] + "||" + Game.strings[191];
+            menuItems[54] = Game.strings[701] + "||" + Game.strings[203];
+            menuItems[55] = Game.strings[702] + "||" + Game.strings[206];
+            menuItems[56] = Game.strings[184] + "||" + Game.strings[209];
+            menuItems[57] = Game.strings[173] + "||" + Game.strings[198];
+            menuItems[58] = Game.strings[169] + "||" + Game.strings[194];
 
             Game.sprites[1].setPalette(6);
             // The width of the shown group label is kept in cursor[4] so paint can place the left
             // arrow next to it.
-            Game.sprites[1].measure(labels2[0 + cursor[0]]);
+            Game.sprites[1].measure(menuItems[0 + cursor[0]]);
             cursor[4] = Sprite.textWidth;
         }
         if (mode == 1) {
@@ -5358,7 +5358,7 @@ public final class GameState {
                         }
                     }
                     cursor[2] = 0;
-                    readyFlag = true;
+                    redrawNeeded = true;
                 } else if ((Game.keysPressed & 0x10040) != 0) {
                     sound = 1;
                     if (cursor[3] == 0) {
@@ -5377,7 +5377,7 @@ public final class GameState {
                         }
                     }
                     cursor[2] = 0;
-                    readyFlag = true;
+                    redrawNeeded = true;
                 } else if ((Game.keysPressed & 0x4004) != 0) {
                     sound = 1;
                     cursor[3]--;
@@ -5405,13 +5405,13 @@ public final class GameState {
                 // Remeasures whichever label the active row shows, so the arrows drawn in paint
                 // stay next to the text.
                 if (cursor[3] == 0) {
-                    Game.sprites[1].measure(labels2[0 + cursor[0]]);
+                    Game.sprites[1].measure(menuItems[0 + cursor[0]]);
                 } else {
                     // Maps group and sub index to a label slot: groups 0..4 own four slots each
                     // and groups 5 and 6 own three after slot 20. For group 6, sub 2 it gives 7 +
                     // 20 + 3 + 2 = 32.
                     int labelIndex = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
-                    Game.sprites[1].measure(labels2[labelIndex]);
+                    Game.sprites[1].measure(menuItems[labelIndex]);
                 }
                 cursor[4] = Sprite.textWidth;
             }
@@ -5440,7 +5440,7 @@ public final class GameState {
             } else {
                 int hdrY = 0;
                 int hdrH = 0;
-                if (readyFlag) {
+                if (redrawNeeded) {
                     Game.paintGradient(Game.category, 0, 320);
                 } else {
                     Game.paintStripes(4355327, 4553983, 90, 175, 43, 65, 2);
@@ -5463,11 +5463,11 @@ public final class GameState {
                 // Anchor 24 is RIGHT | TOP, so x is the label's right edge. Languages 7 and 3 use
                 // their own edges.
                 if (Game.language == 7) {
-                    Game.sprites[1].drawString(Game.graphics, labels2[0 + cursor[0]], 209, rowY, 24);
+                    Game.sprites[1].drawString(Game.graphics, menuItems[0 + cursor[0]], 209, rowY, 24);
                 } else if (Game.language == 3) {
-                    Game.sprites[1].drawString(Game.graphics, labels2[0 + cursor[0]], 226, rowY, 24);
+                    Game.sprites[1].drawString(Game.graphics, menuItems[0 + cursor[0]], 226, rowY, 24);
                 } else {
-                    Game.sprites[1].drawString(Game.graphics, labels2[0 + cursor[0]], 224, rowY, 24);
+                    Game.sprites[1].drawString(Game.graphics, menuItems[0 + cursor[0]], 224, rowY, 24);
                 }
 
                 Game.sprites[10].setPalette(0);
@@ -5500,7 +5500,7 @@ public final class GameState {
                 Game.sprites[1].setPalette(6);
                 rowY += 10;
                 int labelIndex = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
-                Game.sprites[1].drawString(Game.graphics, labels2[labelIndex], 224, rowY, 24);
+                Game.sprites[1].drawString(Game.graphics, menuItems[labelIndex], 224, rowY, 24);
 
                 if (cursor[3] == 1) {
                     Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 3, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
@@ -5518,9 +5518,9 @@ public final class GameState {
             } else {
                 rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
             }
-            // The description is drawn only once readyFlag is set. It starts false and is set by
+            // The description is drawn only once redrawNeeded is set. It starts false and is set by
             // navigation, by each paint and by teardown.
-            if (readyFlag) {
+            if (redrawNeeded) {
                 Game.sprites[1].setPalette(6);
                 rowY += (Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1);
                 Game.sprites[1].setPalette(6);
@@ -5538,31 +5538,31 @@ public final class GameState {
                 int areaH = 320 - rowY;
                 // A positive return moves cursor[2] to the next page for the following paint.
                 // Otherwise the pages restart at 0.
-                if (Game.sprites[1].drawWrapped(Game.graphics, labels2[descIndex], 120, 160 + (inMenu ? 2 : halfRowY), inMenu ? 186 : 216, inMenu ? 156 : areaH, cursor[2], true) > 0) {
+                if (Game.sprites[1].drawWrapped(Game.graphics, menuItems[descIndex], 120, 160 + (inMenu ? 2 : halfRowY), inMenu ? 186 : 216, inMenu ? 156 : areaH, cursor[2], true) > 0) {
                     cursor[2]++;
                 } else {
                     cursor[2] = 0;
                 }
-                readyFlag = true;
+                redrawNeeded = true;
             }
             Game.paintSoftKeys();
         }
         if (mode != 3) {
             return;
         }
-        // Drops the arrays so the next entry rebuilds them in mode 0. readyFlag stays set for that
+        // Drops the arrays so the next entry rebuilds them in mode 0. redrawNeeded stays set for that
         // entry.
-        labels2 = null;
+        menuItems = null;
         cursor = null;
-        readyFlag = true;
+        redrawNeeded = true;
     }
 
     // ============ Records Screen ============
     public static final void stateRecords(int mode) {
         if (mode == 0) {
             // labels layout: 0..4 group names, then 5..24 item names, four per group.
-            labels = new String[25];
-            bestTimes = new int[13];
+            recordsLabels = new String[25];
+            recordsCursor = new int[13];
 
             Game.setSoftKeys(-2, -5);
 
@@ -5576,23 +5576,23 @@ public final class GameState {
             Game.queueAdvisorAnim(0, 0);
             Game.startAdvisor();
             Game.showAdvisor(true);
-            bestTimes[0] = 0;
-            bestTimes[1] = 0;
+            recordsCursor[0] = 0;
+            recordsCursor[1] = 0;
 
-            labels[0] = Game.strings[66];
-            labels[1] = Game.strings[67];
-            labels[2] = Game.strings[68];
-            labels[3] = Game.strings[69];
-            labels[4] = Game.strings[70];
+            recordsLabels[0] = Game.strings[66];
+            recordsLabels[1] = Game.strings[67];
+            recordsLabels[2] = Game.strings[68];
+            recordsLabels[3] = Game.strings[69];
+            recordsLabels[4] = Game.strings[70];
 
             for (int i = 0; i < 20; i++) {
-                labels[5 + i] = Game.strings[0 + i];
+                recordsLabels[5 + i] = Game.strings[0 + i];
             }
 
-            Game.sprites[1].measure(labels[0 + bestTimes[0]]);
+            Game.sprites[1].measure(recordsLabels[0 + recordsCursor[0]]);
             // The 22 extra pixels leave room for the arrows at 120 ± (width / 2 + 2). For a
             // 60-pixel label they sit at 77 and 163.
-            bestTimes[4] = Sprite.textWidth + 22;
+            recordsCursor[4] = Sprite.textWidth + 22;
         }
         if (mode == 1) {
             if (!inMenu) {
@@ -5607,43 +5607,43 @@ public final class GameState {
                 int sound = 2;
                 if ((Game.keysPressed & 0x8010) != 0) {
                     sound = 1;
-                    if (bestTimes[3] == 0) {
-                        bestTimes[1] = 0;
-                        bestTimes[0]--;
-                        if (bestTimes[0] < 0) {
-                            bestTimes[0] = 4;
+                    if (recordsCursor[3] == 0) {
+                        recordsCursor[1] = 0;
+                        recordsCursor[0]--;
+                        if (recordsCursor[0] < 0) {
+                            recordsCursor[0] = 4;
                         }
                     } else {
-                        bestTimes[1]--;
-                        if (bestTimes[1] < 0) {
-                            bestTimes[1] = 3;
+                        recordsCursor[1]--;
+                        if (recordsCursor[1] < 0) {
+                            recordsCursor[1] = 3;
                         }
                     }
                 } else if ((Game.keysPressed & 0x10040) != 0) {
                     sound = 1;
-                    if (bestTimes[3] == 0) {
-                        bestTimes[1] = 0;
-                        bestTimes[0]++;
-                        if (bestTimes[0] >= 5) {
-                            bestTimes[0] = 0;
+                    if (recordsCursor[3] == 0) {
+                        recordsCursor[1] = 0;
+                        recordsCursor[0]++;
+                        if (recordsCursor[0] >= 5) {
+                            recordsCursor[0] = 0;
                         }
                     } else {
-                        bestTimes[1]++;
-                        if (bestTimes[1] >= 4) {
-                            bestTimes[1] = 0;
+                        recordsCursor[1]++;
+                        if (recordsCursor[1] >= 4) {
+                            recordsCursor[1] = 0;
                         }
                     }
                 } else if ((Game.keysPressed & 0x4004) != 0) {
                     sound = 1;
-                    bestTimes[3]--;
-                    if (bestTimes[3] < 0) {
-                        bestTimes[3] = 1;
+                    recordsCursor[3]--;
+                    if (recordsCursor[3] < 0) {
+                        recordsCursor[3] = 1;
                     }
                 } else if ((Game.keysPressed & 0x20100) != 0) {
                     sound = 1;
-                    bestTimes[3]++;
-                    if (bestTimes[3] >= 2) {
-                        bestTimes[3] = 0;
+                    recordsCursor[3]++;
+                    if (recordsCursor[3] >= 2) {
+                        recordsCursor[3] = 0;
                     }
                 }
                 // sound is 1 after a navigation key and 2 for any other key, so with pulseMode 0
@@ -5651,16 +5651,16 @@ public final class GameState {
                 if (sound != -1 && Game.softKeyAction == 0) {
                     Game.playSound(sound);
                 }
-                if (bestTimes[3] == 0) {
-                    Game.sprites[1].measure(labels[0 + bestTimes[0]]);
+                if (recordsCursor[3] == 0) {
+                    Game.sprites[1].measure(recordsLabels[0 + recordsCursor[0]]);
                     // The title text follows the active row: 80 for the group row, 79 for the item
                     // row.
                     Game.setAdvisorText("", Game.strings[80]);
                 } else {
-                    Game.sprites[1].measure(labels[5 + 4 * bestTimes[0] + bestTimes[1]]);
+                    Game.sprites[1].measure(recordsLabels[5 + 4 * recordsCursor[0] + recordsCursor[1]]);
                     Game.setAdvisorText("", Game.strings[79]);
                 }
-                bestTimes[4] = Sprite.textWidth + 22;
+                recordsCursor[4] = Sprite.textWidth + 22;
             }
         }
         if (mode == 2) {
@@ -5685,28 +5685,28 @@ public final class GameState {
             rowY += (Font.getFont(64, 0, 8).getBaselinePosition());
             rowY += 0;
             // The active row uses text colour 10 and the other row uses 6.
-            if (bestTimes[3] == 0) {
+            if (recordsCursor[3] == 0) {
                 Game.sprites[1].setPalette(10);
             } else {
                 Game.sprites[1].setPalette(6);
             }
-            Game.sprites[1].drawString(Game.graphics, labels[0 + bestTimes[0]], 120, rowY + 0, 17);
+            Game.sprites[1].drawString(Game.graphics, recordsLabels[0 + recordsCursor[0]], 120, rowY + 0, 17);
             Game.sprites[10].setPalette(0);
-            if (bestTimes[3] == 0) {
-                Game.drawArrow(Game.sprites[10], 3, 120 - bestTimes[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
-                Game.drawArrow(Game.sprites[10], 2, 120 + bestTimes[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+            if (recordsCursor[3] == 0) {
+                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
             }
             rowY += 0;
-            if (bestTimes[3] == 1) {
+            if (recordsCursor[3] == 1) {
                 Game.sprites[1].setPalette(10);
             } else {
                 Game.sprites[1].setPalette(6);
             }
             rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
-            Game.sprites[1].drawString(Game.graphics, labels[5 + 4 * bestTimes[0] + bestTimes[1]], 120, rowY + 0, 17);
-            if (bestTimes[3] == 1) {
-                Game.drawArrow(Game.sprites[10], 3, 120 - bestTimes[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
-                Game.drawArrow(Game.sprites[10], 2, 120 + bestTimes[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+            Game.sprites[1].drawString(Game.graphics, recordsLabels[5 + 4 * recordsCursor[0] + recordsCursor[1]], 120, rowY + 0, 17);
+            if (recordsCursor[3] == 1) {
+                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
             }
             rowY += 0;
             rowY += (Font.getFont(64, 0, 8).getBaselinePosition()) * 2;
@@ -5725,7 +5725,7 @@ public final class GameState {
                 // Each item owns three stored values placed 4 apart, and items are numbered 4 *
                 // group + sub. For group 1, sub 2, row 0 it gives 391 + 18 * 4 = 463. The last
                 // item (19, row 2) starts at 627.
-                int slot = 391 + ((4 * bestTimes[0] + bestTimes[1]) * 3 + i) * 4;
+                int slot = 391 + ((4 * recordsCursor[0] + recordsCursor[1]) * 3 + i) * 4;
                 Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(slot), 200, rowY + 0 + i * (0 + Font.getFont(64, 0, 8).getBaselinePosition() * 3 / 2), 24);
             }
             if (!inMenu) Game.paintAdvisor(Game.graphics, Game.category, 70);
@@ -5735,8 +5735,8 @@ public final class GameState {
             return;
         }
         Game.setSoftKeys(-2, -3);
-        labels = null;
-        bestTimes = null;
+        recordsLabels = null;
+        recordsCursor = null;
     }
 
 
@@ -5768,11 +5768,11 @@ public final class GameState {
             // 3..10 are the date digits, 11 is the date cursor and 12 is a confirm flag.
             Game.texts = new String[3];
             Game.work = new int[13];
-            // A non-negative pendingAction starts the flow at that step. Any negative value starts
+            // A non-negative resumeState starts the flow at that step. Any negative value starts
             // at step 0.
-            if (pendingAction >= 0) {
-                Game.nextSubState = pendingAction;
-            } else if (pendingAction != -2) {
+            if (resumeState >= 0) {
+                Game.nextSubState = resumeState;
+            } else if (resumeState != -2) {
                 Game.nextSubState = 0;
             }
             Game.updateClock();
@@ -5829,13 +5829,13 @@ public final class GameState {
                     // neither saves nor advances.
                     if (inputBuffer.length() > 0 && (Game.softKeyAction == 262144 || Game.work[12] == 1)) {
                         Game.setSaveString(7, inputBuffer.toString());
-                        if (pendingAction >= 0) {
+                        if (resumeState >= 0) {
                             Game.returnFlag = 4;
                             Game.nextState();
                         } else {
                             Game.nextSubState = 2;
                         }
-                    } else if (Game.softKeyAction == 1 && pendingAction >= 0) {
+                    } else if (Game.softKeyAction == 1 && resumeState >= 0) {
                         Game.returnFlag = 4;
                         Game.nextState();
                     }
@@ -5846,7 +5846,7 @@ public final class GameState {
                     // back. A null lastInput forces the rebuild on the first update after step 0.
                     if (textLen != prevLen || lastInput == null) {
                         // With a fixed start step the left soft key is -2 instead of -5.
-                        int leftKey = pendingAction >= 0 ? -2 : -5;
+                        int leftKey = resumeState >= 0 ? -2 : -5;
                         int rightKey = -3;
                         boolean rebuild = false;
                         if (textLen == 0) {
@@ -5885,7 +5885,7 @@ public final class GameState {
                 case 3: {
                     if ((Game.keysPressed & 0x40020) != 0) {
                         Game.setSaveByte(13, Game.work[0]);
-                        if (pendingAction >= 0) {
+                        if (resumeState >= 0) {
                             Game.returnFlag = 4;
                             Game.nextState();
                         } else {
@@ -5894,7 +5894,7 @@ public final class GameState {
                     } else if (Game.softKeyAction == 1) {
                         // This uses > 0 where step 1 uses >= 0. When the screen was opened at step
                         // 0, going back from here returns to step 0 instead of closing.
-                        if (pendingAction > 0) {
+                        if (resumeState > 0) {
                             Game.returnFlag = 4;
                             Game.nextState();
                         } else {
@@ -5950,12 +5950,12 @@ public final class GameState {
                         Game.setSaveByte(17, day);
                         // nextState runs on every confirm. returnFlag is set only when the screen
                         // was opened at a given step.
-                        if (pendingAction >= 0) {
+                        if (resumeState >= 0) {
                             Game.returnFlag = 4;
                         }
                         Game.nextState();
                     } else if (Game.softKeyAction == 1) {
-                        if (pendingAction > 0) {
+                        if (resumeState > 0) {
                             Game.returnFlag = 4;
                             Game.nextState();
                         } else {
@@ -6130,7 +6130,7 @@ public final class GameState {
         if (step == 3) {
             Game.writeSave(true);
             // Reset for the next entry
-            pendingAction = -1;
+            resumeState = -1;
             lastInput = null;
         }
     }
@@ -6140,18 +6140,18 @@ public final class GameState {
      */
     public static final void stateConfirm(int step) {
         if (step == 0) {
-            cursorX = 0;
+            pendingAction = 0;
             elapsed = 0;
         }
         if (step == 1) {
-            if (pendingScreen == 314) {
+            if (messageTextIndex == 314) {
                 // This message closes by itself once enough time has passed.
                 Game.setSoftKeys(-5, -5);
                 // elapsed adds up frameTime per update until it passes 1500, and then the
                 // message ends as if confirmed.
                 elapsed = (int) (elapsed + Game.frameTime);
                 if (elapsed > 1500) {
-                    cursorX = 2;
+                    pendingAction = 2;
                     Game.popState();
                 }
             } else {
@@ -6162,10 +6162,10 @@ public final class GameState {
                     // Confirming counts only while rightSoftKey is not -5, and backing out only while
                     // leftSoftKey is not -5.
                     if (Game.softKeyAction == 262144 && Game.rightSoftKey != -5) {
-                        cursorX = 2;
+                        pendingAction = 2;
                         Game.popState();
                     } else if (Game.softKeyAction == 1 && Game.leftSoftKey != -5) {
-                        cursorX = 1;
+                        pendingAction = 1;
                         Game.popState();
                     }
                 }
@@ -6180,10 +6180,10 @@ public final class GameState {
             Game.paintDialog(0, 75, 240, 170);
             Game.sprites[1].setPalette(6);
             // In language 1, text 311 gets a wrap width of 150 instead of 145.
-            if (Game.language == 1 && pendingScreen == 311) {
-                Game.sprites[1].drawWrapped(Game.graphics, Game.strings[pendingScreen], 120, 160, 150, 148, 0, true);
+            if (Game.language == 1 && messageTextIndex == 311) {
+                Game.sprites[1].drawWrapped(Game.graphics, Game.strings[messageTextIndex], 120, 160, 150, 148, 0, true);
             } else {
-                Game.sprites[1].drawWrapped(Game.graphics, Game.strings[pendingScreen], 120, 160, 145, 148, 0, true);
+                Game.sprites[1].drawWrapped(Game.graphics, Game.strings[messageTextIndex], 120, 160, 145, 148, 0, true);
             }
             Game.paintSoftKeys();
         }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuScreens
 {
   public static int screenId;
-  public static int lastScreenId;
+  public static int lastCategory;
   public static int frameCounter;
   static int cheatStep;
   static int cheatTarget;
@@ -19,21 +19,21 @@ public final class MenuScreens
   public static int scrollOffset;
   public static final String versionLabel;
   public static int[] barColors;
-  public static boolean canAdvance;
+  public static boolean showLevelUp;
   public static int selectedOption;
   public static Particle[] particles;
   public static int particleTimer;
-  public static int sliderOffset;
+  public static int levelCheatOffset;
   public static int timeAccumulator;
   public static int phase;
-  public static int exitCode;
+  public static int soundChoice;
   public static int titleTextIndex;
   public static int line1TextIndex;
   public static int line2TextIndex;
   public static int[] menuCursor;
   public static String[] menuItems;
-  public static int[] settingsCursor;
-  public static String[] settingsLabels;
+  public static int[] recordsCursor;
+  public static String[] recordsLabels;
   public static int pendingAction;
   public static int messageTextIndex;
   public static int messageTimer;
@@ -44,19 +44,19 @@ public final class MenuScreens
   static int fadeFrames;
   static boolean fadeDone;
   static boolean confirmPending;
-  static int lastLoadedState;
-  static boolean dirtyFlag;
-  static int optionCountA;
-  static int optionCountB;
-  static int initialPercent;
-  static int[] categoryTypesA;
-  static int[] categoryTypesB;
-  static int[] activeCategories;
+  static int loadedCategory;
+  static boolean dailyTrainingDue;
+  static int leftAvailable;
+  static int rightAvailable;
+  static int lastTestPercent;
+  static int[] firstGroupStates;
+  static int[] secondGroupStates;
+  static int[] activeGroupStates;
   static int nextStateAfterPick;
   static int slideOffset;
   static int rotationIndex;
-  static boolean hasSave;
-  static boolean useSecondChoice;
+  static boolean rotationChosen;
+  static boolean leftChosen;
   static int selectedEntry;
   static boolean hintShown;
   static boolean justClosed;
@@ -70,7 +70,7 @@ public final class MenuScreens
   static boolean hasMoved;
   static byte[] scoreA;
   static byte[] scoreB;
-  static boolean resumedFromSave;
+  static boolean backFromCharts;
   static String[] statLabels;
   static String[] statValues;
   static int pageIndex;
@@ -78,30 +78,30 @@ public final class MenuScreens
   static int clockTicks;
   static String playerName;
   static int selectedLevel;
-  static int levelCoins;
-  static int subState;
-  static int scrollFrame;
+  static int lastLevelValue;
+  static int profileView;
+  static int profileAnimFrame;
   static boolean isNewRecord;
   static int recordScore;
   static boolean waitingForGo;
-  static int barScroll;
+  static int resultsAnimFrame;
   static boolean firstFrame;
   static int minIndex;
   static int maxIndex;
   static int minValue;
   static int maxValue;
   static boolean introDone;
-  static boolean barBelowThreshold;
-  static int maxLevelVisible;
-  static int levelIndexCurrent;
+  static boolean badgeSoundPlayed;
+  static int newLevelIndex;
+  static int oldLevelIndex;
   static int tapCount;
   static int sliderPos;
-  static final int[] barMaxes;
+  static final int[] testBarValues;
   static final int[] barColorA;
   static final int[] barColorB;
   static int targetPercent;
   static int displayPercent;
-  static int bestStars;
+  static int trialLevel;
   static boolean redrawNeeded;
   static long lastTapTime;
   public static boolean canTap;
@@ -121,18 +121,18 @@ public final class MenuScreens
     daysPerMonth = new byte[] { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
     String[] urls = { GloftMBRC.instance.getAppProperty("URL-PHBJ"), GloftMBRC.instance.getAppProperty("URL-LMNS"), GloftMBRC.instance.getAppProperty("URL-PSDK"), GloftMBRC.instance.getAppProperty("URL-BRAIN"), GloftMBRC.instance.getAppProperty("URL-OPERATOR") };
     confirmPending = false;
-    lastLoadedState = -1;
-    categoryTypesA = new int[] { 15, 27, 30 };
-    categoryTypesB = new int[] { 33, 22, 18 };
+    loadedCategory = -1;
+    firstGroupStates = new int[] { 15, 27, 30 };
+    secondGroupStates = new int[] { 33, 22, 18 };
     rotationIndex = 0;
     justClosed = false;
     stageSequence = new int[] { 15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2 };
     altSequence = new int[] { 27, 0, 20, 0, 26, 0, 17, 0, 31, 0 };
     finalStageReached = false;
     clockText = "";
-    scrollFrame = 0;
-    barScroll = 0;
-    barMaxes = new int[] { 800, 500 };
+    profileAnimFrame = 0;
+    resultsAnimFrame = 0;
+    testBarValues = new int[] { 800, 500 };
     barColorA = new int[] { 16776960, 16711680 };
     barColorB = new int[] { 16777114, 16751258 };
     int[] palette1 = { 3692177, 8794430, 7689500, 2973241, 9253345 };
@@ -156,8 +156,8 @@ public final class MenuScreens
     {
       screenId = Game.getState();
       // The palette is only reloaded on screen 6, on screens 8..12, or when the category differs
-      // from lastScreenId. Categories outside 0..4 use palette 0.
-      if ((screenId == 6) || (lastScreenId != Game.category) || ((screenId >= 8) && (screenId <= 12)))
+      // from lastCategory. Categories outside 0..4 use palette 0.
+      if ((screenId == 6) || (lastCategory != Game.category) || ((screenId >= 8) && (screenId <= 12)))
         Game.backgrounds[0].setPalette((Game.category <= 4) && (Game.category >= 0) ? Game.category : 0);
       switch (screenId)
       {
@@ -393,8 +393,8 @@ public final class MenuScreens
     {
       // Recorded under the same condition as at 150, so the next load of the same category skips
       // the reload.
-      if ((screenId == 6) || (lastScreenId != Game.category) || ((screenId >= 8) && (screenId <= 12)))
-        lastScreenId = Game.category;
+      if ((screenId == 6) || (lastCategory != Game.category) || ((screenId >= 8) && (screenId <= 12)))
+        lastCategory = Game.category;
       Sprite.freeCache();
     }
   }
@@ -462,8 +462,8 @@ public final class MenuScreens
   {
     if (step == 0)
     {
-      // exitCode 1 means the second row was picked in stateSoundPrompt.
-      if (exitCode == 1)
+      // soundChoice 1 means the second row was picked in stateSoundPrompt.
+      if (soundChoice == 1)
         Game.soundOn = false;
       Game.graphics.setClip(0, 0, 240, 297);
       Game.playSound(0);
@@ -492,8 +492,8 @@ public final class MenuScreens
 
   static final void updateBackground()
   {
-    // lastLoadedState keeps its initial -1 here, so any category 0 or above reloads the palette.
-    if (Game.category != lastLoadedState)
+    // loadedCategory keeps its initial -1 here, so any category 0 or above reloads the palette.
+    if (Game.category != loadedCategory)
       Game.backgrounds[0].setPalette(Game.category);
   }
 
@@ -624,7 +624,7 @@ public final class MenuScreens
       Game.texts = new String[14];
       Game.nextSubState = 0;
       Game.category = 6;
-      lastScreenId = 6;
+      lastCategory = 6;
       Game.setSoftKeys(-5, -3);
       Game.updateClock();
       if ((Game.getPreviousState() != 44) || (finalStageReached))
@@ -716,7 +716,7 @@ public final class MenuScreens
                 Game.cheatEnabled = (!Game.cheatEnabled);
                 // Turning the cheat on and turning it off both write these values. The int at 691
                 // becomes -1, which sets all four stage bits of every category (read at 524 and
-                // 933). Bytes 695 and 696 become 255, and they are loaded into optionCountA/B.
+                // 933). Bytes 695 and 696 become 255, and they are loaded into leftAvailable/rightAvailable.
                 // Bytes 735..738 become 15.
                 Game.setSaveInt(691, -1);
                 Game.setSaveByte(695, 255);
@@ -811,12 +811,12 @@ public final class MenuScreens
       case 2:
         Game.category = 0;
         updateBackground();
-        useSecondChoice = false;
+        leftChosen = false;
         Game.advisorFrame = 0;
         Game.showAdvisor(true);
-        if (hasSave)
+        if (rotationChosen)
           Game.setAdvisorText("", Game.strings[619]);
-        else if (useSecondChoice)
+        else if (leftChosen)
           Game.setAdvisorText("", Game.strings[620]);
         else
           Game.setAdvisorText("", Game.strings[621]);
@@ -824,21 +824,21 @@ public final class MenuScreens
         Game.setSoftKeys(-2, -3);
         // Bytes 695 and 696 serve as the menu masks for the two category lists. A value of 0 makes
         // that choice unavailable and paints the lock.
-        optionCountA = Game.getSaveByte(695);
-        optionCountB = Game.getSaveByte(696);
+        leftAvailable = Game.getSaveByte(695);
+        rightAvailable = Game.getSaveByte(696);
         Game.advisorFrame = 0;
         break;
       case 3:
-        if (hasSave)
+        if (rotationChosen)
           Game.mode = 0;
         else
-          Game.mode = (useSecondChoice ? 1 : 2);
+          Game.mode = (leftChosen ? 1 : 2);
         if (Game.softKeyAction == 1)
         {
           Game.nextSubState = 6;
           break;
         }
-        if (hasSave)
+        if (rotationChosen)
         {
           if ((Game.keysPressed & 0x10040) != 0)
           {
@@ -872,26 +872,26 @@ public final class MenuScreens
           pickRotation();
           break;
         }
-        if (((Game.keysPressed & 0x8010) != 0) && (optionCountA != 0))
+        if (((Game.keysPressed & 0x8010) != 0) && (leftAvailable != 0))
         {
           Game.playSound(1);
-          useSecondChoice = true;
+          leftChosen = true;
           Game.setAdvisorText("", Game.strings[620]);
           break;
         }
-        if (((Game.keysPressed & 0x10040) != 0) && (optionCountB != 0))
+        if (((Game.keysPressed & 0x10040) != 0) && (rightAvailable != 0))
         {
           Game.playSound(1);
-          useSecondChoice = false;
+          leftChosen = false;
           Game.setAdvisorText("", Game.strings[621]);
           break;
         }
         if (((Game.keysPressed & 0x40020) == 0) && (Game.softKeyAction != 2))
           break;
-        if (useSecondChoice)
-          activeCategories = categoryTypesA;
+        if (leftChosen)
+          activeGroupStates = firstGroupStates;
         else
-          activeCategories = categoryTypesB;
+          activeGroupStates = secondGroupStates;
         Game.nextSubState = 8;
         Game.playSound(3);
         break;
@@ -910,7 +910,7 @@ public final class MenuScreens
         byte slot = Game.getSaveByte(715);
         // + binds tighter than >>, so this is 100 minus the mean of the two bytes at the newest
         // slot. Example: 30 and 50 give 60.
-        initialPercent = (100 - (Game.getSaveByte(697 + slot) + Game.getSaveByte(706 + slot) >> 1));
+        lastTestPercent = (100 - (Game.getSaveByte(697 + slot) + Game.getSaveByte(706 + slot) >> 1));
         Game.advisorFrame = 0;
         break;
       }
@@ -969,7 +969,7 @@ public final class MenuScreens
       case 7:
         if (Game.menuConfirmed())
         {
-          hasSave = (Game.menuIndex == 0);
+          rotationChosen = (Game.menuIndex == 0);
           Game.nextSubState = 2;
           Game.playSound(3);
           break;
@@ -980,10 +980,10 @@ public final class MenuScreens
       case 8:
       {
         Game.nextSubState = 8;
-        int preset = activeCategories == categoryTypesA ? optionCountA : optionCountB;
-        Game.initMenu(0, activeCategories.length, 0, preset);
-        for (int i = 0; i < activeCategories.length; i++)
-          Game.texts[(4 + i)] = Game.strings[(0 + (activeCategories[i] - 15))];
+        int preset = activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable;
+        Game.initMenu(0, activeGroupStates.length, 0, preset);
+        for (int i = 0; i < activeGroupStates.length; i++)
+          Game.texts[(4 + i)] = Game.strings[(0 + (activeGroupStates[i] - 15))];
         Game.showAdvisor(true);
         Game.setAdvisorStart(30, 262);
         Game.setAdvisorText("", Game.strings[76]);
@@ -1000,8 +1000,8 @@ public final class MenuScreens
           Game.playSound(3);
           int choice = Game.menuIndex;
           Game.nextSubState = 12;
-          Game.category = categoryOf(activeCategories[choice]);
-          selectedEntry = activeCategories[choice];
+          Game.category = categoryOf(activeGroupStates[choice]);
+          selectedEntry = activeGroupStates[choice];
           Game.stage = ((selectedEntry - 15) % 4);
           updateBackground();
           break;
@@ -1084,7 +1084,7 @@ public final class MenuScreens
         {
           // Back returns to the rotation pick (nextStateAfterPick: 10 fixed, 2 random) or to the
           // category list.
-          if (hasSave)
+          if (rotationChosen)
           {
             Game.nextSubState = nextStateAfterPick;
             break;
@@ -1169,9 +1169,9 @@ public final class MenuScreens
           Game.drawButton(120, 46, 5, false);
         Game.sprites[1].drawString(Game.graphics, Game.texts[4], 163, 67, 3);
         // Stays true until stateDailyResults stores the current day at byte 806.
-        dirtyFlag = (Game.currentDay != Game.getSaveByte(806));
+        dailyTrainingDue = (Game.currentDay != Game.getSaveByte(806));
         Game.compactBadge = true;
-        Game.drawLevelBadge(55, 54, Game.lastLevel, dirtyFlag);
+        Game.drawLevelBadge(55, 54, Game.lastLevel, dailyTrainingDue);
         Game.compactBadge = false;
         rowY += 55;
         if (selectedOpt == 1)
@@ -1238,9 +1238,9 @@ public final class MenuScreens
       }
       case 2:
       case 3:
-        if (hasSave)
+        if (rotationChosen)
           drawRangeBar(9283295, 68, 86, false);
-        if (hasSave)
+        if (rotationChosen)
         {
           Game.sprites[1].drawString(Game.graphics, Game.strings[615], 120, 72, 17);
           int unusedF = 0;
@@ -1248,9 +1248,9 @@ public final class MenuScreens
             Game.icons[0].paintFrame(Game.graphics, 9 + (rotationIndex + i) % 6, 5 + 46 * i + 3 + slideOffset, 102, 0, 0, 0);
           Game.drawArrow(Game.sprites[10], 3, 32, 114, 1, 0, 8);
           Game.drawArrow(Game.sprites[10], 2, 208, 114, -1, 0, 8);
-          if ((hasSave) && (Game.frameCount % 20 < 10))
+          if ((rotationChosen) && (Game.frameCount % 20 < 10))
             Game.drawFrameRect(99, 102, 40, 26, 2, 15658734);
-          if (hasSave)
+          if (rotationChosen)
             Game.sprites[1].drawString(Game.graphics, Game.strings[(63 + rotationCategory())], 120, 140, 17);
         }
         else
@@ -1262,13 +1262,13 @@ public final class MenuScreens
             int x = 78 + 46 * i;
             int unusedG = 0;
             Game.icons[0].paintFrame(Game.graphics, 15 + i, x, 104, 0, 0, 0);
-            if ((!hasSave) && (((i == 0) && (useSecondChoice)) || ((i == 1) && (!useSecondChoice))) && (Game.frameCount % 20 < 10))
+            if ((!rotationChosen) && (((i == 0) && (leftChosen)) || ((i == 1) && (!leftChosen))) && (Game.frameCount % 20 < 10))
               Game.drawFrameRect(x - 1, 104, 40, 26, 2, 15658734);
             int count;
-            if ((count = i == 0 ? optionCountA : optionCountB) == 0)
+            if ((count = i == 0 ? leftAvailable : rightAvailable) == 0)
               Game.icons[0].paintFrame(Game.graphics, 30, x, 104, 0, 0, 0);
           }
-          Game.sprites[1].drawString(Game.graphics, useSecondChoice ? Game.strings[617] : Game.strings[618], 120, 139, 17);
+          Game.sprites[1].drawString(Game.graphics, leftChosen ? Game.strings[617] : Game.strings[618], 120, 139, 17);
         }
         Game.setSoftKeys(-2, -3);
         break;
@@ -1314,7 +1314,7 @@ public final class MenuScreens
             }
             else if (row == 1)
             {
-              drawGauge(Game.icons[2], 185, 130, initialPercent, false);
+              drawGauge(Game.icons[2], 185, 130, lastTestPercent, false);
               anchor = 4;
               textX = 30;
             }
@@ -1874,7 +1874,7 @@ public final class MenuScreens
               else
               {
                 Game.setSoftKeys(-5, -5);
-                resumedFromSave = true;
+                backFromCharts = true;
                 Game.nextState();
               }
             }
@@ -2225,24 +2225,24 @@ public final class MenuScreens
   {
     if (step == 0)
     {
-      scrollFrame = 0;
+      profileAnimFrame = 0;
       pageIndex = 0;
       playerName = Game.getSaveString(7);
-      levelCoins = Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)];
-      selectedLevel = ((levelCoins + 1) / 5 - 1);
+      lastLevelValue = Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)];
+      selectedLevel = ((lastLevelValue + 1) / 5 - 1);
       Game.updateClock();
       Game.computeStats();
-      Game.gamesPlayedText = ("" + Game.gamesPlayed);
+      Game.answerCountText = ("" + Game.answerCount);
       // Example: 3725 s gives 01:02:05. Hours above 99 print in full.
       int hours = Game.playSeconds / 3600;
       int minutes = Game.playSeconds % 3600 / 60;
       int seconds = Game.playSeconds % 3600 % 60;
       Game.playTimeText = ((hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds);
       // An integer percentage, shown as "0%" when no games were played.
-      Game.accuracyText = (Game.gamesPlayed == 0 ? "0%" : Game.gamesWon * 100 / Game.gamesPlayed + "%");
-      int wholeSeconds = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed / 1000;
-      int millis = Game.gamesPlayed == 0 ? 0 : Game.totalAnswerTime / Game.gamesPlayed % 1000;
-      Game.averageTimeText = ((Game.gamesPlayed == 0 ? "0" : wholeSeconds + "," + (millis < 100 ? "0" : "") + (millis < 10 ? "0" : "") + millis) + " " + Game.strings[634]);
+      Game.accuracyText = (Game.answerCount == 0 ? "0%" : Game.rightAnswerCount * 100 / Game.answerCount + "%");
+      int wholeSeconds = Game.answerCount == 0 ? 0 : Game.totalAnswerTime / Game.answerCount / 1000;
+      int millis = Game.answerCount == 0 ? 0 : Game.totalAnswerTime / Game.answerCount % 1000;
+      Game.averageTimeText = ((Game.answerCount == 0 ? "0" : wholeSeconds + "," + (millis < 100 ? "0" : "") + (millis < 10 ? "0" : "") + millis) + " " + Game.strings[634]);
       Game.bestCategoryText = (Game.bestCategoryCount == 0 ? Game.strings[635] : Game.strings[(63 + Game.bestCategory)]);
       Game.bestGameText = (Game.bestGameCount == 0 ? Game.strings[635] : Game.strings[(0 + Game.bestGame)]);
       statLabels = new String[8];
@@ -2258,7 +2258,7 @@ public final class MenuScreens
       statValues[0] = Game.firstPlayText;
       statValues[2] = Game.bestScoreText;
       statValues[1] = Game.playTimeText;
-      statValues[5] = Game.gamesPlayedText;
+      statValues[5] = Game.answerCountText;
       statValues[6] = Game.accuracyText;
       statValues[7] = Game.averageTimeText;
       statValues[3] = Game.bestCategoryText;
@@ -2267,7 +2267,7 @@ public final class MenuScreens
       Game.texts = new String[14];
       Game.setSoftKeys(-2, -3);
       Game.initMenu(0, 4, 0, 255);
-      subState = 0;
+      profileView = 0;
     }
     if (step == 1)
     {
@@ -2275,7 +2275,7 @@ public final class MenuScreens
       Game.updateClock();
       Game.subState = Game.nextSubState;
       Game.updateInput();
-      switch (subState)
+      switch (profileView)
       {
       case 0:
         Game.texts[4] = Game.strings[637];
@@ -2283,7 +2283,7 @@ public final class MenuScreens
         Game.texts[6] = Game.strings[638];
         Game.texts[7] = Game.strings[36];
         Game.setSoftKeys(-2, -3);
-        subState = 1;
+        profileView = 1;
         break;
       case 1:
         selectedOption = Game.menuIndex;
@@ -2296,12 +2296,12 @@ public final class MenuScreens
             Game.openScreen(9);
           else if (selectedOption == 2)
           {
-            subState = 2;
+            profileView = 2;
             Game.setSoftKeys(-2, -5);
           }
           else if (selectedOption == 0)
           {
-            subState = 3;
+            profileView = 3;
             Game.setSoftKeys(-2, -5);
           }
         }
@@ -2331,7 +2331,7 @@ public final class MenuScreens
         else if (pageIndex < 0)
           pageIndex = 1;
         if (Game.softKeyAction == 1)
-          subState = 0;
+          profileView = 0;
         break;
       case 3:
         if ((Game.cheatEnabled) && (((Game.keysPressed & 0x8010) != 0) || ((Game.keysPressed & 0x10040) != 0)))
@@ -2353,7 +2353,7 @@ public final class MenuScreens
           break;
         }
         if (Game.softKeyAction == 1)
-          subState = 0;
+          profileView = 0;
         break;
       default:
         break;
@@ -2374,7 +2374,7 @@ public final class MenuScreens
       // The colon shows for 9 of every 18 updates, and minutes are zero-padded.
       clockText = (Game.clockHour + (clockTicks % 18 < 9 ? ":" : " ") + (Game.clockMinute < 10 ? "0" + Game.clockMinute : "" + Game.clockMinute));
       Game.sprites[1].drawString(Game.graphics, clockText, 48, 45, 6);
-      switch (subState)
+      switch (profileView)
       {
       case 1:
       {
@@ -2438,11 +2438,11 @@ public final class MenuScreens
           break;
         }
         Game.sprites[17].paintFrame(Game.graphics, selectedLevel, 120, 142, 0, 0, 0);
-        Game.sprites[14].paintAnimFrame(Game.graphics, 3, scrollFrame, 50, 164, 0, 0, 0);
-        Game.sprites[14].paintAnimFrame(Game.graphics, 3, scrollFrame, 190, 164, 0, 0, 0);
-        scrollFrame += 1;
-        if (scrollFrame > 4)
-          scrollFrame = 0;
+        Game.sprites[14].paintAnimFrame(Game.graphics, 3, profileAnimFrame, 50, 164, 0, 0, 0);
+        Game.sprites[14].paintAnimFrame(Game.graphics, 3, profileAnimFrame, 190, 164, 0, 0, 0);
+        profileAnimFrame += 1;
+        if (profileAnimFrame > 4)
+          profileAnimFrame = 0;
         Game.sprites[1].drawWrapped(Game.graphics, Game.strings[636] + "|" + Game.strings[(selectedLevel + 484)], 120, 196, 234, 297, 0, true);
         break;
       default:
@@ -2728,13 +2728,13 @@ public final class MenuScreens
     if (withBar)
     {
       int x;
-      // The right badge stops at x 120 and plays sound 7 only once per reset of barBelowThreshold.
+      // The right badge stops at x 120 and plays sound 7 only once per reset of badgeSoundPlayed.
       if ((x = 180 - x0) < 120)
       {
         x = 120;
-        if (!barBelowThreshold)
+        if (!badgeSoundPlayed)
         {
-          barBelowThreshold = true;
+          badgeSoundPlayed = true;
           Game.playSound(7);
         }
       }
@@ -2784,10 +2784,10 @@ public final class MenuScreens
   {
     if (step == 0)
     {
-      sliderOffset = 0;
-      barScroll = 0;
+      levelCheatOffset = 0;
+      resultsAnimFrame = 0;
       firstFrame = true;
-      barBelowThreshold = false;
+      badgeSoundPlayed = false;
       introDone = true;
       Game.backgrounds[0].setPalette(0);
       waitingForGo = true;
@@ -2802,9 +2802,9 @@ public final class MenuScreens
       Game.queueAdvisorAnim(8, 1);
       Game.queueAdvisorAnim(0, 0);
       Game.startAdvisor();
-      // resumedFromSave is set when returning from the progress charts. Skipping the writes keeps
+      // backFromCharts is set when returning from the progress charts. Skipping the writes keeps
       // the day from being recorded twice, and step 0 then jumps to substate 10.
-      if (!resumedFromSave)
+      if (!backFromCharts)
       {
         Game.setSaveByte(806, Game.currentDay);
         // Hours since the epoch divided by 24 gives whole days (UTC), stored at 939.
@@ -2841,7 +2841,7 @@ public final class MenuScreens
       Game.texts[2] = Game.strings[71];
       Game.texts[3] = Game.strings[72];
       Game.texts[4] = Game.strings[73];
-      if (!resumedFromSave)
+      if (!backFromCharts)
       {
         // Save layout: bytes 631..635 hold the current five category values as entry 0. Entry n (n
         // = 1..8) sits at 631 + 6n, with byte 5 of each entry holding its level value, and byte
@@ -2920,7 +2920,7 @@ public final class MenuScreens
       if (minValue < 600)
         summary += "|" + Game.strings[(693 + minIndex)];
       Game.addComment(summary);
-      if (!resumedFromSave)
+      if (!backFromCharts)
       {
         Game.setSaveInt(807, Game.work[17]);
         Game.work[16] = 0;
@@ -2953,10 +2953,10 @@ public final class MenuScreens
       Game.showAdvisor(true);
       tapCount = 0;
       sliderPos = 0;
-      if (resumedFromSave)
+      if (backFromCharts)
       {
         Game.nextSubState = 10;
-        resumedFromSave = false;
+        backFromCharts = false;
       }
     }
     if (step == 1)
@@ -3072,11 +3072,11 @@ public final class MenuScreens
         {
           if ((Game.keysPressed & 0x8010) != 0)
           {
-            if (maxLevelVisible > 0)
-              sliderOffset -= 1;
+            if (newLevelIndex > 0)
+              levelCheatOffset -= 1;
           }
-          else if (((Game.keysPressed & 0x10040) != 0) && (maxLevelVisible < 20))
-            sliderOffset += 1;
+          else if (((Game.keysPressed & 0x10040) != 0) && (newLevelIndex < 20))
+            levelCheatOffset += 1;
           Game.keysHeld = 0;
           Game.keysPressed = 0;
           Game.keysUp = 0;
@@ -3192,25 +3192,25 @@ public final class MenuScreens
       Game.paintTitle(Game.graphics, hint);
       if ((Game.subState == 5) && (firstFrame))
         firstFrame = false;
-      levelIndexCurrent = ((Game.work[14] + 1) / 5 - 1);
-      maxLevelVisible = ((Game.work[13] + 1) / 5 - 1 + sliderOffset);
+      oldLevelIndex = ((Game.work[14] + 1) / 5 - 1);
+      newLevelIndex = ((Game.work[13] + 1) / 5 - 1 + levelCheatOffset);
       // Values outside 0..20 become 0, the same range the cheat keys allow.
-      if ((maxLevelVisible < 0) || (maxLevelVisible > 20))
-        maxLevelVisible = 0;
-      canAdvance = ((levelIndexCurrent < maxLevelVisible) && (maxLevelVisible > -1)) || (Game.cheatEnabled);
-      if ((Game.subState == 5) && (canAdvance))
+      if ((newLevelIndex < 0) || (newLevelIndex > 20))
+        newLevelIndex = 0;
+      showLevelUp = ((oldLevelIndex < newLevelIndex) && (newLevelIndex > -1)) || (Game.cheatEnabled);
+      if ((Game.subState == 5) && (showLevelUp))
       {
         drawLevelCompare(true, true);
         if (tapCount > 0)
         {
-          Game.sprites[17].paintFrame(Game.graphics, maxLevelVisible, 120, 164, 0, 0, 0);
-          Game.sprites[14].paintAnimFrame(Game.graphics, 3, barScroll, 50, 164, 0, 0, 0);
-          Game.sprites[14].paintAnimFrame(Game.graphics, 3, barScroll, 190, 164, 0, 0, 0);
-          barScroll += 1;
-          if (barScroll > 4)
-            barScroll = 0;
+          Game.sprites[17].paintFrame(Game.graphics, newLevelIndex, 120, 164, 0, 0, 0);
+          Game.sprites[14].paintAnimFrame(Game.graphics, 3, resultsAnimFrame, 50, 164, 0, 0, 0);
+          Game.sprites[14].paintAnimFrame(Game.graphics, 3, resultsAnimFrame, 190, 164, 0, 0, 0);
+          resultsAnimFrame += 1;
+          if (resultsAnimFrame > 4)
+            resultsAnimFrame = 0;
           Game.sprites[1].setPalette(6);
-          Game.sprites[1].drawWrappedAligned(Game.graphics, Game.strings[(484 + maxLevelVisible)], 120, 208, 229, 5 * (9 + Game.sprites[1].fontHeight), 0, true, 1);
+          Game.sprites[1].drawWrappedAligned(Game.graphics, Game.strings[(484 + newLevelIndex)], 120, 208, 229, 5 * (9 + Game.sprites[1].fontHeight), 0, true, 1);
           updateParticles();
         }
         if (tapCount >= 2)
@@ -3248,7 +3248,7 @@ public final class MenuScreens
         Game.sprites[3].setPalette(5);
         Game.sprites[3].drawNumber(Game.graphics, Game.work[16], 120, 51, 17);
       }
-      else if (((Game.subState >= 3) && (Game.subState <= 4)) || ((Game.subState == 5) && (maxLevelVisible < 0)))
+      else if (((Game.subState >= 3) && (Game.subState <= 4)) || ((Game.subState == 5) && (newLevelIndex < 0)))
       {
         Game.sprites[1].setPalette(6);
         Game.graphics.setClip(0, 0, 240, 297);
@@ -3327,10 +3327,10 @@ public final class MenuScreens
       Game.work[1] = 1;
       // The array reference is final but its contents are replaced on every entry. The two bar
       // heights are the saved ints divided by 3.
-      barMaxes[0] = Game.getSaveInt(718) / 3;
-      barMaxes[1] = Game.getSaveInt(724) / 3;
+      testBarValues[0] = Game.getSaveInt(718) / 3;
+      testBarValues[1] = Game.getSaveInt(724) / 3;
       int slot = Game.getSaveByte(715);
-      if (!resumedFromSave)
+      if (!backFromCharts)
       {
         // With all 8 slots full, bytes 1..8 of both rows move down one, slot 0 is overwritten, and
         // slot 8 takes the new value. Otherwise the slot count grows and is stored at 715.
@@ -3354,8 +3354,8 @@ public final class MenuScreens
       }
       Game.work[4] = 0;
       for (int i = 0; i < 2; i++)
-        if (Game.work[4] < barMaxes[i])
-          Game.work[4] = barMaxes[i];
+        if (Game.work[4] < testBarValues[i])
+          Game.work[4] = testBarValues[i];
       if (Game.work[4] > 1500)
       {
         Game.work[9] = (Game.work[4] / 120);
@@ -3396,10 +3396,10 @@ public final class MenuScreens
       Game.queueAdvisorAnim(0, 0);
       Game.startAdvisor();
       Game.showAdvisor(true);
-      if (resumedFromSave)
+      if (backFromCharts)
       {
         Game.nextSubState = 3;
-        resumedFromSave = false;
+        backFromCharts = false;
       }
     }
     if (step == 1)
@@ -3545,7 +3545,7 @@ public final class MenuScreens
         Game.drawChart(51, 246, 170, 1500 / Game.work[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
         for (int bar = 0; bar < 2; bar++)
         {
-          Game.work[5] = (Game.work[0] > barMaxes[bar] ? barMaxes[bar] : Game.work[0]);
+          Game.work[5] = (Game.work[0] > testBarValues[bar] ? testBarValues[bar] : Game.work[0]);
           Game.graphics.setColor(barColorA[bar]);
           Game.work[8] = (Game.work[5] / Game.work[9]);
           Game.work[6] = (53 + 43 * bar);
@@ -3728,9 +3728,9 @@ public final class MenuScreens
       Game.texts[4] = Game.strings[73];
       // Integer result: a trial score of 15 gives 8 and 28 gives 14. The same value fills all five
       // category bytes and becomes work[13].
-      bestStars = 8 * Game.trialScore / 15;
+      trialLevel = 8 * Game.trialScore / 15;
       for (int i = 0; i < 5; i++)
-        Game.saveBytes[(631 + i)] = (byte)bestStars;
+        Game.saveBytes[(631 + i)] = (byte)trialLevel;
       if (Game.saveBytes[685] < 8)
         Game.saveBytes[685] += 1;
       else
@@ -3751,7 +3751,7 @@ public final class MenuScreens
       Game.work[16] = 0;
       Game.work[10] = 0;
       Game.work[14] = 0;
-      Game.work[13] = bestStars;
+      Game.work[13] = trialLevel;
       particles = new Particle[10];
       Game.work[39] = 0;
       for (int i = 0; i < 10; i++)
@@ -4006,7 +4006,7 @@ public final class MenuScreens
     {
       // Step 0 zeroed the newest entry's level byte, and it is set here. Byte 811 = 1 switches
       // main-menu option 0 to substate 4 and the menu mask to 2047.
-      Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)] = (byte)bestStars;
+      Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)] = (byte)trialLevel;
       Game.setSaveByte(811, 1);
       Game.gameType = -1;
       Game.category = -1;
@@ -4036,14 +4036,14 @@ public final class MenuScreens
   }
 
   /**
-   * Shows strings[210] for 4000 ms, then a two-row choice whose result goes into exitCode.
+   * Shows strings[210] for 4000 ms, then a two-row choice whose result goes into soundChoice.
    */
   public static final void stateSoundPrompt(int step)
   {
     if (step == 0)
     {
       Game.work = new int[1];
-      exitCode = 0;
+      soundChoice = 0;
       Game.work[0] = 0;
       // titleTextIndex 212 is set by stateSoundSetup, and it preselects the second row.
       if (titleTextIndex == 212)
@@ -4074,9 +4074,9 @@ public final class MenuScreens
         else
         {
           if (Game.work[0] == 1)
-            exitCode = 1;
+            soundChoice = 1;
           else
-            exitCode = 0;
+            soundChoice = 0;
           Game.nextState();
         }
       }
@@ -4372,10 +4372,10 @@ public final class MenuScreens
   {
     if (step == 0)
     {
-      settingsLabels = new String[25];
-      // settingsCursor slots: [0] category 0..4; [1] stage 0..3; [3] focused row; [4] text width
+      recordsLabels = new String[25];
+      // recordsCursor slots: [0] category 0..4; [1] stage 0..3; [3] focused row; [4] text width
       // plus 22 for the arrows.
-      settingsCursor = new int[14];
+      recordsCursor = new int[14];
       Game.setSoftKeys(-2, -5);
       Game.resetAdvisor();
       Game.setAdvisorPosition(225, 280);
@@ -4387,18 +4387,18 @@ public final class MenuScreens
       Game.queueAdvisorAnim(0, 0);
       Game.startAdvisor();
       Game.showAdvisor(true);
-      int[] cursor = settingsCursor;
-      settingsCursor[1] = 0;
+      int[] cursor = recordsCursor;
+      recordsCursor[1] = 0;
       cursor[0] = 0;
-      settingsLabels[0] = Game.strings[63];
-      settingsLabels[1] = Game.strings[64];
-      settingsLabels[2] = Game.strings[65];
-      settingsLabels[3] = Game.strings[66];
-      settingsLabels[4] = Game.strings[67];
+      recordsLabels[0] = Game.strings[63];
+      recordsLabels[1] = Game.strings[64];
+      recordsLabels[2] = Game.strings[65];
+      recordsLabels[3] = Game.strings[66];
+      recordsLabels[4] = Game.strings[67];
       for (int i = 0; i < 20; i++)
-        settingsLabels[(5 + i)] = Game.strings[(0 + i)];
-      Game.sprites[1].measure(settingsLabels[(0 + settingsCursor[0])]);
-      settingsCursor[4] = (Sprite.textWidth + 22);
+        recordsLabels[(5 + i)] = Game.strings[(0 + i)];
+      Game.sprites[1].measure(recordsLabels[(0 + recordsCursor[0])]);
+      recordsCursor[4] = (Sprite.textWidth + 22);
     }
     if (step == 1)
     {
@@ -4417,52 +4417,52 @@ public final class MenuScreens
         if ((Game.keysPressed & 0x8010) != 0)
         {
           sound = 1;
-          if (settingsCursor[3] == 0)
+          if (recordsCursor[3] == 0)
           {
-            settingsCursor[1] = 0;
-            if (--settingsCursor[0] < 0)
-              settingsCursor[0] = 4;
+            recordsCursor[1] = 0;
+            if (--recordsCursor[0] < 0)
+              recordsCursor[0] = 4;
           }
-          else if (--settingsCursor[1] < 0)
-            settingsCursor[1] = 3;
+          else if (--recordsCursor[1] < 0)
+            recordsCursor[1] = 3;
         }
         else if ((Game.keysPressed & 0x10040) != 0)
         {
           sound = 1;
-          if (settingsCursor[3] == 0)
+          if (recordsCursor[3] == 0)
           {
-            settingsCursor[1] = 0;
-            if (++settingsCursor[0] >= 5)
-              settingsCursor[0] = 0;
+            recordsCursor[1] = 0;
+            if (++recordsCursor[0] >= 5)
+              recordsCursor[0] = 0;
           }
-          else if (++settingsCursor[1] >= 4)
-            settingsCursor[1] = 0;
+          else if (++recordsCursor[1] >= 4)
+            recordsCursor[1] = 0;
         }
         else if ((Game.keysPressed & 0x4004) != 0)
         {
           sound = 1;
-          if (--settingsCursor[3] < 0)
-            settingsCursor[3] = 1;
+          if (--recordsCursor[3] < 0)
+            recordsCursor[3] = 1;
         }
         else if ((Game.keysPressed & 0x20100) != 0)
         {
           sound = 1;
-          if (++settingsCursor[3] >= 2)
-            settingsCursor[3] = 0;
+          if (++recordsCursor[3] >= 2)
+            recordsCursor[3] = 0;
         }
         if ((sound != -1) && (Game.softKeyAction == 0))
           Game.playSound(sound);
-        if (settingsCursor[3] == 0)
+        if (recordsCursor[3] == 0)
         {
-          Game.sprites[1].measure(settingsLabels[(0 + settingsCursor[0])]);
+          Game.sprites[1].measure(recordsLabels[(0 + recordsCursor[0])]);
           Game.setAdvisorText("", Game.strings[77]);
         }
         else
         {
-          Game.sprites[1].measure(settingsLabels[(5 + 4 * settingsCursor[0] + settingsCursor[1])]);
+          Game.sprites[1].measure(recordsLabels[(5 + 4 * recordsCursor[0] + recordsCursor[1])]);
           Game.setAdvisorText("", Game.strings[76]);
         }
-        settingsCursor[4] = (Sprite.textWidth + 22);
+        recordsCursor[4] = (Sprite.textWidth + 22);
       }
     }
     if (step == 2)
@@ -4481,26 +4481,26 @@ public final class MenuScreens
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, 8, 24);
       }
-      if (settingsCursor[3] == 0)
+      if (recordsCursor[3] == 0)
         Game.sprites[1].setPalette(10);
       else
         Game.sprites[1].setPalette(6);
-      Game.sprites[1].drawString(Game.graphics, settingsLabels[(0 + settingsCursor[0])], 120, 34, 17);
+      Game.sprites[1].drawString(Game.graphics, recordsLabels[(0 + recordsCursor[0])], 120, 34, 17);
       Game.sprites[10].setPalette(0);
-      if (settingsCursor[3] == 0)
+      if (recordsCursor[3] == 0)
       {
-        Game.drawArrow(Game.sprites[10], 3, 120 - settingsCursor[4] / 2 - 2, 38, -1, 0, 8);
-        Game.drawArrow(Game.sprites[10], 2, 120 + settingsCursor[4] / 2 + 2, 38, 1, 0, 8);
+        Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, 38, -1, 0, 8);
+        Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, 38, 1, 0, 8);
       }
-      if (settingsCursor[3] == 1)
+      if (recordsCursor[3] == 1)
         Game.sprites[1].setPalette(10);
       else
         Game.sprites[1].setPalette(6);
-      Game.sprites[1].drawString(Game.graphics, settingsLabels[(5 + 4 * settingsCursor[0] + settingsCursor[1])], 120, 47, 17);
-      if (settingsCursor[3] == 1)
+      Game.sprites[1].drawString(Game.graphics, recordsLabels[(5 + 4 * recordsCursor[0] + recordsCursor[1])], 120, 47, 17);
+      if (recordsCursor[3] == 1)
       {
-        Game.drawArrow(Game.sprites[10], 3, 120 - settingsCursor[4] / 2 - 2, 51, -1, 0, 8);
-        Game.drawArrow(Game.sprites[10], 2, 120 + settingsCursor[4] / 2 + 2, 51, 1, 0, 8);
+        Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, 51, -1, 0, 8);
+        Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, 51, 1, 0, 8);
       }
       Game.sprites[1].setPalette(6);
       Game.sprites[1].drawString(Game.graphics, Game.strings[36], 120, 65, 17);
@@ -4510,7 +4510,7 @@ public final class MenuScreens
       Game.sprites[1].setPalette(6);
       // Same slot formula as the records: 391 + ((category*4 + stage)*3 + row)*4.
       for (int row = 0; row < 3; row++)
-        Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(391 + ((settingsCursor[0] * 4 + settingsCursor[1]) * 3 + row) * 4), 200, 83 + row * 13, 24);
+        Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(391 + ((recordsCursor[0] * 4 + recordsCursor[1]) * 3 + row) * 4), 200, 83 + row * 13, 24);
       if (!subMenuActive)
         Game.paintAdvisor(Game.graphics, Game.category, 78);
       Game.paintSoftKeys();
@@ -4518,8 +4518,8 @@ public final class MenuScreens
     if (step == 3)
     {
       Game.setSoftKeys(-2, -3);
-      settingsLabels = null;
-      settingsCursor = null;
+      recordsLabels = null;
+      recordsCursor = null;
     }
   }
 

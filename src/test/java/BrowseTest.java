@@ -66,7 +66,7 @@ public class BrowseTest
     assertTrue(Game.clockText.length() > 0);
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.FIRE);
-    assertEquals(2, MenuScreens.subState);
+    assertEquals(2, MenuScreens.profileView);
     Phone.press(Phone.RIGHT);
     assertEquals(1, MenuScreens.pageIndex);
     Phone.press(Phone.RIGHT);
@@ -74,7 +74,7 @@ public class BrowseTest
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP, 2);
     Phone.press(Phone.FIRE);
-    assertEquals(3, MenuScreens.subState);
+    assertEquals(3, MenuScreens.profileView);
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitFor(6);
@@ -116,10 +116,10 @@ public class BrowseTest
     Phone.press(Phone.FIRE);
     Phone.waitFor(9);
     Phone.press(Phone.LEFT);
-    assertEquals("categories wrap", 4, MenuScreens.settingsCursor[0]);
+    assertEquals("categories wrap", 4, MenuScreens.recordsCursor[0]);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.RIGHT, 2);
-    assertEquals(2, MenuScreens.settingsCursor[1]);
+    assertEquals(2, MenuScreens.recordsCursor[1]);
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitFor(1000);
     Phone.press(Phone.SOFT_LEFT);
