@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // State handlers: each one takes an action code (0 enter, 1 update, 2 paint, 3 leave).
 public final class GameState {
@@ -112,12 +111,9 @@ public final class GameState {
     static boolean firstRun;
 
     static {
-        new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
         barColors = new int[]{44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199,
                 16711935, 0};
         resumeState = -1;
-        String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
-                "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         monthDays = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         loadingDone = false;
         animRunning = false;
@@ -137,12 +133,6 @@ public final class GameState {
         testBarValues = new int[]{800, 500};
         barColorA = new int[]{16776960, 16711680};
         barColorB = new int[]{16777114, 16751258};
-        int[] colors1 = {3692177, 8794430, 7689500, 2973241, 9253345};
-        int[] colors2 = {3957247, 10892089, 14925343, 3397177, 10050038};
-        int[] colors3 = {6210303, 16729689, 16765505, 9699169, 6098851};
-        int[] colors4 = {435199, 14241374, 11824433, 1292120, 10050038};
-        int[] colors5 = {418553, 12331838, 8668439, 166461, 6098851};
-        int[] colors6 = {7328255, 15967151, 15969657, 6091920, 13280255};
         firstRun = true;
     }
 
@@ -181,7 +171,6 @@ public final class GameState {
                         Game.panelColor = 6858447;
                     }
                 } else if (Game.category < 5) {
-                    int slot = 0;
                     Game.backgroundResCount = 3;
                     Game.backgroundRes = new int[]{20, 1, 21, 1, 22, 1};
                     Game.backgroundRes[0] = 20;
@@ -692,8 +681,6 @@ public final class GameState {
             int secondOptionY = optionY
                     + (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2);
             Game.sprites[1].drawString(Game.graphics, Game.strings[58], 120, secondOptionY, 17);
-            Font.getFont(64, 0, 8).getBaselinePosition();
-            Font.getFont(64, 0, 8).getBaselinePosition();
             Game.endText();
         }
     }
@@ -849,7 +836,6 @@ public final class GameState {
     static final void updateBackground() {
         // Sprites are only reloaded when the category differs from the one cached in loadedCategory.
         if (Game.category != loadedCategory) {
-            int g = 0;
             if (Game.backgrounds == null)
                 Game.backgrounds = new Sprite[3];
             Game.backgrounds[0] = new Sprite(Game.loadResource(20, true), 0);
@@ -1811,15 +1797,9 @@ public final class GameState {
 
 
     static final void drawScoreGraph(int lastIndex, byte[] scores, int offset) {
-        int markerX = 0;
-        int markerY = 0;
-        Font.getFont(64, 0, 8).getBaselinePosition();
-        Font.getFont(64, 0, 8).getBaselinePosition();
         Game.sprites[1].setPalette(6);
         Game.drawChart(41, 176, 168, 122, true, true, 7, 5, 10, 10, true, 0, 2, Game.language == 2 ? "Z" : "T", "%");
-        int dotStyle = 0;
         Game.graphics.setColor(16711680);
-        int baseLine = 0;
         // Scales a score to a y position as 173 minus (score + 2) * 122 / 100 in integer math,
         // since the *320/320 cancels. A score of 0 gives 171, 50 gives 110 and 100 gives 49. The
         // result is the top edge of a 6-pixel dot.
@@ -1884,7 +1864,6 @@ public final class GameState {
             Game.graphics.drawRect(barX, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 2 - 1, 41, Font.getFont(64, 0, 8).getBaselinePosition() + 2);
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, "" + percent + "%", barX + 20, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 1 - 1 + (Font.getFont(64, 0, 8).getBaselinePosition() + 2 >> 1), 3);
-            int iconFlags = 0;
             Game.icons[0].paintFrame(Game.graphics, 9 + bar, barX + 20 - 19, 181, 0, 0, 0);
         }
 
@@ -2376,7 +2355,6 @@ public final class GameState {
             int headerY = 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, headerY, 24);
-            Font.getFont(64, 0, 8).getBaselinePosition();
             Game.sprites[1].setPalette(6);
             if (inputReady) {
                 Game.sprites[1].setPalette(6);
@@ -2465,8 +2443,6 @@ public final class GameState {
         }
 
         if (step == 2) {
-            int textIndex = 0;
-            int textOffset = 0;
             Game.paintGradient(Game.category, 0, 320);
             Game.paintHeader(0, false);
             int headerY = 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
@@ -2656,7 +2632,6 @@ public final class GameState {
 
                     int year, day, month;
 
-                    year = 0;
 
                     Game.texts[4] = Game.strings[48];
                     Game.texts[(0)+5] = Game.strings[58];
@@ -3285,7 +3260,6 @@ public final class GameState {
         if (step == 2) {
             if (Game.subState <= 4) {
                 Game.paintTitle(Game.graphics, Game.strings[38]);
-                int boxHeight = 0;
                 int extraOffset = (0 - 0);
                 // The box is seven baseline heights tall and the rows sit at 1, 3 and 5. With a
                 // baseline of 12 the box is 84 tall and the rows fall at 65, 89 and 113.
@@ -3578,7 +3552,6 @@ public final class GameState {
 
 			final int lastTotal = Game.getSaveInt( 805 );
 			final int total = Game.work[ 17 ];
-			int reserved = 0;
 			int prevAverage1 = 0;
 			int prevAverage2 = 0;
 			int prevAverage3 = 0;
@@ -4055,8 +4028,6 @@ public final class GameState {
 			}
 			else if ( Game.subState >= 3 && Game.subState <= 4 || Game.subState == 5 && newLevelIndex < 0 )
 			{
-				Font.getFont( 64, 0, 8 ).getBaselinePosition();
-				Font.getFont( 64, 0, 8 ).getBaselinePosition();
 				Game.sprites[ 1 ].setPalette( 6 );
 				Game.graphics.setClip( 0, 0, 240, 320 );
 				drawLevelCompare( Game.subState >= 3 && Game.subState < 5, Game.subState == 4 );
@@ -5001,7 +4972,6 @@ public final class GameState {
                   + (0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                       Font.SIZE_SMALL).getBaselinePosition() + 2 >> 1), 
           			3);
-          i = 0;
           Game.icons[0].paintFrame(Game.graphics, 9 + bar, Game.work[6] + 20 - 19, 269, 0, 0, 0);
         }
 
@@ -5017,11 +4987,6 @@ public final class GameState {
         Game.sprites[3].drawNumber(Game.graphics, Game.work[16], 120, 81, Graphics.TOP | Graphics.HCENTER);
       } else if (Game.subState >= 3 && Game.subState <= 4) {
         // Draw score/score titles
-        i = 0;
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
-            Font.SIZE_SMALL).getBaselinePosition();
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
-            Font.SIZE_SMALL).getBaselinePosition();
 
         Game.sprites[1].setPalette(6);
 
@@ -5438,8 +5403,6 @@ public final class GameState {
                 Game.dimScreen();
                 Game.paintDialog(0, 75, 240, 170);
             } else {
-                int hdrY = 0;
-                int hdrH = 0;
                 if (redrawNeeded) {
                     Game.paintGradient(Game.category, 0, 320);
                 } else {

@@ -1,4 +1,3 @@
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static screen handlers. Each stateX method is called with step 0 to set up, 1 to update, 2 to
@@ -108,7 +107,6 @@ public final class MenuScreens
 
   static
   {
-    int[] palette = { 18293, 6858447, 10303048, 16619433, 10653704, 13221218, 1079149, 6145210, 65535, 7967 };
     cheatTarget = 15;
     keyMasks = new int[] { 2, 2, 8, 64, 512 };
     keyPatterns = new int[] { 0, 1, 3, 7, 15 };
@@ -116,10 +114,8 @@ public final class MenuScreens
     versionLabel = new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version")).append("|").toString();
     barColors = new int[] { 44530, 11067896, 15539236, 16754572, 16750848, 16776405, 3979384, 12448438, 8323199, 16711935, 0 };
     resumeState = -1;
-    String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
     // February holds 29, the leap-year maximum.
     daysPerMonth = new byte[] { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-    String[] urls = { GloftMBRC.instance.getAppProperty("URL-PHBJ"), GloftMBRC.instance.getAppProperty("URL-LMNS"), GloftMBRC.instance.getAppProperty("URL-PSDK"), GloftMBRC.instance.getAppProperty("URL-BRAIN"), GloftMBRC.instance.getAppProperty("URL-OPERATOR") };
     confirmPending = false;
     loadedCategory = -1;
     firstGroupStates = new int[] { 15, 27, 30 };
@@ -135,12 +131,6 @@ public final class MenuScreens
     testBarValues = new int[] { 800, 500 };
     barColorA = new int[] { 16776960, 16711680 };
     barColorB = new int[] { 16777114, 16751258 };
-    int[] palette1 = { 3692177, 8794430, 7689500, 2973241, 9253345 };
-    int[] palette2 = { 3957247, 10892089, 14925343, 3397177, 10050038 };
-    int[] palette3 = { 6210303, 16729689, 16765505, 9699169, 6098851 };
-    int[] palette4 = { 435199, 14241374, 11824433, 1292120, 10050038 };
-    int[] palette5 = { 418553, 12331838, 8668439, 166461, 6098851 };
-    int[] palette6 = { 7328255, 15967151, 15969657, 6091920, 13280255 };
     redrawNeeded = true;
     lastTapTime = 0L;
     canTap = true;
@@ -596,7 +586,6 @@ public final class MenuScreens
    */
   static final void drawOptionRows(int y, int selectedColor, int count)
   {
-    int pad = 0;
     Game.sprites[1].setPalette(6);
     for (int row = 0; row < count; row++)
     {
@@ -660,7 +649,6 @@ public final class MenuScreens
         // The level value of the newest history entry: base 631, six bytes per entry, entry number
         // taken from byte 685, offset 5 for the level.
         Game.lastLevel = Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)];
-        int unusedA = 0;
         int mask = 2041;
         if (Game.getSaveByte(811) == 1)
           mask = 2047;
@@ -1140,7 +1128,6 @@ public final class MenuScreens
         return;
       int rowCount = Game.menuCount;
       int selectedOpt = Game.menuIndex;
-      int spare = 0;
       int category;
       if ((Game.category >= 0) && (Game.category != 5) && (Game.category != 6))
         category = Game.category;
@@ -1151,7 +1138,6 @@ public final class MenuScreens
       Game.graphics.setClip(0, 25, 240, 272);
       Game.backgrounds[0].paintFrame(Game.graphics, 0, 120, 148, 0, 0, 0);
       Game.graphics.setClip(0, 0, 240, 297);
-      int unusedB = 0;
       Game.sprites[1].setPalette(6);
       Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, 8, 24);
       switch (Game.subState)
@@ -1178,7 +1164,6 @@ public final class MenuScreens
           Game.drawButton(120, 101, 0, true);
         else
           Game.drawButton(120, 101, 5, false);
-        int unusedC = 0;
         Game.sprites[1].drawString(Game.graphics, Game.texts[5], 88, 121, 3);
         Game.icons[0].paintFrame(Game.graphics, 17, 160, 94, 0, 0, 0);
         if (Game.getSaveByte(811) == 0)
@@ -1203,8 +1188,6 @@ public final class MenuScreens
             Game.drawBar(120, rowY, 0, true);
           else
             Game.drawBar(120, rowY, 5, false);
-          int unusedD = 0;
-          int unusedE = 0;
           if (Promo.enabled)
           {
             // Row 3 is the promo row when promo is enabled.
@@ -1243,7 +1226,6 @@ public final class MenuScreens
         if (rotationChosen)
         {
           Game.sprites[1].drawString(Game.graphics, Game.strings[615], 120, 72, 17);
-          int unusedF = 0;
           for (int i = 1; i < 4; i++)
             Game.icons[0].paintFrame(Game.graphics, 9 + (rotationIndex + i) % 6, 5 + 46 * i + 3 + slideOffset, 102, 0, 0, 0);
           Game.drawArrow(Game.sprites[10], 3, 32, 114, 1, 0, 8);
@@ -1260,7 +1242,6 @@ public final class MenuScreens
           for (int i = 0; i < 2; i++)
           {
             int x = 78 + 46 * i;
-            int unusedG = 0;
             Game.icons[0].paintFrame(Game.graphics, 15 + i, x, 104, 0, 0, 0);
             if ((!rotationChosen) && (((i == 0) && (leftChosen)) || ((i == 1) && (!leftChosen))) && (Game.frameCount % 20 < 10))
               Game.drawFrameRect(x - 1, 104, 40, 26, 2, 15658734);
@@ -1320,7 +1301,6 @@ public final class MenuScreens
             }
           }
           int iconFlags = anchor | 0x10;
-          int unusedH = 0;
           Game.sprites[1].setPalette(6);
           Game.sprites[1].drawString(Game.graphics, Game.texts[(4 + row)], textX + 0, textY, iconFlags);
           rowY += 59;
@@ -1357,7 +1337,6 @@ public final class MenuScreens
           // three difficulties per stage and four stages per category. Example: category 1, stage
           // 2, difficulty 0 gives 391 + 18*4 = 463.
           int best = Game.getSaveInt(391 + (Game.category * 4 * 3 + Game.stage * 3 + row) * 4);
-          int unusedI = 0;
           Game.sprites[1].drawNumber(Game.graphics, best, 185, textY, 24);
           rowY += 30;
         }
@@ -1684,14 +1663,9 @@ public final class MenuScreens
 
   static final void drawHistoryLine(int count, byte[] values, int offset)
   {
-    int unusedA = 0;
-    int unusedB = 0;
     Game.sprites[1].setPalette(6);
     Game.drawChart(41, 160, 168, 113, true, true, 7, 5, 10, 10, true, 0, 2, Game.language == 2 ? "Z" : "T", "%");
-    int unusedC = 0;
     Game.graphics.setColor(16711680);
-    int unusedD = 0;
-    int unusedE = 0;
     byte first = values[(offset + 1)];
     // v/20*22 + v%20*22/20 equals v*22/20 rounded down. So 50 gives 55 (y 102) and 100 gives 110
     // (y 47).
@@ -1757,7 +1731,6 @@ public final class MenuScreens
       Game.graphics.drawRect(barX, barY - 9 - 2 - 1, 41, 11);
       Game.sprites[1].setPalette(6);
       Game.sprites[1].drawString(Game.graphics, "" + value + "%", barX + 20, barY - 1, 33);
-      int unusedJ = 0;
       Game.icons[0].paintFrame(Game.graphics, 9 + bar, barX + 20 - 19, 172, 0, 0, 0);
     }
   }
@@ -1951,7 +1924,6 @@ public final class MenuScreens
           Game.work[3] = Game.work[1];
           for (int day = 1 + skip; day <= Game.saveBytes[685]; day++)
           {
-            int unusedK = 0;
             byte value = Game.saveBytes[(631 + 6 * day + series)];
             Game.work[1] = (157 - (0 + value / 20 * 22 + value % 20 * 22 / 20));
             Game.work[0] = (39 + 24 * (day - skip));
@@ -1997,8 +1969,6 @@ public final class MenuScreens
     }
     if (step == 2)
     {
-      int unusedA = 0;
-      int unusedB = 0;
       Game.paintGradient(Game.category, 0, 297);
       Game.paintHeader(0, false);
       Game.sprites[1].setPalette(6);
@@ -2193,7 +2163,6 @@ public final class MenuScreens
         return;
       Game.graphics.setClip(0, 0, 240, 297);
       Game.paintHeader(0, false);
-      int unusedK = 0;
       Game.sprites[1].setPalette(6);
       Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, 8, 24);
       Game.graphics.setClip(0, 25, 240, 272);
@@ -2639,8 +2608,6 @@ public final class MenuScreens
       if (Game.subState <= 4)
       {
         Game.paintTitle(Game.graphics, Game.strings[38]);
-        int unusedA = 0;
-        int unusedB = 0;
         Game.graphics.setColor(Game.panelColor);
         Game.graphics.fillRect(0, 49, 240, 63);
         Game.graphics.setColor(16777215);
@@ -2744,7 +2711,6 @@ public final class MenuScreens
       }
       else
       {
-        int unusedL = 0;
         int pct;
         // Shown as a percentage capped at 100, with frame 3 + pct/10 picking the fill.
         if ((pct = Game.work[14] + Game.work[15]) > 100)
@@ -2868,7 +2834,6 @@ public final class MenuScreens
       }
       int storedTotal = Game.getSaveInt(807);
       int total = Game.work[17];
-      int unusedM = 0;
       byte prev1 = 0;
       byte prev2 = 0;
       byte prev3 = 0;
@@ -3610,8 +3575,6 @@ public final class MenuScreens
       frameIndex = 0;
       fillIndex = 1;
       height = 122;
-      int unusedA = 0;
-      int unusedB = 0;
       offsetY = -115;
     }
     else
@@ -3619,8 +3582,6 @@ public final class MenuScreens
       frameIndex = 2;
       fillIndex = 3;
       height = 38;
-      int unusedA = 0;
-      int unusedB = 0;
       offsetY = -31;
     }
     Game.graphics.setColor(16711680);
@@ -3926,7 +3887,6 @@ public final class MenuScreens
             Game.graphics.drawRect(Game.work[6], Game.work[7] - 9 - 2 - 1, 41, 11);
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawNumber(Game.graphics, Game.work[5], Game.work[6] + 20, Game.work[7] - 1, 33);
-            int unusedM = 0;
             Game.icons[0].paintFrame(Game.graphics, 9 + bar, Game.work[6] + 20 - 19, 250, 0, 0, 0);
           }
           Game.sprites[1].setPalette(6);
@@ -3938,8 +3898,6 @@ public final class MenuScreens
         }
         else if ((Game.subState >= 3) && (Game.subState <= 4))
         {
-          int unusedN = 0;
-          int unusedO = 0;
           Game.sprites[1].setPalette(6);
           Game.graphics.setClip(0, 0, 240, 297);
           drawLevelCompare((Game.subState >= 3) && (Game.subState < 5), Game.subState >= 4);
@@ -3980,7 +3938,6 @@ public final class MenuScreens
         drawLevelCompare(true, true);
         if (tapCount >= 2)
           Game.paintAdvisor(Game.graphics, Game.category, 78);
-        int unusedP = 0;
         if (firstFrame)
           firstFrame = false;
         int level;
@@ -4088,14 +4045,12 @@ public final class MenuScreens
       Game.graphics.fillRect(0, 0, 240, 297);
       if (phase == 0)
       {
-        int unusedN = 0;
         Game.paintGradient(Game.category, 85, 211);
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawWrapped(Game.graphics, Game.strings[210], 120, 148, 210, 127, 0, true);
       }
       else
       {
-        int unusedO = 0;
         Game.paintGradient(Game.category, 113, 183);
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawWrapped(Game.graphics, Game.strings[titleTextIndex], 120, 131, 240, 50, 0, true);
@@ -4290,7 +4245,6 @@ public final class MenuScreens
     }
     if (step == 2)
     {
-      int unusedA = 0;
       if (subMenuActive)
       {
         Game.paintTitle(Game.graphics, Game.strings[(0 + Game.stateStack[((Game.stateIndex + 2) % 32)] - 15)]);
@@ -4300,8 +4254,6 @@ public final class MenuScreens
       }
       else
       {
-        int unusedB = 0;
-        int unusedC = 0;
         if (redrawNeeded)
         {
           Game.paintGradient(Game.category, 0, 297);
@@ -4801,7 +4753,6 @@ public final class MenuScreens
       case 0:
       case 1:
       {
-        int unusedA = 0;
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, 74, 17);
         Game.graphics.setClip(75, 87, 90, 13);
@@ -4820,7 +4771,6 @@ public final class MenuScreens
       case 2:
       case 3:
       {
-        int unusedB = 0;
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawString(Game.graphics, Game.texts[0], 116, 124, 40);
         Game.sprites[1].drawString(Game.graphics, Game.texts[1], 116, 130, 24);
@@ -4844,7 +4794,6 @@ public final class MenuScreens
         Game.sprites[1].setPalette(6);
         Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, 100, 3);
         int x = 45;
-        int unusedC = 0;
         int digit = 0;
         // Ten columns, where columns 2 and 5 are "." separators, leaving eight digit boxes.
         for (int column = 0; column < 10; column++)
