@@ -25,7 +25,7 @@ public final class Stage
       Game.updateInput();
       if ((Game.softKeyAction == 2) && (Game.rightSoftKey == -1))
       {
-        Game.openScreen(4);
+        Game.openScreen(Game.STATE_PAUSE);
         return;
       }
       elapsed = (int)(elapsed + Game.frameTime);

@@ -655,31 +655,31 @@ public final class GameState {
             // The choice box is centred on a 240x320 screen. With b as the font baseline, each
             // option step is b + b/2 and the box is 2 steps plus 4b tall. For b = 12 that gives a
             // step of 18, a height of 84, a top of (320 - 84) / 2 = 118 and a bottom of 202.
-            int boxTop = top = (320 - ((Font.getFont(64, 0, 8).getBaselinePosition()
-                    + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2
-                    + 4 * Font.getFont(64, 0, 8).getBaselinePosition())) / 2;
-            int boxBottom = top + ((Font.getFont(64, 0, 8).getBaselinePosition()
-                    + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2
-                    + 4 * Font.getFont(64, 0, 8).getBaselinePosition());
-            Game.paintGradient(Game.category, boxTop, boxBottom);
-            int textY = top + Font.getFont(64, 0, 8).getBaselinePosition();
+            top = (320 - ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()
+                    + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2) * 2
+                    + 4 * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition())) / 2;
+            int boxBottom = top + ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()
+                    + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2) * 2
+                    + 4 * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition());
+            Game.paintGradient(Game.category, top, boxBottom);
+            int textY = top + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition();
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawWrapped(Game.graphics, Game.strings[63], 120,
-                    textY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 240, 157, 0, true);
+                    textY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 240, 157, 0, true);
             // The first option sits two baselines below textY, and the second sits one step lower.
             // For b = 12, textY is 130, the options are at 154 and 172, and the highlight starts
             // at 154 + menuCursor * 18 - 1 with a height of 17. The bar keeps pace with menuCursor
             // only while these step sizes stay equal.
-            int optionY = textY + Font.getFont(64, 0, 8).getBaselinePosition() * 2;
+            int optionY = textY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 2;
             Game.graphics.setColor(11250603);
             // highlight bar behind the selected option
             Game.graphics.fillRect(0,
                     optionY + Game.menuCursor
-                    * (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2)
-                    - 1, 240, Font.getFont(64, 0, 8).getBaselinePosition() + 5);
+                    * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2)
+                    - 1, 240, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 5);
             Game.sprites[1].drawString(Game.graphics, Game.strings[48], 120, optionY, 17);
             int secondOptionY = optionY
-                    + (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2);
+                    + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2);
             Game.sprites[1].drawString(Game.graphics, Game.strings[58], 120, secondOptionY, 17);
             Game.endText();
         }
@@ -938,7 +938,7 @@ public final class GameState {
                 Game.drawBar(200, y + 2 + 1, 5, false);
             // The subtraction binds before the shift, so the text baseline is centred in a
             // 26-pixel row.
-            Game.sprites[1].drawString(Game.graphics, Game.texts[4 + i], 95, y + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1 - 3, 20);
+            Game.sprites[1].drawString(Game.graphics, Game.texts[4 + i], 95, y + (26 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 1 - 3, 20);
             // A row counts as locked when bit i of menuMask is clear.
             if ((Game.menuMask & 1 << i) != 1 << i)
                 Game.icons[0].paintFrame(Game.graphics, 30, 215, y + 2 - 3, 0, 0, 0);
@@ -1342,8 +1342,7 @@ public final class GameState {
             break;
          case 8: {
             Game.nextSubState = 8;
-            int available = activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable;
-            Game.initMenu(0, activeGroupStates.length, 0, available);
+            Game.initMenu(0, activeGroupStates.length, 0, activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable);
 
             for(int row = 0; row < activeGroupStates.length; ++row) {
                // Level ids start at 15, so id 15 maps to strings[0].
@@ -1534,7 +1533,7 @@ public final class GameState {
          Game.graphics.setClip(0, 0, 240, 320);
          // Vertically centres small proportional text in the 29-pixel top bar. For example, a
          // baseline of 13 gives (29 - 13) >> 1 = 8.
-         int dateY = 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
+         int dateY = 29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1;
          Game.sprites[1].setPalette(6);
          Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, dateY, 24);
          switch(Game.subState) {
@@ -1603,7 +1602,7 @@ public final class GameState {
                   }
                }
 
-               Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 120, y + (20 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 0 - 2, 17);
+               Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 120, y + (20 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 0 - 2, 17);
                if (Game.getSaveByte(809) == 0 && row == 2) {
                   Game.icons[0].paintFrame(Game.graphics, 30, 210, y + 2 - 5, 0, 0, 0);
                }
@@ -1630,11 +1629,11 @@ public final class GameState {
          case 2:
          case 3:
             if (rotationChosen) {
-               drawRangeBar(9283295, 68, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
+               drawRangeBar(9283295, 68, 68 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() << 1), false);
             }
 
             if (rotationChosen) {
-               Game.sprites[1].drawString(Game.graphics, Game.strings[618], 120, 68 + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1), 17);
+               Game.sprites[1].drawString(Game.graphics, Game.strings[618], 120, 68 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1), 17);
 
                for(int slot = 1; slot < 4; ++slot) {
                   // Three of the six icons are shown, starting after carouselIndex and wrapping
@@ -1654,8 +1653,8 @@ public final class GameState {
                   Game.sprites[1].drawString(Game.graphics, Game.strings[66 + rotationCategory()], 120, 140, 17);
                }
             } else {
-               fillBand(9283295, 0, 240, 67, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1), false);
-               Game.sprites[1].drawString(Game.graphics, Game.strings[619], 120, 67 + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1), 17);
+               fillBand(9283295, 0, 240, 67, 67 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() << 1), false);
+               Game.sprites[1].drawString(Game.graphics, Game.strings[619], 120, 67 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1), 17);
 
                for(int slot = 0; slot < 2; ++slot) {
                   int x = 78 + slot * 46;
@@ -1699,7 +1698,7 @@ public final class GameState {
                }
 
                int textX = 120;
-               int textY = y + (41 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 3;
+               int textY = y + (41 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 3;
                int anchor = 1;
                if (Game.subState == 5) {
                   if (row == 0) {
@@ -1741,8 +1740,7 @@ public final class GameState {
          case 12:
          case 13: {
             Game.icons[0].paintFrame(Game.graphics, 9 + Game.category, 100, 33, 0, 0, 0);
-            int levelIndex = selectedEntry - 15;
-            Game.sprites[1].drawString(Game.graphics, Game.strings[0 + levelIndex], 120, 68, 17);
+            Game.sprites[1].drawString(Game.graphics, Game.strings[selectedEntry - 15], 120, 68, 17);
             int y = 98;
             Game.sprites[1].setPalette(6);
 
@@ -1753,7 +1751,7 @@ public final class GameState {
                   Game.drawCategoryBar(120, y + 2 + 1, 5, false);
                }
 
-               int textY = y + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 3 - 3;
+               int textY = y + (26 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 3 - 3;
                Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 55, textY - 3, 20);
                // Records hold three ints per difficulty and four difficulties per category. For
                // example, category 1, difficulty 2, row 0 reads offset 391 + (12 + 6) * 4 = 463.
@@ -1859,11 +1857,11 @@ public final class GameState {
             Game.graphics.setColor(barColors[(bar << 1) + 1]);
             // The label box sits just above the bar and is one baseline plus 2 pixels high. The
             // Font arguments are proportional face, plain style, small size.
-            Game.graphics.fillRect(barX, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 2 - 1, 41, Font.getFont(64, 0, 8).getBaselinePosition() + 2);
+            Game.graphics.fillRect(barX, barY - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2);
             Game.graphics.setColor(0);
-            Game.graphics.drawRect(barX, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 2 - 1, 41, Font.getFont(64, 0, 8).getBaselinePosition() + 2);
+            Game.graphics.drawRect(barX, barY - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2);
             Game.sprites[1].setPalette(6);
-            Game.sprites[1].drawString(Game.graphics, "" + percent + "%", barX + 20, barY - Font.getFont(64, 0, 8).getBaselinePosition() - 1 - 1 + (Font.getFont(64, 0, 8).getBaselinePosition() + 2 >> 1), 3);
+            Game.sprites[1].drawString(Game.graphics, "" + percent + "%", barX + 20, barY - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 1 - 1 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 >> 1), 3);
             Game.icons[0].paintFrame(Game.graphics, 9 + bar, barX + 20 - 19, 181, 0, 0, 0);
         }
 
@@ -2002,11 +2000,11 @@ public final class GameState {
             // Shift binds looser than minus, so the whole (170 - 7 * height) is halved.
             if ((selected = Game.menuIndex) > 0) {
                 // The up arrow shows unless row 0 is selected, and the down arrow unless row 6 is.
-                Game.drawArrow(Game.sprites[10], 0, 120, 79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1) - 4 - 3, 0, -1, 8);
+                Game.drawArrow(Game.sprites[10], 0, 120, 79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1) - 4 - 3, 0, -1, 8);
             }
 
             if (selected < 6) {
-                Game.drawArrow(Game.sprites[10], 1, 120, 79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1) - 4 + (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) * 6 + (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) + 3, 0, 1, 8);
+                Game.drawArrow(Game.sprites[10], 1, 120, 79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1) - 4 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) * 6 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) + 3, 0, 1, 8);
             }
 
             Game.sprites[1].setPalette(6);
@@ -2016,16 +2014,16 @@ public final class GameState {
                     Game.graphics.setColor(Game.categoryColors[Game.category]);
                     // The highlight starts 2 pixels above the label's y and spans one row height
                     // across the 240-pixel width.
-                    Game.graphics.fillRect(0, (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1)) - 4 + 2, 240, Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
+                    Game.graphics.fillRect(0, (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1)) - 4 + 2, 240, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1));
                 }
 
                 if (row == 3) {
                     // Rows 3 and 4 append a suffix chosen by soundOn or vibrationOn.
-                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row] + Game.strings[Game.soundOn ? 42 : 43], 120, (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
+                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row] + Game.strings[Game.soundOn ? 42 : 43], 120, (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
                 } else if (row == 4) {
-                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row] + Game.strings[Game.vibrationOn ? 42 : 43], 120, (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
+                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row] + Game.strings[Game.vibrationOn ? 42 : 43], 120, (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
                 } else {
-                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row], 120, (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(64, 0, 8).getBaselinePosition() + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
+                    Game.sprites[1].drawString(Game.graphics, menuLabels[0 + row], 120, (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) * row + (79 + (170 - 7 * (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1)) >> 1)) - 1, 17);
                 }
             }
         }
@@ -2330,11 +2328,10 @@ public final class GameState {
                     Game.setAdvisorText("", Game.strings[754]);
                 }
 
-                byte lastScore;
                 // Game.saveBytes holds rows of 6 bytes from 631, with the last row index at
                 // 685. This reads column 5 of that row. selectedLevel is 4 for a score of 24 and -1
                 // for a score of 3.
-                selectedLevel = ((lastScore = Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5]) + 1) / 5 - 1;
+                selectedLevel = (Game.saveBytes[631 + Game.saveBytes[685] * 6 + 5] + 1) / 5 - 1;
                 if (selectedLevel < 0) {
                     Game.setAdvisorText("", "");
                 } else {
@@ -2352,18 +2349,18 @@ public final class GameState {
             Game.paintHeader(0, false);
             // Shift binds after minus, so this is (29 - baseline) / 2, centring text in a 29-pixel
             // bar; a 12-pixel baseline gives 8.
-            int headerY = 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
+            int headerY = 29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, headerY, 24);
             Game.sprites[1].setPalette(6);
             if (inputReady) {
                 Game.sprites[1].setPalette(6);
-                Game.sprites[1].drawString(Game.graphics, Game.texts[0 + Game.nextSubState], 165, 239 - Font.getFont(64, 0, 8).getBaselinePosition() - 5, 17);
+                Game.sprites[1].drawString(Game.graphics, Game.texts[0 + Game.nextSubState], 165, 239 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 5, 17);
                 Game.sprites[10].setPalette(0);
-                Game.drawArrow(Game.sprites[10], 3, 165 - Game.work[4] / 2 - 2, 239 - Font.getFont(64, 0, 8).getBaselinePosition() - 5 + Font.getFont(64, 0, 8).getBaselinePosition() / 2 + 0, -1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 3, 165 - Game.work[4] / 2 - 2, 239 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2 + 0, -1, 0, 8);
                 // The arrows sit 2 pixels outside the measured label width, on either side of x
                 // 165.
-                Game.drawArrow(Game.sprites[10], 2, 165 + Game.work[4] / 2 + 2, 239 - Font.getFont(64, 0, 8).getBaselinePosition() - 5 + Font.getFont(64, 0, 8).getBaselinePosition() / 2 + 0, 1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 2, 165 + Game.work[4] / 2 + 2, 239 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2 + 0, 1, 0, 8);
             }
 
             if (Game.subState == 6) {
@@ -2445,7 +2442,7 @@ public final class GameState {
         if (step == 2) {
             Game.paintGradient(Game.category, 0, 320);
             Game.paintHeader(0, false);
-            int headerY = 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
+            int headerY = 29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.strings[35], 120, headerY, 17);
             // While drawWrapped returns a positive value, the start line moves on by one each
@@ -2717,14 +2714,14 @@ public final class GameState {
                 Game.graphics.setClip(0, 0, 240, 320);
                 Game.paintHeader(0, false);
 
-                rowY = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
+                rowY = (29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 1;
                 Game.sprites[1].setPalette(6);
                 Game.sprites[1].drawString(Game.graphics, Game.clockText,
                         240 - 2, rowY, 24);
 
                 Game.graphics.setClip(0, 29, 240, 320 - 29);
 
-                Game.backgrounds[0x0000].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
+                Game.backgrounds[0].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
                 Game.sprites[1].setPalette(6);
 
                 rowY = 35;
@@ -2767,13 +2764,13 @@ public final class GameState {
                             rowY += 4;
                         }
 
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 53, rowY + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1, 20);
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 53, rowY + (26 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 1, 20);
                     } else {
                         if (Game.texts[4 + row].indexOf('|') > 0) {
                             rowY += 4;
                         }
 
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 74, rowY + (26 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 1 - 3, 20);
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 74, rowY + (26 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 1 - 3, 20);
                     }
 
                     if (Game.texts[4 + row].indexOf('|') > 0) {
@@ -2955,15 +2952,15 @@ public final class GameState {
             Game.paintHeader(0, false);
             Game.graphics.setClip(0, 0, 240, 320);
 
-            int textY = (29 - Font.getFont(64, 0, 8).getBaselinePosition()) >> 1;
+            int textY = (29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 1;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.clockText,
                     240 - 2, textY, 24);
 
 
             Game.graphics.setClip(0, 29, 240, 320 - 29);
-            Game.backgrounds[0x0000].setPalette(0x0000);
-            Game.backgrounds[0x0000].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
+            Game.backgrounds[0].setPalette(0x0000);
+            Game.backgrounds[0].paintFrame(Game.graphics, 0, 240 >> 1, 320 >> 1, 0, 0, 0);
 
             drawRangeBar(9151709, 27, 64, false);
 
@@ -2971,10 +2968,9 @@ public final class GameState {
             Game.sprites[16].paintFrame(Game.graphics, daytime ? 0 : 1, 7, 28, 0, 0, 0);
 
             
-            String var2 = "";
             String separator = GameState.clockTicks % 18 < 9 ? ":" : " ";
             String minuteText = Game.clockMinute < 10 ? new StringBuffer().append("0").append(Game.clockMinute).toString() : new StringBuffer().append("").append(Game.clockMinute).toString();
-            GameState.clockText = new StringBuffer().append(var2).append(Game.clockHour).append(separator).append(minuteText).toString();
+            GameState.clockText = new StringBuffer().append(Game.clockHour).append(separator).append(minuteText).toString();
             Game.sprites[1].drawString(Game.graphics, GameState.clockText, 48, 45, 6);
             
             switch(profileView) {
@@ -2990,17 +2986,17 @@ public final class GameState {
                         } else {
                             Game.drawBar(120, rowY, 5, false);
                         }
-                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 240 >> 1, rowY + (20 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + 0 - 2, 17);
+                        Game.sprites[1].drawString(Game.graphics, Game.texts[4 + row], 240 >> 1, rowY + (20 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + 0 - 2, 17);
                         rowY += 36;
                     }
                     break;
                 case 2:
                     Game.sprites[1].drawString(Game.graphics, Game.strings[641], 240 - 5, 45, 10);
                     Game.sprites[1].setPalette(6);
-                    Game.sprites[0x000A].setPalette(0x0000);
+                    Game.sprites[10].setPalette(0x0000);
                     Game.sprites[1].drawString(Game.graphics, new StringBuffer().append(pageIndex + 1).append(" / ").append(2).toString(), 120, 310, 3);
-                    Game.drawArrow(Game.sprites[0x000A], 3, 120 - 25, 310, -1, 0, 8);
-                    Game.drawArrow(Game.sprites[0x000A], 2, 120 + 25, 310, 1, 0, 8);
+                    Game.drawArrow(Game.sprites[10], 3, 120 - 25, 310, -1, 0, 8);
+                    Game.drawArrow(Game.sprites[10], 2, 120 + 25, 310, 1, 0, 8);
                     textY = 84;
                     if (pageIndex == 0) {
                         int stat;
@@ -3263,7 +3259,7 @@ public final class GameState {
                 int extraOffset = (0 - 0);
                 // The box is seven baseline heights tall and the rows sit at 1, 3 and 5. With a
                 // baseline of 12 the box is 84 tall and the rows fall at 65, 89 and 113.
-                int panelHeight = (Font.getFont(64, 0, 8).getBaselinePosition()) * 7 + extraOffset;
+                int panelHeight = (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 7 + extraOffset;
                 Game.graphics.setColor(Game.panelColor);
                 Game.graphics.fillRect(0, 53, 240, panelHeight);
                 Game.graphics.setColor(16777215);
@@ -3271,34 +3267,34 @@ public final class GameState {
                 Game.graphics.fillRect(0, 53 + panelHeight - 2, 240, 1);
                 Game.sprites[1].setPalette(6);
                 int y = 53;
-                Game.sprites[1].drawString(Game.graphics, Game.strings[87], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + extraOffset, 0);
-                Game.sprites[1].drawString(Game.graphics, Game.strings[88], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + extraOffset, 0);
-                Game.sprites[1].drawString(Game.graphics, Game.strings[89], 40, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 0);
-                Game.sprites[1].drawNumber(Game.graphics, Game.correctCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) + extraOffset, 24);
-                Game.sprites[1].drawNumber(Game.graphics, Game.wrongCount, 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 3 + extraOffset, 24);
-                Game.sprites[1].drawNumber(Game.graphics, Game.work[1], 180, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 24);
-                Game.sprites[1].drawString(Game.graphics, "%", 181, y + (Font.getFont(64, 0, 8).getBaselinePosition()) * 5 + extraOffset, 0);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[87], 40, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + extraOffset, 0);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[88], 40, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 3 + extraOffset, 0);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[89], 40, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 5 + extraOffset, 0);
+                Game.sprites[1].drawNumber(Game.graphics, Game.correctCount, 180, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + extraOffset, 24);
+                Game.sprites[1].drawNumber(Game.graphics, Game.wrongCount, 180, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 3 + extraOffset, 24);
+                Game.sprites[1].drawNumber(Game.graphics, Game.work[1], 180, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 5 + extraOffset, 24);
+                Game.sprites[1].drawString(Game.graphics, "%", 181, y + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 5 + extraOffset, 0);
                 int scoreY = y + panelHeight + 34;
                 // The counted value and underline appear from state 1 on, and the streak badge
                 // from state 2 on.
                 if (Game.subState >= 1) {
                     Game.sprites[1].drawString(Game.graphics, Game.strings[90], 60, scoreY, 17);
-                    Game.sprites[1].drawNumber(Game.graphics, Game.work[2], 60, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1) + extraOffset, 17);
+                    Game.sprites[1].drawNumber(Game.graphics, Game.work[2], 60, scoreY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1) + extraOffset, 17);
                     Game.graphics.setColor(Game.highlightColor);
                     // The underline width was measured from strings[90] during setup; subtracting
                     // half of it centres the line on x 60.
-                    Game.graphics.fillRect((60 - (Game.work[4] >> 1) + extraOffset), scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), Game.work[4], 1);
+                    Game.graphics.fillRect((60 - (Game.work[4] >> 1) + extraOffset), scoreY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 2), Game.work[4], 1);
                 }
                 if (Game.subState >= 2) {
                     // Streak level 0 shows frame 1 of icons[1] alone. Higher levels draw frame 0
                     // plus frame rank-1 of icons[0].
                     if (Game.rank == 0) {
                         Game.icons[1].setPalette(1);
-                        Game.icons[1].paintFrame(Game.graphics, 1, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[1].paintFrame(Game.graphics, 1, 180, scoreY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 2), 0, 0, 0);
                     } else {
                         Game.icons[1].setPalette(0);
-                        Game.icons[1].paintFrame(Game.graphics, 0, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
-                        Game.icons[0].paintFrame(Game.graphics, Game.rank - 1, 180, scoreY + (Font.getFont(64, 0, 8).getBaselinePosition()) + ((Font.getFont(64, 0, 8).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[1].paintFrame(Game.graphics, 0, 180, scoreY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 2), 0, 0, 0);
+                        Game.icons[0].paintFrame(Game.graphics, Game.rank - 1, 180, scoreY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) >> 2), 0, 0, 0);
                     }
                 }
             } else {
@@ -3317,7 +3313,7 @@ public final class GameState {
             // The blinking prompt starts once the result message is up.
             if (Game.subState != 5 && Game.subState >= 3) {
                 Game.sprites[1].setPalette(6);
-                Game.drawKeyHint(Game.sprites[1], (120), 320 - (Font.getFont(64, 0, 8).getBaselinePosition()) - 5, 17);
+                Game.drawKeyHint(Game.sprites[1], (120), 320 - (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) - 5, 17);
             }
         }
         if (step == 3) {
@@ -3364,7 +3360,7 @@ public final class GameState {
             } else {
                 // Subtraction binds tighter than >>, so this is (19 - baseline) >> 1. A baseline
                 // of 13 gives 73.
-                int textY = 76 - (19 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1);
+                int textY = 76 - (19 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1);
                 int pct = Game.work[14] + Game.work[15];
                 //100% guard
                 if (pct > 100) {
@@ -3975,7 +3971,7 @@ public final class GameState {
 						animFrame = 0;
 
 					Game.sprites[ 1 ].setPalette( 6 );
-					Game.sprites[ 1 ].drawWrappedAligned( Game.graphics, Game.strings[ 487 + newLevelIndex ], 120, 204, 139, 5 * ( Font.getFont( 64, 0, 8 ).getBaselinePosition() + Game.sprites[ 1 ].fontHeight ), 0, true, 1 );
+					Game.sprites[ 1 ].drawWrappedAligned( Game.graphics, Game.strings[ 487 + newLevelIndex ], 120, 204, 139, 5 * ( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Game.sprites[ 1 ].fontHeight ), 0, true, 1 );
 					updateParticles();
 				}
 
@@ -4012,11 +4008,11 @@ public final class GameState {
 					Game.graphics.setColor( 0 );
 					Game.graphics.drawRect( Game.work[ 6 ], Game.work[ 7 ], 41, Game.work[ 8 ] );
 					Game.graphics.setColor( barColors[ ( i << 1 ) + 1 ] );
-					Game.graphics.fillRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont( 64, 0, 8 ).getBaselinePosition() - 2 - 1, 41, Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2 );
+					Game.graphics.fillRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 );
 					Game.graphics.setColor( 0 );
-					Game.graphics.drawRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont( 64, 0, 8 ).getBaselinePosition() - 2 - 1, 41, Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2 );
+					Game.graphics.drawRect( Game.work[ 6 ], Game.work[ 7 ] - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 1, 41, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 );
 					Game.sprites[ 1 ].setPalette( 6 );
-					Game.sprites[ 1 ].drawNumber( Game.graphics, Game.work[ 5 ], Game.work[ 6 ] + 20, Game.work[ 7 ] - Font.getFont( 64, 0, 8 ).getBaselinePosition() - 2 - 1 + ( ( Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2 ) >> 1 ), 3 );
+					Game.sprites[ 1 ].drawNumber( Game.graphics, Game.work[ 5 ], Game.work[ 6 ] + 20, Game.work[ 7 ] - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 1 + ( ( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 ) >> 1 ), 3 );
 					Game.icons[ 0 ].paintFrame( Game.graphics, 9 + i, Game.work[ 6 ] + 20 - 19, 269, 0, 0, 0 );
 				}
 
@@ -4035,7 +4031,7 @@ public final class GameState {
 				if ( Game.subState != 10 && Game.work[ 14 ] + Game.work[ 15 ] == Game.work[ 13 ] )
 				{
 					Game.sprites[ 1 ].setPalette( 6 );
-					Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2, 33 );
+					Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2, 33 );
 
 				}
 			}
@@ -4046,14 +4042,14 @@ public final class GameState {
 				Game.updateAdvisor();
 				Game.paintAdvisor( Game.graphics, Game.category, 70 );
 				Game.sprites[ 1 ].setPalette( 9 );
-				Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont( 64, 0, 8 ).getBaselinePosition() * 3 + 13, 17 );
+				Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 3 + 13, 17 );
 			}
 			if ( Game.subState == 9 )
 			{
 				Game.showAdvisor( true );
 				Game.paintAdvisor( Game.graphics, Game.category, 10 );
 				Game.sprites[ 1 ].setPalette( 6 );
-				Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont( 64, 0, 8 ).getBaselinePosition() + 2, 33 );
+				Game.drawKeyHint( Game.sprites[ 1 ], 120, 320 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2, 33 );
 
 			}
 			else if ( Game.subState == 8 )
@@ -4089,7 +4085,7 @@ public final class GameState {
 
 					// Text is centred vertically in a 20 px button, with rows 30 px apart starting
 					// at y 80.
-					Game.sprites[ 1 ].drawString( Game.graphics, Game.strings[ 509 + k ], 120, rowY + ( ( 20 - Font.getFont( 64, 0, 8 ).getBaselinePosition() ) >> 1 ), 17 );
+					Game.sprites[ 1 ].drawString( Game.graphics, Game.strings[ 509 + k ], 120, rowY + ( ( 20 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() ) >> 1 ), 17 );
 					rowY += 30;
 				}
 
@@ -4923,11 +4919,11 @@ public final class GameState {
           Game.sprites[17].paintFrame(Game.graphics, level, 120, 165, 0, 0, 0);
 
           Game.sprites[1].setPalette(6);
-          // Font.getFont(64, 0, 8) is the proportional, plain, small font, and the height allows
+          // Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL) is the proportional, plain, small font, and the height allows
           // for two lines.
           Game.sprites[1].drawWrappedAligned(Game.graphics, Game.strings[487 + level], 120,
               204, 218,
-              (Font.getFont(64, 0, 8).getBaselinePosition() + Game.sprites[1].fontHeight)
+              (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Game.sprites[1].fontHeight)
                   * 2, 0, true, 17);
         }
 
@@ -5181,7 +5177,7 @@ public final class GameState {
         if (phase == 0) {
             // Block height is two lines of 1.5 baselines plus four baselines, and blockTop centres it in
             // 320 pixels. With a 12-pixel baseline: (12 + 6) * 2 + 48 = 84, so blockTop = 118.
-            int blockHeight = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 4 * Font.getFont(64, 0, 8).getBaselinePosition());
+            int blockHeight = ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2) * 2 + 4 * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition());
             int blockTop = (320 - blockHeight) / 2;
 
             // The second bound is 320 - blockTop, so the header spans the same margin above and below.
@@ -5191,7 +5187,7 @@ public final class GameState {
             Game.sprites[1].drawWrapped(Game.graphics, Game.strings[213], 120, 160, 210, 320 - 2 * blockTop, 0, true);
         } else {
             // Same as above with five baselines: a 12-pixel baseline gives 96, so blockTop = 112.
-            int blockHeight = ((Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2) * 2 + 5 * Font.getFont(64, 0, 8).getBaselinePosition());
+            int blockHeight = ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2) * 2 + 5 * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition());
             int blockTop = (320 - blockHeight) / 2;
 
             Game.paintGradient(Game.category, blockTop, 160 + (160 - blockTop));
@@ -5199,18 +5195,18 @@ public final class GameState {
             Game.sprites[1].setPalette(6);
             // With a 12-pixel baseline and blockTop = 112: textTop is 124, the prompt is drawn at 136, the
             // first option at 160 and the second at 178.
-            int textTop = blockTop + (Font.getFont(64, 0, 8).getBaselinePosition());
-            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[firstTextId], 120, textTop + Font.getFont(64, 0, 8).getBaselinePosition(), 240, 50, 0, true);
+            int textTop = blockTop + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition());
+            Game.sprites[1].drawWrapped(Game.graphics, Game.strings[firstTextId], 120, textTop + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition(), 240, 50, 0, true);
 
-            int boxY = (textTop + Font.getFont(64, 0, 8).getBaselinePosition() * 3);
-            int boxH = Font.getFont(64, 0, 8).getBaselinePosition() + 2;
+            int boxY = (textTop + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 3);
+            int boxH = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2;
             // The band starts 1 pixel above whichever option is highlighted. For the second option
             // the offset is the option spacing minus 1. With a 12-pixel baseline the band is at y
             // 159 or 177, 17 pixels high.
             int highlightOffset = -1;
             Game.graphics.setColor(11250603);
             if (Game.work[0] == 1) {
-                highlightOffset = Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2 - 1;
+                highlightOffset = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2 - 1;
             }
             int fillY = boxY + highlightOffset;
             int fillH = boxH + 3;
@@ -5219,7 +5215,7 @@ public final class GameState {
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.strings[secondTextId], 120, boxY, 17);
 
-            int secondOptionY = boxY + (Font.getFont(64, 0, 8).getBaselinePosition() + Font.getFont(64, 0, 8).getBaselinePosition() / 2);
+            int secondOptionY = boxY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2);
 
             Game.sprites[1].drawString(Game.graphics, Game.strings[thirdTextId], 120, secondOptionY, 17);
             Game.paintSoftKeys();
@@ -5413,14 +5409,14 @@ public final class GameState {
             }
             // Rows start below the 29-pixel top bar plus two baselines: 53 with a 12-pixel
             // baseline.
-            rowY = 29 + (Font.getFont(64, 0, 8).getBaselinePosition() << 1);
+            rowY = 29 + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() << 1);
 
             if (!inMenu) {
                 Game.sprites[1].setPalette(6);
                 // The shift binds looser than the minus, so this is (29 - baseline) >> 1, which
                 // centres the title in the 29-pixel top bar; with a 12-pixel baseline it gives y =
                 // 8.
-                Game.sprites[1].drawString(Game.graphics, Game.strings[35], 120, 29 - Font.getFont(64, 0, 8).getBaselinePosition() >> 1, 17);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[35], 120, 29 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1, 17);
 
                 Game.sprites[1].setPalette(6);
                 // Anchor 24 is RIGHT | TOP, so x is the label's right edge. Languages 7 and 3 use
@@ -5439,16 +5435,16 @@ public final class GameState {
                         // The left arrow sits cursor[4] + 2 pixels left of x 224, just before the
                         // right-aligned text. Language 7 moves it 15 further left and language 3
                         // moves it 2 right.
-                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2 - 15, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
+                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2 - 15, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
                     } else if (Game.language == 3) {
-                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2 + 2, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
+                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2 + 2, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
                     } else {
-                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
+                        Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 2, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
                     }
                     if (Game.language == 3) {
-                        Game.drawArrow(Game.sprites[10], 2, 226 + 2, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+                        Game.drawArrow(Game.sprites[10], 2, 226 + 2, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 1, 0, 8);
                     } else {
-                        Game.drawArrow(Game.sprites[10], 2, 226, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+                        Game.drawArrow(Game.sprites[10], 2, 226, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 1, 0, 8);
                     }
                 }
                 if (Game.language == 7) {
@@ -5459,15 +5455,15 @@ public final class GameState {
                     Game.sprites[1].drawString(Game.graphics, Game.strings[78], 8, rowY, 20);
                 }
 
-                rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
+                rowY += ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1));
                 Game.sprites[1].setPalette(6);
                 rowY += 10;
                 int labelIndex = 7 + (cursor[0] < 5 ? 4 * cursor[0] : 20 + 3 * (cursor[0] - 5)) + cursor[1];
                 Game.sprites[1].drawString(Game.graphics, menuItems[labelIndex], 224, rowY, 24);
 
                 if (cursor[3] == 1) {
-                    Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 3, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
-                    Game.drawArrow(Game.sprites[10], 2, 226, rowY + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+                    Game.drawArrow(Game.sprites[10], 3, 224 - cursor[4] - 3, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
+                    Game.drawArrow(Game.sprites[10], 2, 226, rowY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 1, 0, 8);
                 }
 
                 if (Game.language == 3) {
@@ -5479,13 +5475,13 @@ public final class GameState {
                 Game.highlightColor = 16089387;
                 Game.panelColor = 6858447;
             } else {
-                rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
+                rowY += ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1));
             }
             // The description is drawn only once redrawNeeded is set. It starts false and is set by
             // navigation, by each paint and by teardown.
             if (redrawNeeded) {
                 Game.sprites[1].setPalette(6);
-                rowY += (Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1);
+                rowY += (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1);
                 Game.sprites[1].setPalette(6);
                 if (inMenu) {
                     Game.graphics.setClip(0, 78, 240, 164);
@@ -5639,13 +5635,13 @@ public final class GameState {
                 int headerHeight = 29;
                 // Parsed as (headerTop + headerHeight - baseline) >> 1, the same centring as the menu title inside
                 // the 29-pixel bar; with a 12-pixel baseline it gives 8.
-                int clockY = headerTop + headerHeight - Font.getFont(64, 0, 8).getBaselinePosition() >> 1;
+                int clockY = headerTop + headerHeight - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1;
                 Game.sprites[1].setPalette(6);
                 Game.sprites[1].drawString(Game.graphics, Game.clockText, 238, clockY, 24);
             }
             int rowY = 0;
             rowY += 29;
-            rowY += (Font.getFont(64, 0, 8).getBaselinePosition());
+            rowY += (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition());
             rowY += 0;
             // The active row uses text colour 10 and the other row uses 6.
             if (recordsCursor[3] == 0) {
@@ -5656,8 +5652,8 @@ public final class GameState {
             Game.sprites[1].drawString(Game.graphics, recordsLabels[0 + recordsCursor[0]], 120, rowY + 0, 17);
             Game.sprites[10].setPalette(0);
             if (recordsCursor[3] == 0) {
-                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
-                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 1, 0, 8);
             }
             rowY += 0;
             if (recordsCursor[3] == 1) {
@@ -5665,22 +5661,22 @@ public final class GameState {
             } else {
                 Game.sprites[1].setPalette(6);
             }
-            rowY += ((Font.getFont(64, 0, 8).getBaselinePosition()) + (Font.getFont(64, 0, 8).getBaselinePosition() >> 1));
+            rowY += ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() >> 1));
             Game.sprites[1].drawString(Game.graphics, recordsLabels[5 + 4 * recordsCursor[0] + recordsCursor[1]], 120, rowY + 0, 17);
             if (recordsCursor[3] == 1) {
-                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, -1, 0, 8);
-                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(64, 0, 8).getBaselinePosition() / 2, 1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 3, 120 - recordsCursor[4] / 2 - 2, rowY + 0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, -1, 0, 8);
+                Game.drawArrow(Game.sprites[10], 2, 120 + recordsCursor[4] / 2 + 2, rowY + 0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2, 1, 0, 8);
             }
             rowY += 0;
-            rowY += (Font.getFont(64, 0, 8).getBaselinePosition()) * 2;
+            rowY += (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 2;
             Game.sprites[1].setPalette(6);
             Game.sprites[1].drawString(Game.graphics, Game.strings[36], 120, rowY, 17);
-            rowY += (Font.getFont(64, 0, 8).getBaselinePosition()) * 2;
+            rowY += (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()) * 2;
             Game.sprites[1].setPalette(6);
             for (int i = 0; i < 3; i++) {
                 // Rows are 1.5 baselines apart with integer division: 18 pixels for a 12-pixel
                 // baseline.
-                Game.sprites[1].drawString(Game.graphics, Game.strings[83 + i], 40, rowY + 0 + i * (0 + Font.getFont(64, 0, 8).getBaselinePosition() * 3 / 2), 20);
+                Game.sprites[1].drawString(Game.graphics, Game.strings[83 + i], 40, rowY + 0 + i * (0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 3 / 2), 20);
             }
 
             Game.sprites[1].setPalette(6);
@@ -5689,7 +5685,7 @@ public final class GameState {
                 // group + sub. For group 1, sub 2, row 0 it gives 391 + 18 * 4 = 463. The last
                 // item (19, row 2) starts at 627.
                 int slot = 391 + ((4 * recordsCursor[0] + recordsCursor[1]) * 3 + i) * 4;
-                Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(slot), 200, rowY + 0 + i * (0 + Font.getFont(64, 0, 8).getBaselinePosition() * 3 / 2), 24);
+                Game.sprites[1].drawNumber(Game.graphics, Game.getSaveInt(slot), 200, rowY + 0 + i * (0 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 3 / 2), 24);
             }
             if (!inMenu) Game.paintAdvisor(Game.graphics, Game.category, 70);
             Game.paintSoftKeys();
@@ -5982,22 +5978,22 @@ public final class GameState {
                 case 0:
                 case 1: {
                     // input dialog rows
-                    int promptY = 36 + (226 - (Font.getFont(64, 0, 8).getBaselinePosition() + 4
-                            + Font.getFont(64, 0, 8).getBaselinePosition()
-                            + Font.getFont(64, 0, 8).getBaselinePosition() / 2) - ((Font.getFont(64, 0, 8)
-                            .getBaselinePosition() + 2) * 5 + Font.getFont(64, 0, 8).getBaselinePosition() + 2)) / 3
+                    int promptY = 36 + (226 - (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 4
+                            + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition()
+                            + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2) - ((Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)
+                            .getBaselinePosition() + 2) * 5 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2)) / 3
                             - 0;
                     Game.sprites[1].setPalette(6);
                     Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, promptY, 17);
-                    int yField = promptY + (Font.getFont(64, 0, 8).getBaselinePosition() / 2
-                            + Font.getFont(64, 0, 8).getBaselinePosition() + 0);
+                    int yField = promptY + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() / 2
+                            + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 0);
                     // The clip keeps long input inside the 90-pixel field. It is reset after the
                     // text is drawn.
-                    Game.graphics.setClip(75, yField - 0 + 0, 90, Font.getFont(64, 0, 8).getBaselinePosition() + 2 * 2);
+                    Game.graphics.setClip(75, yField - 0 + 0, 90, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 * 2);
                     Game.graphics.setColor(3165023);
-                    Game.graphics.drawRect(75, yField - 0 + 0, 89, Font.getFont(64, 0, 8).getBaselinePosition() + 2 * 2 - 1);
+                    Game.graphics.drawRect(75, yField - 0 + 0, 89, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 * 2 - 1);
                     Game.graphics.setColor(10470638);
-                    Game.graphics.fillRect(76, yField - 0 + 0 + 1, 88, Font.getFont(64, 0, 8).getBaselinePosition() + 2 * 2 - 2);
+                    Game.graphics.fillRect(76, yField - 0 + 0 + 1, 88, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2 * 2 - 2);
                     // Alternating on editBlink parity makes the field blink between the two
                     // strings. The width always comes from editText, so the centred text does
                     // not shift while it blinks.
@@ -6017,14 +6013,14 @@ public final class GameState {
                     Game.sprites[1].drawString(Game.graphics, Game.texts[0], 116, 138, 40);
                     Game.sprites[1].drawString(Game.graphics, Game.texts[1], 116, 144, 24);
                     Game.graphics.setColor(10066346);
-                    Game.graphics.drawRect(116 + 8, top + 142 - Font.getFont(64, 0, 8).getBaselinePosition() - 2, Font.getFont(64, 0, 8).getBaselinePosition() - 1, Font.getFont(64, 0, 8).getBaselinePosition() - 1);
-                    Game.graphics.drawRect(116 + 8, top + 144, Font.getFont(64, 0, 8).getBaselinePosition() - 1, Font.getFont(64, 0, 8).getBaselinePosition() - 1);
+                    Game.graphics.drawRect(116 + 8, top + 142 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 1);
+                    Game.graphics.drawRect(116 + 8, top + 144, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 1);
                     Game.graphics.setColor(16777164);
-                    Game.graphics.fillRect(116 + 8 + 1, top + 142 - Font.getFont(64, 0, 8).getBaselinePosition() - 2 + 1, Font.getFont(64, 0, 8).getBaselinePosition() - 2, Font.getFont(64, 0, 8).getBaselinePosition() - 2);
-                    Game.graphics.fillRect(116 + 8 + 1, top + 144 + 1, Font.getFont(64, 0, 8).getBaselinePosition() - 2, Font.getFont(64, 0, 8).getBaselinePosition() - 2);
+                    Game.graphics.fillRect(116 + 8 + 1, top + 142 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 + 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2);
+                    Game.graphics.fillRect(116 + 8 + 1, top + 144 + 1, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2);
                     // Option 0 puts the check mark in the upper box, option 1 in the lower box.
                     if (Game.work[0] == 0) {
-                        Game.sprites[2].paintFrame(Game.graphics, 2, 116 + 7, top + 142 - Font.getFont(64, 0, 8).getBaselinePosition() - 2 - 3, 0, 0, 0);
+                        Game.sprites[2].paintFrame(Game.graphics, 2, 116 + 7, top + 142 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 2 - 3, 0, 0, 0);
                     } else {
                         Game.sprites[2].paintFrame(Game.graphics, 2, 116 + 7, top + 141, 0, 0, 0);
                     }
@@ -6035,9 +6031,9 @@ public final class GameState {
                     // date entry boxes
                     Game.sprites[1].setPalette(6);
                     int baseY = 142;
-                    Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, baseY - Font.getFont(64, 0, 8).getBaselinePosition() * 2 - 2 - 0 + 0, 3);
+                    Game.sprites[1].drawString(Game.graphics, Game.texts[0], 120, baseY - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() * 2 - 2 - 0 + 0, 3);
                     int fieldX = 45;
-                    int fieldY = baseY + Font.getFont(64, 0, 8).getBaselinePosition() - 0 + 0;
+                    int fieldY = baseY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 0 + 0;
                     int slot = 0;
                     // i runs over 10 columns: 2 and 5 are separators and the other 8 are digit
                     // boxes. slot counts boxes only, so it runs 0..7 like the cursor in
@@ -6048,13 +6044,13 @@ public final class GameState {
                             Game.sprites[1].drawString(Game.graphics, ".", fieldX, fieldY + 1, 17);
                         } else {
                             Game.graphics.setColor(10066346);
-                            Game.graphics.drawRect(fieldX - 5, fieldY, 13, Font.getFont(64, 0, 8).getBaselinePosition() + 3);
+                            Game.graphics.drawRect(fieldX - 5, fieldY, 13, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 3);
                             if (slot == Game.work[11]) {
                                 Game.graphics.setColor(10066346);
                             } else {
                                 Game.graphics.setColor(16777164);
                             }
-                            Game.graphics.fillRect(fieldX - 5 + 1, fieldY + 1, 12, Font.getFont(64, 0, 8).getBaselinePosition() + 2);
+                            Game.graphics.fillRect(fieldX - 5 + 1, fieldY + 1, 12, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + 2);
                             // The digit is drawn 2 pixels higher, and fieldY is restored
                             // afterwards so the following boxes keep their baseline.
                             fieldY -= 2;
@@ -6078,7 +6074,7 @@ public final class GameState {
                             // is the box just drawn.
                             if (slot - 1 == Game.work[11]) {
                                 Game.drawArrow(Game.sprites[2], 5, fieldX - 0, fieldY - 0 - 6, 0, -1, 8);
-                                Game.drawArrow(Game.sprites[2], 4, fieldX - 0, fieldY + Font.getFont(64, 0, 8).getBaselinePosition() - 0 + 7, 0, 1, 8);
+                                Game.drawArrow(Game.sprites[2], 4, fieldX - 0, fieldY + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() - 0 + 7, 0, 1, 8);
                             }
                         }
                         fieldX += 15;

@@ -915,8 +915,7 @@ public final class MenuScreens
             catch (Exception ignored)
             {
             }
-          int choice;
-          if ((choice = Game.menuIndex) == 0)
+          if (Game.menuIndex == 0)
           {
             Game.gameType = 0;
             Game.category = -1;
@@ -968,8 +967,7 @@ public final class MenuScreens
       case 8:
       {
         Game.nextSubState = 8;
-        int preset = activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable;
-        Game.initMenu(0, activeGroupStates.length, 0, preset);
+        Game.initMenu(0, activeGroupStates.length, 0, activeGroupStates == firstGroupStates ? leftAvailable : rightAvailable);
         for (int i = 0; i < activeGroupStates.length; i++)
           Game.texts[(4 + i)] = Game.strings[(0 + (activeGroupStates[i] - 15))];
         Game.showAdvisor(true);
@@ -1245,8 +1243,7 @@ public final class MenuScreens
             Game.icons[0].paintFrame(Game.graphics, 15 + i, x, 104, 0, 0, 0);
             if ((!rotationChosen) && (((i == 0) && (leftChosen)) || ((i == 1) && (!leftChosen))) && (Game.frameCount % 20 < 10))
               Game.drawFrameRect(x - 1, 104, 40, 26, 2, 15658734);
-            int count;
-            if ((count = i == 0 ? leftAvailable : rightAvailable) == 0)
+            if ((i == 0 ? leftAvailable : rightAvailable) == 0)
               Game.icons[0].paintFrame(Game.graphics, 30, x, 104, 0, 0, 0);
           }
           Game.sprites[1].drawString(Game.graphics, leftChosen ? Game.strings[617] : Game.strings[618], 120, 139, 17);
@@ -1300,9 +1297,8 @@ public final class MenuScreens
               textX = 30;
             }
           }
-          int iconFlags = anchor | 0x10;
           Game.sprites[1].setPalette(6);
-          Game.sprites[1].drawString(Game.graphics, Game.texts[(4 + row)], textX + 0, textY, iconFlags);
+          Game.sprites[1].drawString(Game.graphics, Game.texts[(4 + row)], textX + 0, textY, anchor | 0x10);
           rowY += 59;
         }
         break;
@@ -1321,8 +1317,7 @@ public final class MenuScreens
       case 13:
       {
         Game.icons[0].paintFrame(Game.graphics, 9 + Game.category, 100, 33, 0, 0, 0);
-        int entryIndex = selectedEntry - 15;
-        Game.sprites[1].drawString(Game.graphics, Game.strings[(0 + entryIndex)], 120, 68, 17);
+        Game.sprites[1].drawString(Game.graphics, Game.strings[(selectedEntry - 15)], 120, 68, 17);
         int rowY = 94;
         Game.sprites[1].setPalette(6);
         for (int row = 0; row < rowCount; row++)
@@ -1864,9 +1859,8 @@ public final class MenuScreens
           Game.setAdvisorText("", Game.strings[750]);
         if ((Game.nextSubState >= 0) && (Game.nextSubState <= 5))
           Game.setAdvisorText("", Game.strings[751]);
-        byte levelCoinsValue;
         // Same level mapping as in levelImproved, applied to the newest level byte.
-        selectedLevel = ((levelCoinsValue = Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)]) + 1) / 5 - 1;
+        selectedLevel = (Game.saveBytes[(631 + Game.saveBytes[685] * 6 + 5)] + 1) / 5 - 1;
         if (selectedLevel < 0)
           Game.setAdvisorText("", "");
         else
@@ -2689,8 +2683,7 @@ public final class MenuScreens
       sliderPos += sliderPos * 20 / 100 * 20 / 18 + 1;
     if (withText)
     {
-      int x;
-      Game.drawLevelBadge(x = 60 - x0, 73, Game.work[14], false);
+      Game.drawLevelBadge(60 - x0, 73, Game.work[14], false);
     }
     if (withBar)
     {
@@ -4088,9 +4081,8 @@ public final class MenuScreens
       Game.setSoftKeys(-2, -5);
       if (!subMenuActive)
       {
-        int[] cursor = menuCursor;
         menuCursor[1] = 0;
-        cursor[0] = 0;
+        menuCursor[0] = 0;
       }
       else if (Game.mode == 1)
       {
@@ -4339,9 +4331,8 @@ public final class MenuScreens
       Game.queueAdvisorAnim(0, 0);
       Game.startAdvisor();
       Game.showAdvisor(true);
-      int[] cursor = recordsCursor;
       recordsCursor[1] = 0;
-      cursor[0] = 0;
+      recordsCursor[0] = 0;
       recordsLabels[0] = Game.strings[63];
       recordsLabels[1] = Game.strings[64];
       recordsLabels[2] = Game.strings[65];

@@ -14,7 +14,7 @@ public class Sprite
   public static int textWidth;
   public static int lineGap = 2;
   public static boolean autoScroll = true;
-  static final Font FONT = Font.getFont(64, 0, 8);
+  static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   // One text colour per palette.
   static final int[] PALETTE_COLORS = { 0xFFFFFF, 0xFFE060, 0xFFFFFF, 0xFFFFFF, 0xFFE060, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFE060, 0xFFFFFF, 0xFFB040 };
   // Frames per animation: animation a starts at frame a * ANIM_FRAMES.
