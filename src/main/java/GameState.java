@@ -49,7 +49,7 @@ public final class GameState {
     static boolean loadingDone;
     public static Image splashImage;
     public static Image logoImage;
-    static int animFrame;
+    static int resultsAnimFrame;
     static boolean animRunning;
     static int selectedItem;
     static boolean itemConfirmed;
@@ -950,7 +950,7 @@ public final class GameState {
    static boolean leftChosen;
    static boolean hintShown;
    static boolean rotationChosen;
-   static int sliderPercent;
+   static int lastTestPercent;
    static boolean dailyTrainingDue;
    static int sequenceIndex;
    public static int creditsFrame;
@@ -1279,7 +1279,7 @@ public final class GameState {
             byte slot = Game.getSaveByte(715);
             // Addition binds before the shift, so this is 100 minus the average of the two bytes.
             // For example, 40 and 60 give 100 - 50 = 50.
-            sliderPercent = 100 - (Game.getSaveByte(697 + slot) + Game.getSaveByte(706 + slot) >> 1);
+            lastTestPercent = 100 - (Game.getSaveByte(697 + slot) + Game.getSaveByte(706 + slot) >> 1);
             Game.advisorFrame = 0;
             break;
          }
@@ -1708,7 +1708,7 @@ public final class GameState {
                      textX = 210;
                      anchor = 8;
                   } else if (row == 1) {
-                     drawGauge(Game.icons[2], 185, 130, sliderPercent, false);
+                     drawGauge(Game.icons[2], 185, 130, lastTestPercent, false);
                      textX = 30;
                      anchor = 4;
                   }
@@ -3419,7 +3419,7 @@ public final class GameState {
 
 	static int tapCount = 0;
 
-	public static boolean levelUp = false;
+	public static boolean showLevelUp = false;
 
 	static boolean active = false;
 
@@ -3439,7 +3439,7 @@ public final class GameState {
 		if ( step == 0 )
 		{
 			levelCheatOffset = 0;
-			animFrame = 0;
+			resultsAnimFrame = 0;
 			firstFrame = true;
 			badgeSoundPlayed = false;
 			active = true;
@@ -3952,23 +3952,23 @@ public final class GameState {
 			if ( newLevelIndex < 0 || newLevelIndex > 19 )
 				newLevelIndex = 0;
 
-			// && binds tighter than ||, so locked alone is enough to set levelUp.
-			levelUp = oldLevelIndex < newLevelIndex && newLevelIndex > -1 || Game.cheatEnabled;
+			// && binds tighter than ||, so locked alone is enough to set showLevelUp.
+			showLevelUp = oldLevelIndex < newLevelIndex && newLevelIndex > -1 || Game.cheatEnabled;
 
-			if ( Game.subState == 5 && levelUp )
+			if ( Game.subState == 5 && showLevelUp )
 			{
 				drawLevelCompare( true, true );
 
 				if ( tapCount > 0 )
 				{
 					Game.sprites[ 17 ].paintFrame( Game.graphics, newLevelIndex, 120, 165, 0, 0, 0 );
-					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, animFrame, 50, 157, 0, 0, 0 );
-					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, animFrame, 190, 157, 0, 0, 0 );
-					animFrame++;
+					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, resultsAnimFrame, 50, 157, 0, 0, 0 );
+					Game.sprites[ 14 ].paintAnimFrame( Game.graphics, 3, resultsAnimFrame, 190, 157, 0, 0, 0 );
+					resultsAnimFrame++;
 
-					// animFrame cycles through 0..4.
-					if ( animFrame > 4 )
-						animFrame = 0;
+					// resultsAnimFrame cycles through 0..4.
+					if ( resultsAnimFrame > 4 )
+						resultsAnimFrame = 0;
 
 					Game.sprites[ 1 ].setPalette( 6 );
 					Game.sprites[ 1 ].drawWrappedAligned( Game.graphics, Game.strings[ 487 + newLevelIndex ], 120, 204, 139, 5 * ( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getBaselinePosition() + Game.sprites[ 1 ].fontHeight ), 0, true, 1 );
