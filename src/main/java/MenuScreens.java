@@ -381,7 +381,7 @@ public final class MenuScreens
     }
     if (step == 3)
     {
-      // Recorded under the same condition as at 150, so the next load of the same category skips
+      // Recorded under the same condition as in step 0, so the next load of the same category skips
       // the reload.
       if ((screenId == 6) || (lastCategory != Game.category) || ((screenId >= 8) && (screenId <= 12)))
         lastCategory = Game.category;
@@ -703,8 +703,8 @@ public final class MenuScreens
               {
                 Game.cheatEnabled = (!Game.cheatEnabled);
                 // Turning the cheat on and turning it off both write these values. The int at 691
-                // becomes -1, which sets all four stage bits of every category (read at 524 and
-                // 933). Bytes 695 and 696 become 255, and they are loaded into leftAvailable/rightAvailable.
+                // becomes -1, which sets all four stage bits of every category (read by pickRotation and
+                // by the stage menu). Bytes 695 and 696 become 255, and they are loaded into leftAvailable/rightAvailable.
                 // Bytes 735..738 become 15.
                 Game.setSaveInt(691, -1);
                 Game.setSaveByte(695, 255);
@@ -2838,7 +2838,7 @@ public final class MenuScreens
       if (Game.saveBytes[685] > 3)
         prev3 = Game.saveBytes[(631 + (Game.saveBytes[685] - 3) * 6 + 5)];
       Game.clearComments();
-      // The total is compared with the previous total stored at 807, which is replaced at 2715.
+      // The total is compared with the previous total stored at 807, which is replaced below.
       // The average level is compared with the last three levels: a decline over three steps picks
       // 685, over two steps 686, and over one step 687.
       if (total == storedTotal)
@@ -3326,7 +3326,7 @@ public final class MenuScreens
       Game.timer = 0;
       Game.nextSubState = 0;
       byte rowSlot = Game.getSaveByte(715);
-      // Same formula as at 835, then clamped to 0..100.
+      // Same formula as lastTestPercent in the main menu, then clamped to 0..100.
       targetPercent = (100 - (Game.getSaveByte(697 + rowSlot) + Game.getSaveByte(706 + rowSlot) >> 1));
       displayPercent = 100;
       if (targetPercent < 0)
@@ -4555,7 +4555,7 @@ public final class MenuScreens
           int rightKey = -3;
           int update = 0;
           // Soft keys only change when the length crosses zero or on the first frame. An empty
-          // name hides the right key (-5), and saving at 4298 also requires a non-empty name. The
+          // name hides the right key (-5), and saving in case 1 also requires a non-empty name. The
           // left key (-2) only shows when editing a single field.
           if ((length == 0) && ((lastLength > 0) || (lastName == null)))
           {
